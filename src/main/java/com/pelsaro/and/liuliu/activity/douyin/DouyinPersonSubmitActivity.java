@@ -1,0 +1,188 @@
+package com.pelsaro.and.liuliu.activity.douyin;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.NonNull;
+
+import com.pelsaro.and.liuliu.BaseActivity;
+import com.pelsaro.and.liuliu.R;
+import com.pelsaro.and.liuliu.thread.HttpGet;
+import com.pelsaro.and.liuliu.util.Alert;
+import com.pelsaro.and.liuliu.util.AppUtil;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.RegisterJs;
+import com.pelsaro.and.liuliu.util.SPUtil;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class DouyinPersonSubmitActivity extends BaseActivity {
+    private WebView wv;
+    private WebView webView;
+    private Dialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_douyin_person_submit);
+
+        webView = (WebView) findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        /* 设置安全来源为all */
+        try {
+            webView.getSettings().setBlockNetworkImage(false);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+        webView.setWebViewClient(new MyWebViewClient());
+
+        wv = (WebView) findViewById(R.id.wv);
+        AppUtil.setWebview(wv);
+
+        String url = LoginInfo.getUrl(
+                this,
+                "http://h5.reader-app.example/topspeed/html/douyin/douyin_person.html",
+                "ts=" + System.currentTimeMillis()
+        );
+        wv.loadUrl(url);
+
+        wv.addJavascriptInterface(new RegisterJs(this, wv) {
+            @JavascriptInterface
+            public void openDialog() {
+                DouyinPersonSubmitActivity.this.mHandler.sendEmptyMessage(1);
+            }
+
+            @JavascriptInterface
+            public void closeDialog() {
+                if (DouyinPersonSubmitActivity.this.dialog != null) {
+                    DouyinPersonSubmitActivity.this.dialog.dismiss();
+                }
+            }
+
+            @JavascriptInterface
+            public String getLink(String str) {
+                String link = AppUtil.regUrlFromStr(str);
+                return link == null ? "" : link;
+            }
+
+            @JavascriptInterface
+            public void getHtmlLink(String str, String mid, String tip) {
+                DouyinPersonSubmitActivity.this.mHandler.sendEmptyMessage(1);
+
+                String url = AppUtil.regUrlFromStr(str);
+                if (url != null) {
+                    DouyinPersonSubmitActivity.this.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new HttpGet(url) {
+                                @Override
+                                protected void after(String result) {
+                                    if (!result.contains(tip)) {
+                                        alert("请输入正确的个人中心链接");
+                                        DouyinPersonSubmitActivity.this.dialog.dismiss();
+                                    } else {
+                                        DouyinPersonSubmitActivity.this.webView.loadUrl(url);
+                                    }
+                                }
+                            }.go();
+                        }
+                    });
+                }
+            }
+        }, "register_js");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    private Handler mHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(@NonNull Message message) {
+            switch (message.what) {
+                case 1:
+                    if (getActivity() != null) {
+                        dialog = Alert.loading(getActivity(), "正在验证中...", null);
+                    }
+                    break;
+            }
+            return false;
+        }
+    });
+
+    final class InJavaScriptLocalObj {
+        @JavascriptInterface
+        public void showSource(String html) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                try {
+                    final JSONObject res = new JSONObject();
+                    Pattern pattern = Pattern.compile("<div [\\W\\w]*</div>"); // 匹配的模式
+                    Matcher m = pattern.matcher(html);
+                    if (m.find()) {
+                        res
+                            .put(
+                                "html",
+                                Base64.encodeToString(m.group().getBytes("UTF-8"), Base64.DEFAULT)
+                            );
+                    }
+
+                    DouyinPersonSubmitActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wv.evaluateJavascript(
+                                "(saveLink)(" + res.toString() + ")",
+                                new ValueCallback<String>() {
+                                    @Override
+                                    public void onReceiveValue(String value) {
+                                    }
+                                }
+                            );
+                            dialog.dismiss();
+                            SPUtil.setThirdAppDataDouyin2(DouyinPersonSubmitActivity.this.getActivity(), null);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                Alert.alert(getActivity(), "版本不支持：" + Build.VERSION.SDK_INT);
+                dialog.dismiss();
+            }
+
+        }
+    }
+
+    final class MyWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            view.loadUrl("javascript:setTimeout(function(){window.local_obj.showSource('' + document.getElementsByTagName('html')[0].innerHTML);}, 500)");
+        }
+    }
+}
