@@ -260,7 +260,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
                                 public void run() {
                                     WeixinUtil.openWeixin(getActivity());
                                 }
-                            }, new Alert.A().setYesTips("去微信添加客服为好友"));
+                            }, new Alert.AlertOptions().setYesTips("去微信添加客服为好友"));
                         }
                     });
                 }
@@ -459,7 +459,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
                             if (preUu != null && preUu.act == 2 && SPUtil.getAutoUploadTip(getActivity()) == 2) {
                                 SPUtil.setAutoUploadTip(getActivity(), 1);
                                 Alert.alert(getActivity(), "已帮您选择可能要上传的截图。如确认无误，直接提交即可。\n\n（点图片下方的 “重新上传” 按钮，可以重新选择要上传的截图）",
-                                        null, new Alert.A().setYesTips("我知道了"));
+                                        null, new Alert.AlertOptions().setYesTips("我知道了"));
                             }
                         }
                     });

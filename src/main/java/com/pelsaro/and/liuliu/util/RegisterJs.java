@@ -30,7 +30,6 @@ import com.pelsaro.and.liuliu.activity.fast.FastIndexActivity;
 import com.pelsaro.and.liuliu.activity.fast.FastInstallActivity;
 import com.pelsaro.and.liuliu.activity.huoshan.HuoshanHistoryListActivity;
 import com.pelsaro.and.liuliu.activity.huoshan.HuoshanIndex;
-import com.pelsaro.and.liuliu.activity.index.Kefu;
 import com.pelsaro.and.liuliu.activity.index.VersionReceiver;
 import com.pelsaro.and.liuliu.activity.pdd.PddHistoryList;
 import com.pelsaro.and.liuliu.activity.pdd.PddIndex;
@@ -201,8 +200,8 @@ public class RegisterJs {
     */
     @JavascriptInterface
     public void toKefu(String url) {
-        Intent intent = new Intent(this.activity, Kefu.class);
-        intent.putExtra("kfurl", url);
+        Intent intent = new Intent(this.activity, WebViewActivity.class);
+        intent.putExtra("url", url);
         this.activity.startActivity(intent);
     }
 
@@ -594,7 +593,7 @@ public class RegisterJs {
                     e.printStackTrace();
                 }
             }
-        }) : null, !AppUtil.isBlank(yesTips) ? new Alert.A().setYesTips(yesTips)  : null);
+        }) : null, !AppUtil.isBlank(yesTips) ? new Alert.AlertOptions().setYesTips(yesTips)  : null);
     }
 
     /*
@@ -663,7 +662,7 @@ public class RegisterJs {
                         e.printStackTrace();
                     }
                 }
-            }, !AppUtil.isBlank(yesTips) ? new Alert.A().setYesTips(yesTips).setNoTips(noTips) : null);
+            }, !AppUtil.isBlank(yesTips) ? new Alert.AlertOptions().setYesTips(yesTips).setNoTips(noTips) : null);
         }
     }
 
@@ -728,7 +727,7 @@ public class RegisterJs {
                         e.printStackTrace();
                     }
                 }
-            }, !AppUtil.isBlank(yesTips) ? new Alert.A().setYesTips(yesTips).setNoTips(noTips)  : null);
+            }, !AppUtil.isBlank(yesTips) ? new Alert.AlertOptions().setYesTips(yesTips).setNoTips(noTips)  : null);
         }
     }
 

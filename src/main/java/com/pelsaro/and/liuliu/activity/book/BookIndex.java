@@ -241,7 +241,7 @@ public class BookIndex extends Book {
                             BookAudit.go(getActivity(), 0, null);
                         }
                     }
-                    , null, new Alert.A().setYesTips(Cfg.xhs("010")).setNoTips("关闭")
+                    , null, new Alert.AlertOptions().setYesTips(Cfg.xhs("010")).setNoTips("关闭")
             );
             return;
         }
@@ -297,7 +297,7 @@ public class BookIndex extends Book {
                         public void run() {
                             VersionReceiver.check(getActivity(), true);
                         }
-                    }, new Alert.A().setYesTips("检查新版本"));
+                    }, new Alert.AlertOptions().setYesTips("检查新版本"));
                     return;
                 }
                 if (type == 1) {

@@ -124,7 +124,7 @@ public class BookStart extends Book {
                                         BookStart.this.open();
                                     }
                                 },
-                                new Alert.A().setYesTips("打开“小红薯”")
+                                new Alert.AlertOptions().setYesTips("打开“小红薯”")
                         );
                     } else {
                         AppUtil.copy2(getActivity(), xhsid);
@@ -174,7 +174,7 @@ public class BookStart extends Book {
                                     BookStart.this.startActivity(intent);
                                 }
                             },
-                            new Alert.A()
+                            new Alert.AlertOptions()
                                     .setTitle("这是一个关注任务")
                                     .setYesTips("好的")
                     );

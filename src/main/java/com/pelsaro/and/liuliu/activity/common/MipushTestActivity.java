@@ -98,9 +98,9 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
 
                 finish();
             } else {
-                // With a URL, the message opens in MsgActivity. body.title is required, and if it
+                // With a URL, the message opens in WebViewActivity. body.title is required, and if it
                 // is missing the exception skips finish().
-                Intent intent11 = new Intent(MipushTestActivity.this, MsgActivity.class);
+                Intent intent11 = new Intent(MipushTestActivity.this, WebViewActivity.class);
                 intent11.putExtra("url", url);
                 intent11.putExtra("title", bodyjson.getJSONObject("body").getString("title"));
                 startActivity(intent11);

@@ -106,7 +106,7 @@ public class DouyinCenterUpload extends Douyin {
 
         // This notice shows every time the activity is created, including after recreation such as
         // rotation.
-        Alert.alert(getActivity(), Cfg.dy("013"), null, new Alert.A().setYesTips("我知道了"));
+        Alert.alert(getActivity(), Cfg.dy("013"), null, new Alert.AlertOptions().setYesTips("我知道了"));
     }
 
     /**

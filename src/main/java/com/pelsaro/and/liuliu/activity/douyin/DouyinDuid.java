@@ -94,7 +94,7 @@ public class DouyinDuid extends Douyin {
                     findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
                     AppUtil.openAppByScheme(getActivity(), url);
                 }
-            }, new Alert.A().setYesTips("去DY留言"));
+            }, new Alert.AlertOptions().setYesTips("去DY留言"));
         }
     }
 }

@@ -327,7 +327,7 @@ public class DouyinIndex extends Douyin {
                 public void run() {
                     DouyinAudit.go(DouyinIndex.this.getActivity(), 0, null);
                 }
-            }, null, new Alert.A().setYesTips(Cfg.dy("010")).setNoTips("关闭"));
+            }, null, new Alert.AlertOptions().setYesTips(Cfg.dy("010")).setNoTips("关闭"));
             return;
         }
 
@@ -338,7 +338,7 @@ public class DouyinIndex extends Douyin {
                     Intent intent = new Intent(DouyinIndex.this.getActivity(), DouyinSetActivity.class);
                     DouyinIndex.this.startActivity(intent);
                 }
-            }, null, new Alert.A().setYesTips(Cfg.dy("015")).setNoTips("关闭"));
+            }, null, new Alert.AlertOptions().setYesTips(Cfg.dy("015")).setNoTips("关闭"));
             return;
         }
 
@@ -349,7 +349,7 @@ public class DouyinIndex extends Douyin {
                     Intent intent = new Intent(DouyinIndex.this.getActivity(), DouyinCenterUpload.class);
                     DouyinIndex.this.startActivity(intent);
                 }
-            }, null, new Alert.A().setYesTips(Cfg.dy("012")).setNoTips("关闭"));
+            }, null, new Alert.AlertOptions().setYesTips(Cfg.dy("012")).setNoTips("关闭"));
             return;
         }
 
@@ -425,7 +425,7 @@ public class DouyinIndex extends Douyin {
                         public void run() {
                             VersionReceiver.check(DouyinIndex.this.getActivity(), true);
                         }
-                    }, new Alert.A().setYesTips("检查新版本"));
+                    }, new Alert.AlertOptions().setYesTips("检查新版本"));
                 } else {
                     if (type == 1) {
                         try {

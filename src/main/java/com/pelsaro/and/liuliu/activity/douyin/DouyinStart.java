@@ -146,7 +146,7 @@ public class DouyinStart extends Douyin{
 							public void run() {
 								Douyin.open(getActivity());
 							}
-						}, new Alert.A().setYesTips("打开“爆音”"));
+						}, new Alert.AlertOptions().setYesTips("打开“爆音”"));
 					} else {
 						final Dialog dl = new Dialog(getActivity());
 						dl.setContentView(R.layout.alert_douyin_duname);
@@ -206,7 +206,7 @@ public class DouyinStart extends Douyin{
 							i.putExtras(b);
 							startActivity(i);
 						}
-					}, new Alert.A().setTitle("这是一个关注任务").setYesTips("好的"));
+					}, new Alert.AlertOptions().setTitle("这是一个关注任务").setYesTips("好的"));
 					return true;
 				}
 			} catch (Exception e) {

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.avigraph.wnads.WNAds;
 import com.pelsaro.and.liuliu.R;
-import com.pelsaro.and.liuliu.activity.index.Kefu;
+import com.pelsaro.and.liuliu.activity.common.WebViewActivity;
 import com.pelsaro.and.liuliu.util.AdvertUtil;
 import com.pelsaro.and.liuliu.util.AppUtil;
 import com.pelsaro.and.liuliu.util.LoginInfo;
@@ -82,9 +82,9 @@ public class FastIndexActivity extends Fast {
 
             @JavascriptInterface
             public void toCancelTeach(String toUrl){
-                Intent intent = new Intent(FastIndexActivity.this.getActivity(), Kefu.class);
-                // The page-supplied URL is handed to Kefu under the kfurl extra.
-                intent.putExtra("kfurl", toUrl);
+                Intent intent = new Intent(FastIndexActivity.this.getActivity(), WebViewActivity.class);
+                // The page-supplied URL is handed to WebViewActivity under the url extra.
+                intent.putExtra("url", toUrl);
                 FastIndexActivity.this.startActivity(intent);
             }
             @JavascriptInterface

@@ -32,7 +32,7 @@ public class HuoshanAuditTeach extends Huoshan {
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Alert.alert(getActivity(), "阅读不足10秒。请认真阅读！", null, new Alert.A().setYesTips("好的"));
+                Alert.alert(getActivity(), "阅读不足10秒。请认真阅读！", null, new Alert.AlertOptions().setYesTips("好的"));
             }
         });
 

@@ -1,0 +1,18 @@
+// Stands in for the NIM SDK's process helper.
+package com.netease.nimlib.sdk.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+public class NIMUtil {
+  public static boolean isMainProcess(Context context) {
+    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    if (am != null && am.getRunningAppProcesses() != null) {
+      for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+        if (p.pid == Process.myPid()) return context.getPackageName().equals(p.processName);
+      }
+    }
+    return true;
+  }
+}
