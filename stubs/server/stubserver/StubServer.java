@@ -135,6 +135,7 @@ public final class StubServer implements HttpHandler {
             case "/v4/user/getAPPToken": {
                 String code = q.getOrDefault("code", "");
                 if (code.isBlank()) return refuse(100001, "微信授权失败，请重新授权");
+                if (table("wxcodes").putIfAbsent(code, code) != null) return refuse(100001, "授权码已使用，请重新授权");
                 return ok(json(login(user("unionid", "wx_" + code))));
             }
             case "/v4/user/send_mess": {

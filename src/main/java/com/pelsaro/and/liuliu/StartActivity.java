@@ -50,6 +50,7 @@ public class StartActivity extends BaseExtActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+        Cfg.init(getActivity());
         // 以下代码是为防止微信登录后，又打开一个新的应用
         // 请短时间查看 本APP是否在手机的【最近任务里】，【快速切换】，以下代码是防止被重新打开的。
         if (!isTaskRoot()) {
