@@ -39,6 +39,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StubServer implements HttpHandler {
 
     private static final SecureRandom RND = new SecureRandom();
+    private static final Pattern SHARE = Pattern.compile("/v4/version/url_(read|comment|subscribe|like|vote)");
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -86,6 +87,11 @@ public final class StubServer implements HttpHandler {
         }
     }
 
+    /** Makes this the newest release, which appopen reports with its apk's address. */
+    public static void publish(String version) {
+        state().put("release", obj("version", version, "url", "http://cdnimg2.sample-app.example/apk66/liuliu_" + version + ".apk"));
+    }
+
     /** The code that send_mess last issued to this phone and that no login has used yet. */
     public static String sms(String phone) {
         return StubServer.<String>table("sms").get(phone);
@@ -129,7 +135,10 @@ public final class StubServer implements HttpHandler {
                 List<Object> opens = (List<Object>) state().computeIfAbsent("opens", k -> new ArrayList<Object>());
                 synchronized (opens) {
                     opens.add(obj("uid", who, "type", q.get("type"), "version", q.get("version"), "time", System.currentTimeMillis() / 1000));
-                    return ok(json(obj("opens", opens.stream().filter(o -> who.equals(((Map<?, ?>) o).get("uid"))).count())));
+                    if (!state().containsKey("release")) publish("1.0");
+                    Map<String, Object> r = new LinkedHashMap<>(obj("opens", opens.stream().filter(o -> who.equals(((Map<?, ?>) o).get("uid"))).count()));
+                    r.putAll((Map<String, Object>) state().get("release"));
+                    return ok(json(r));
                 }
             }
             case "/v4/user/getAPPToken": {
@@ -155,13 +164,47 @@ public final class StubServer implements HttpHandler {
                 info.remove("login_token");
                 return ok(json(obj("user_info", info)));
             }
+            case "/v4/user/bind_master": {
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                String master = q.getOrDefault("master", "");
+                @SuppressWarnings("unchecked")
+                Map<String, Object> ext = (Map<String, Object>) u.get("ext");
+                if (master.equals(u.get("uid"))) return refuse(100001, "不能绑定自己为师傅");
+                if (!"".equals(ext.get("master"))) return refuse(100001, "已绑定师傅，不能更换");
+                if (StubServer.<Map<String, Object>>table("users").values().stream().noneMatch(m -> master.equals(m.get("uid"))))
+                    return refuse(100001, "师傅ID不存在");
+                ext.put("master_time", String.valueOf(System.currentTimeMillis() / 1000));
+                ext.put("master", master);
+                return ok(json(obj("master", master)));
+            }
+            case "/v4/user/student_wd": { // the user's students, each with its withdrawal/dy/ks award flags (0 = not done) and claim times
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> s : StubServer.<Map<String, Object>>table("users").values()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> ext = (Map<String, Object>) s.get("ext");
+                    if (!u.get("uid").equals(ext.get("master"))) continue;
+                    Map<String, Object> row = obj("uid", s.get("uid"), "nickname", s.get("realname"), "headImg", s.get("headimgurl"), "master_time", ext.get("master_time"));
+                    for (String k : new String[]{"wd", "dy", "ks"}) {
+                        row.put(k + "_flag", ext.getOrDefault(k + "_flag", "0"));
+                        row.put(k + "time", ext.getOrDefault(k + "time", 0));
+                    }
+                    list.add(row);
+                }
+                return ok(json(obj("list", list)));
+            }
             case "/q": { // device check: how often this device id was looked up
                 String did = q.getOrDefault("did", "");
                 int n = StubServer.<Integer>table("devices").merge(did, 1, Integer::sum);
                 return json(obj("device_type", did.isBlank() ? 1 : 0, "update_times", 0, "normal_times", n, "duplicate_times", 0, "recall_times", 0));
             }
-            default:
-                return refuse(100001, "接口不存在：" + path);
+            default: {
+                Matcher share = SHARE.matcher(path);
+                if (!share.matches()) return refuse(100001, "接口不存在：" + path);
+                String url = "http://h5.app.example/topspeed/html/share/" + share.group(1) + ".html?lid=" + next();
+                table("links").put(url, share.group(1));
+                return ok(json(obj("url", url)));
+            }
         }
     }
 
@@ -237,8 +280,9 @@ public final class StubServer implements HttpHandler {
         return (Map<String, Object>) System.getProperties().computeIfAbsent("stubserver.state", k -> new ConcurrentHashMap<String, Object>());
     }
 
+    /** A table of the server's state by name, e.g. "files" (path to {type, bytes}) or "links" (handed-out share address to its kind). */
     @SuppressWarnings("unchecked")
-    private static <T> Map<String, T> table(String name) {
+    public static <T> Map<String, T> table(String name) {
         return (Map<String, T>) state().computeIfAbsent(name, k -> new ConcurrentHashMap<String, T>());
     }
 

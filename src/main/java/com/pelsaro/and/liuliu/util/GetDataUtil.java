@@ -10,8 +10,10 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 
 /**
  * Device readings sent with the user's network report.
@@ -24,14 +26,6 @@ public class GetDataUtil {
     private static final int NETWORK_3G = 3;
     private static final int NETWORK_4G = 4;
     private static final int NETWORK_MOBILE = 5;
-
-    /**
-     * Services that echo the caller's public address, tried in order.
-     */
-    private static final String[] IP_SERVICES = {
-            "https://api.ipify.org",
-            "http://pv.sohu.com/cityjson?ie=utf-8"
-    };
 
     public static int getNetworkState(Context context) {
         try {
@@ -89,21 +83,21 @@ public class GetDataUtil {
     }
 
     /**
-     * The public IP address as seen by the service at index, falling back to the next one. ""
-     * when none answers. Makes network calls, so it must run off the main thread.
+     * The device's own first non-loopback IPv4 address, or "" when it has none. index is unused.
      */
     public static String getOutNetIP(Context context, int index) {
-        if (index >= IP_SERVICES.length) {
-            return "";
-        }
-        String body = HttpUtil.doGet(IP_SERVICES[index], 5000);
-        if (body != null) {
-            Matcher m = Pattern.compile("\\d{1,3}(\\.\\d{1,3}){3}").matcher(body);
-            if (m.find()) {
-                return m.group();
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                    if (!a.isLoopbackAddress() && a instanceof Inet4Address) {
+                        return a.getHostAddress();
+                    }
+                }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return getOutNetIP(context, index + 1);
+        return "";
     }
 
     public static String getSystemModel() {
