@@ -9,9 +9,13 @@ import com.syvalio.api.NIMApi;
  */
 public class App extends Application {
 
+    /** The running application, for messages from code that has no screen at hand. */
+    public static App app;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
         NIMApi.getInstance(this).init();
     }
 }

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
+import com.pelsaro.and.liuliu.App;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -19,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Sharing to WeChat (chat or moments) through the OpenSDK, opening WeChat, and joining a QQ group.
- * The share methods return the request's transaction id.
+ * The share methods return the request's transaction id, or null when WeChat did not take it.
  */
 public class WeixinUtil {
 
@@ -135,7 +138,11 @@ public class WeixinUtil {
         req.transaction = type + System.currentTimeMillis();
         req.message = msg;
         req.scene = scene;
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            // Nothing went out (no WeChat, or it refused the request); the share may run off the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.app, "分享失败，请确认已安装微信", Toast.LENGTH_SHORT).show());
+            return null;
+        }
         return req.transaction;
     }
 
