@@ -87,7 +87,7 @@ public final class StubServer implements HttpHandler {
         }
     }
 
-    /** Makes this the newest release, which appopen reports with its apk's address. */
+    /** Makes this the newest release, which appopen reports with its apk's address (1.0, the app's own version, until one is published). */
     public static void publish(String version) {
         state().put("release", obj("version", version, "url", "http://cdnimg2.sample-app.example/apk66/liuliu_" + version + ".apk"));
     }

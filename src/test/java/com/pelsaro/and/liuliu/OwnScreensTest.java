@@ -66,10 +66,6 @@ public class OwnScreensTest extends AppTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         View update = index.getView().findViewById(R.id.user_index_update);
 
-        StubServer.publish(BuildConfig.VERSION_NAME);
-        update.performClick();
-        waitFor("up to date", () -> dialog("已是最新版本 " + BuildConfig.VERSION_NAME) != null);
-
         StubServer.publish("1.10");
         update.performClick();
         waitFor("update offered", () -> dialog("发现新版本 1.10，是否更新？") != null);
@@ -77,6 +73,10 @@ public class OwnScreensTest extends AppTestBase {
         assertEquals("正在下载新版本…", ShadowToast.getTextOfLatestToast());
         DownloadManager dm = (DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://cdnimg2.sample-app.example/apk66/liuliu_1.10.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+
+        StubServer.publish(BuildConfig.VERSION_NAME); // also leaves the server as other tests expect it
+        update.performClick();
+        waitFor("up to date", () -> dialog("已是最新版本 " + BuildConfig.VERSION_NAME) != null);
     }
 
     @Test
