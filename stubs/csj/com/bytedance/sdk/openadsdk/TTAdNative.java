@@ -1,4 +1,4 @@
-// Stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk): loads placeholder ads, answering on the main looper.
+// Stand-in for the CSJ ad SDK (com.bytedance.sdk.openadsdk): loads placeholder ads, answering on the main looper; System property csj.noFill=true makes every load come back empty.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -38,6 +38,10 @@ public class TTAdNative {
     }
 
     private static boolean failed(AdSlot slot, BiConsumer<Integer, String> onError) {
+        if (Boolean.getBoolean("csj.noFill")) {
+            onError.accept(-2, "no fill");
+            return true;
+        }
         if (slot.codeId != null && !slot.codeId.isEmpty()) return false;
         onError.accept(-1, "no code id");
         return true;

@@ -1,0 +1,92 @@
+package com.pelsaro.and.liuliu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.pelsaro.and.liuliu.activity.common.ShowMsg;
+import com.pelsaro.and.liuliu.activity.wxTask.WXTaskIndexActivity;
+import com.pelsaro.and.liuliu.util.RegisterJs;
+import com.pelsaro.and.liuliu.util.ads.RewardVideoHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** The app's ad code on the ad stand-ins: reward video, the ad bar of a page, ads in a page, the backup platform. */
+public class AdsTest extends StandInTestBase {
+
+    private static WXTaskIndexActivity adPage() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WXTaskIndexActivity.class).putExtra("openAdvert", true);
+        return Robolectric.buildActivity(WXTaskIndexActivity.class, it).setup().get();
+    }
+
+    @Test
+    public void rewardVideoFromTheTaskPageIsCountedAndClaimed() throws Exception {
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object js = shadowOf((WebView) main.findViewById(R.id.wv)).getJavascriptInterface("register_js");
+        java.lang.reflect.Method offerVideo = js.getClass().getMethod("playRewardVideoAd", String.class);
+        offerVideo.setAccessible(true);
+        offerVideo.invoke(js, "3");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("3次机会，天天有奖", ((TextView) offer.findViewById(R.id.times)).getText().toString());
+        offer.findViewById(R.id.video_advert_btn).performClick();
+        waitFor("reward claimed", () -> sent("/v4/ads/awards") != null);
+        assertEquals(1, RewardVideoHelper.getSurplusPlayTime(main));
+        assertTrue(sent("/v4/ads/awards").contains("uid=" + u.get("uid_code")));
+    }
+
+    @Test
+    public void showAdvPutsAnAdIntoThePagesAdBarForItsTime() {
+        WXTaskIndexActivity page = adPage();
+        RegisterJs js = (RegisterJs) shadowOf((WebView) page.findViewById(R.id.wv)).getJavascriptInterface("register_js");
+        js.showAdv("read", 1000, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View bar = page.findViewById(R.id.frameLayout_adv_wrap);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.frameLayout_adv)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void wnAdsFillsTheLoadedPageAndKeepsAdLinksInIt() {
+        WebView wv = adPage().findViewById(R.id.wv);
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        client.onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(wv).getLastEvaluatedJavascript().contains("66advertisement"));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "https://h5.taskapp.example/ad.html"));
+        assertEquals("https://h5.taskapp.example/ad.html", shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
+    public void messageScreenGetsTheBackupPlatformsAdWhenTheMainHasNone() {
+        System.setProperty("csj.noFill", "true");
+        try {
+            ShowMsg msg = Robolectric.buildActivity(ShowMsg.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup box = msg.findViewById(R.id.msg_ads_container);
+            assertEquals(1, box.getChildCount());
+            assertEquals("com.qq.e.ads.nativ.NativeExpressADView", box.getChildAt(0).getClass().getName());
+        } finally {
+            System.clearProperty("csj.noFill");
+        }
+    }
+}
