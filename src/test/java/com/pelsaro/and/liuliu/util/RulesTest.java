@@ -20,7 +20,7 @@ public class RulesTest {
         assertEquals("去验证", Cfg.dy(Cfg.k010));
         assertEquals("", Cfg.ks(Cfg.k013));
         assertEquals("tip none", Cfg.mini(Cfg.k013));
-        assertEquals("tip none", Cfg.gqqKey("login"));
+        assertEquals("tip none", Cfg.gqqKey("no-such-group"));
     }
 
     @Test
