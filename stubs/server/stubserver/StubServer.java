@@ -18,12 +18,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,6 +43,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StubServer implements HttpHandler {
 
     private static final SecureRandom RND = new SecureRandom();
+    private static final double AWARD = 0.05;
+    private static final int AWARDS_A_DAY = 5;
     private static final Pattern SHARE = Pattern.compile("/v4/version/url_(read|comment|subscribe|like|vote)");
 
     public static void main(String[] args) throws InterruptedException {
@@ -79,7 +85,7 @@ public final class StubServer implements HttpHandler {
             for (Map<String, Object> u : users.values()) if (value.equals(u.get(field))) return u;
             Map<String, Object> u = new ConcurrentHashMap<>(obj("uid", String.valueOf(10000 + next()), "unionid", "",
                     "uid_code", hex(8), "login_token", hex(16), "mobile", "", "headimgurl", "", "grayId", 0, "realname", "", "alipay", "",
-                    "account", new ConcurrentHashMap<>(obj("money", 0.0)),
+                    "account", new ConcurrentHashMap<>(obj("money", 0.0, "withdrawal", 0.0)),
                     "ext", new ConcurrentHashMap<>(obj("master", "", "real_person_name", "", "real_person_idnum", ""))));
             u.put(field, value);
             users.put((String) u.get("uid_code"), u);
@@ -90,6 +96,14 @@ public final class StubServer implements HttpHandler {
     /** Makes this the newest release, which appopen reports with its apk's address (1.0, the app's own version, until one is published). */
     public static void publish(String version) {
         state().put("release", obj("version", version, "url", "http://cdnimg2.sample-app.example/apk66/liuliu_" + version + ".apk"));
+    }
+
+    /** Posts a site message to every user, as the operators do; returns its id. */
+    public static long notice(String title, String content, String btnTxt, String landing) {
+        long id = next(), now = System.currentTimeMillis() / 1000;
+        table("notices").put(String.valueOf(id), obj("id", id, "title", title, "content", content, "btn_txt", btnTxt, "landing", landing,
+                "send_time", now, "ts", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now * 1000))));
+        return id;
     }
 
     /** The code that send_mess last issued to this phone and that no login has used yet. */
@@ -124,6 +138,7 @@ public final class StubServer implements HttpHandler {
 
     private static String answer(String path, Map<String, String> q) {
         Map<String, Object> u = auth(q);
+        String uid = u == null ? "" : (String) u.get("uid");
         switch (path) {
             case "/v4/version/getCfg": {
                 String cfg = cfg();
@@ -192,6 +207,95 @@ public final class StubServer implements HttpHandler {
                     list.add(row);
                 }
                 return ok(json(obj("list", list)));
+            }
+            case "/v4/Yunxin/createUserId": { // the user's IM account, made on first call; each call hands out a fresh token
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                Map<String, Object> im = StubServer.<Map<String, Object>>table("im").computeIfAbsent(uid, k -> new ConcurrentHashMap<>(obj("accid", "im" + k)));
+                im.put("token", hex(16));
+                return ok(json(obj("uid", uid, "accid", im.get("accid"), "token", im.get("token"), "appKey", state().computeIfAbsent("imAppKey", k -> hex(16)),
+                        "name", u.get("realname"), "sex", "", "icon", u.get("headimgurl"))));
+            }
+            case "/v4/user/get_site_message": { // the site messages, newest first, each opened or not by this user
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> n : StubServer.<Map<String, Object>>table("notices").values()) {
+                    Map<String, Object> row = new LinkedHashMap<>(n);
+                    row.put("opened", reads(uid).contains(n.get("id")) ? 1 : 0);
+                    list.add(row);
+                }
+                list.sort((a, b) -> Long.compare((Long) b.get("id"), (Long) a.get("id")));
+                return ok(json(obj("list", list)));
+            }
+            case "/v4/user/read_site_message":
+            case "/v4/user/click_landing_site_message": { // messageId is "id-send_time"
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                String[] key = q.getOrDefault("messageId", "").split("-");
+                Map<String, Object> n = StubServer.<Map<String, Object>>table("notices").get(key[0]);
+                if (n == null || key.length != 2 || !key[1].equals(String.valueOf(n.get("send_time")))) return refuse(100001, "消息不存在");
+                if (path.contains("read")) reads(uid).add(n.get("id"));
+                else StubServer.<Integer>table("clicks").merge(key[0], 1, Integer::sum);
+                return ok(json(obj("id", n.get("id"), "opened", 1, "clicks", StubServer.<Integer>table("clicks").getOrDefault(key[0], 0))));
+            }
+            case "/v4/ads/awards": { // one reward video watched: AWARD yuan onto the balance, AWARDS_A_DAY times a day
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                Map<String, Integer> awards = table("awards");
+                String day = uid + "/" + LocalDate.now();
+                synchronized (awards) {
+                    int n = awards.getOrDefault(day, 0);
+                    if (n >= AWARDS_A_DAY) return refuse(100001, "今日奖励次数已用完，明天再来吧！");
+                    awards.put(day, n + 1);
+                }
+                @SuppressWarnings("unchecked")
+                Map<String, Object> account = (Map<String, Object>) u.get("account");
+                account.merge("money", AWARD, (a, b) -> Math.round((((Number) a).doubleValue() + (Double) b) * 100) / 100.0);
+                return ok(json(obj("coin", AWARD, "times", awards.get(day), "money", account.get("money"))));
+            }
+            case "/v4/user/getDouyinTokenBind": { // binds the Douyin account behind the auth code; replacing a bound one needs is_agree=1 or a re-auth (is_check=4)
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                String code = q.getOrDefault("code", "");
+                if (code.isBlank()) return refuse(100001, "抖音授权失败，请重新授权");
+                if (table("dycodes").putIfAbsent(code, code) != null) return refuse(100001, "授权码已使用，请重新授权");
+                @SuppressWarnings("unchecked")
+                Map<String, Object> ext = (Map<String, Object>) u.get("ext");
+                if (ext.containsKey("dy_openid") && !"1".equals(q.get("is_agree")) && !"4".equals(q.get("is_check")))
+                    return refuse(100011, "您已绑定其他抖音账号，解除绑定后才能绑定此账号");
+                ext.put("dy_time", String.valueOf(System.currentTimeMillis() / 1000));
+                ext.put("dy_openid", "dy_" + code);
+                return ok(json(obj("dy_openid", ext.get("dy_openid"))));
+            }
+            case "/v4/msg/app_type_token_binding": // the user's push binding (type 1: the Android app)
+            case "/v4/region/app_user_add": // where the user is
+            case "/v4/news/start": { // the user's news reading round starts again
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                Map<String, Object> r = path.endsWith("binding") ? obj("type", q.getOrDefault("type", ""))
+                        : path.endsWith("start") ? obj("read_nums", 0)
+                        : obj("province", q.get("getprovince"), "city", q.get("getcity"), "district", q.get("getdistrict"),
+                        "citycode", q.get("getcitycode"), "adcode", q.get("getadcode"), "created_at", q.get("created_at"));
+                if (r.containsKey("adcode") && !String.valueOf(r.get("adcode")).matches("\\d{6}")) return refuse(100001, "定位信息不完整");
+                r.put("time", System.currentTimeMillis() / 1000);
+                table(path.substring(path.lastIndexOf('/') + 1)).put(uid, r);
+                return ok(json(r));
+            }
+            case "/v4/msg/user_network_message": // the device's details
+            case "/v4/user/shumeng_log": { // the device check's counters
+                if (u == null) return refuse(100002, "登陆已过期，请重新进入");
+                Map<String, String> rec = new LinkedHashMap<>(q);
+                rec.remove("uid");
+                rec.remove("login_token");
+                List<Object> log = StubServer.<List<Object>>table(path.substring(path.lastIndexOf('/') + 1)).computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+                log.add(rec);
+                return ok(json(obj("logs", log.size())));
+            }
+            case "/v4/version/share_text": // the invite text; the app adds the sharer's uid to its closing link
+                return ok(json(obj("share_text", "已有" + table("users").size() + "人在这里赚零花钱，快来一起吧！http://h5.app.example/topspeed/html/share/invite.html?master=",
+                        "share_info", "", "share_info_date", "")));
+            case "/v4/news/hot": { // pages of limit items after the cursor last (the id of the previous page's last item; 0 for the first)
+                List<Map<String, Object>> all = news();
+                String last = q.getOrDefault("last", "0");
+                int from = 0;
+                for (int i = 0; i < all.size(); i++) if (last.equals(all.get(i).get("id"))) from = i + 1;
+                List<Map<String, Object>> page = all.subList(from, Math.min(all.size(), from + Integer.parseInt(q.getOrDefault("limit", "10"))));
+                return ok(json(obj("list", page, "last", page.isEmpty() ? last : page.get(page.size() - 1).get("id"))));
             }
             case "/q": { // device check: how often this device id was looked up
                 String did = q.getOrDefault("did", "");
@@ -291,13 +395,34 @@ public final class StubServer implements HttpHandler {
     }
 
     private static String cfg() {
-        return (String) state().computeIfAbsent("cfg", k -> {
-            try (InputStream in = StubServer.class.getResourceAsStream("cfg.json")) {
-                return new String(in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/stubserver/cfg.json")), UTF_8).trim();
-            } catch (IOException e) {
-                return null;
+        return (String) state().computeIfAbsent("cfg", k -> file("cfg.json"));
+    }
+
+    /** The news items of news.tsv (id, title, author, thumbnail a line), in the order they are listed. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> news() {
+        return (List<Map<String, Object>>) state().computeIfAbsent("news", k -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String line : String.valueOf(file("news.tsv")).split("\n")) {
+                String[] f = line.split("\t");
+                if (f.length == 4) l.add(obj("id", f[0], "title", f[1], "author", f[2], "thumbnail", List.of(f[3])));
             }
+            return l;
         });
+    }
+
+    /** A data file beside this class, or null. */
+    private static String file(String name) {
+        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+            return new String(in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/stubserver", name)), UTF_8).trim();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The ids of the site messages this user has read. */
+    private static Collection<Object> reads(String uid) {
+        return StubServer.<Collection<Object>>table("reads").computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
     }
 
     /** The user named by the login parameters the app adds (uid = uid_code, login_token), or null. */
