@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -37,7 +38,10 @@ public class AdsTest extends StandInTestBase {
 
     @Test
     public void rewardVideoFromTheTaskPageIsCountedAndClaimed() throws Exception {
-        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000101");
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800010101");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> account = (Map<String, Object>) u.get("account");
+        double before = (Double) account.get("money");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Object js = shadowOf((WebView) main.findViewById(R.id.wv)).getJavascriptInterface("register_js");
@@ -47,9 +51,9 @@ public class AdsTest extends StandInTestBase {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("3次机会，天天有奖", ((TextView) offer.findViewById(R.id.times)).getText().toString());
         offer.findViewById(R.id.video_advert_btn).performClick();
-        waitFor("reward claimed", () -> sent("/v4/ads/awards") != null);
+        waitFor("reward toast", () -> "恭喜您，获得了500积分".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, RewardVideoHelper.getSurplusPlayTime(main));
-        assertTrue(sent("/v4/ads/awards").contains("uid=" + u.get("uid_code")));
+        assertEquals(before + 0.05, (Double) account.get("money"), 1e-9);
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,10 @@ import com.netease.nimlib.superteam.c.q;
 import com.netease.nimlib.superteam.c.t;
 import com.netease.nimlib.superteam.c.u;
 import com.pelsaro.and.liuliu.activity.common.NIMSystemBroadcastMessageActivity;
+import com.pelsaro.and.liuliu.activity.common.NoticeActivity;
 import com.pelsaro.and.liuliu.activity.douyin.DouyinIndexActivity;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.syvalio.api.INIMApi;
 import com.syvalio.api.NIMApi;
 
 import org.junit.Test;
@@ -30,32 +35,60 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Collection;
+import java.util.Map;
 
-/** The app's IM code on the NIM stand-in: login at start, a live system broadcast, the packet decoders. */
+import stubserver.StubServer;
+
+/** The app's IM code on the NIM stand-in: login at start, the site messages, a live system broadcast, the packet decoders. */
 public class ImTest extends StandInTestBase {
 
-    @Test
-    public void mainScreenLogsTheUserIntoIm() {
-        NIMClient.getService(AuthService.class).logout();
-        logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000201");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("IM login", () -> NIMApi.getInstance(RuntimeEnvironment.getApplication()).isLogin());
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     @Test
-    public void liveBroadcastIsListedAndOpensItsTask() {
+    public void mainScreenLogsTheUserIntoImWithTheServersAccount() {
+        NIMClient.getService(AuthService.class).logout();
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800010201");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        INIMApi im = NIMApi.getInstance(RuntimeEnvironment.getApplication());
+        waitFor("IM login", im::isLogin);
+        Map<String, Object> account = StubServer.<Map<String, Object>>table("im").get(u.get("uid"));
+        assertEquals(account.get("accid"), im.getAccount());
+        assertEquals(account.get("token"), im.getToken());
+    }
+
+    @Test
+    public void noticeListShowsTheServersMessageAndOpeningItMarksItRead() {
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800010202");
+        long id = StubServer.notice("新任务", "去做抖音任务", "去看看", "2");
+        assertTrue(LoginInfo.isLogin(RuntimeEnvironment.getApplication())); // read at the app's start, as StartActivity does
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.notice_listview);
+        waitFor("messages listed", () -> list.getAdapter().getItemCount() == 1);
+        View row = laidOut(list).getChildAt(0);
+        assertEquals("去做抖音任务", ((TextView) row.findViewById(R.id.nim_system_broadcast_msg_content)).getText().toString());
+        row.performClick();
+        Intent open = shadowOf(notices).getNextStartedActivity();
+        NIMSystemBroadcastMessageActivity detail = Robolectric.buildActivity(NIMSystemBroadcastMessageActivity.class, open).setup().get();
+        laidOut(detail.findViewById(R.id.nim_broadcast_msg)).getChildAt(0).findViewById(R.id.nim_system_broadcast_msg_detail_extra).performClick();
+        assertEquals(DouyinIndexActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        waitFor("read on the server", () -> StubServer.<Collection<?>>table("reads").get(u.get("uid")).contains(id));
+    }
+
+    @Test
+    public void liveBroadcastIsListedOnTop() {
         NIMApi.getInstance(RuntimeEnvironment.getApplication()).saveLoginInfo("tok", "acc1", "key1");
         NIMApi.getInstance(RuntimeEnvironment.getApplication()).login();
         NIMSystemBroadcastMessageActivity screen = Robolectric.buildActivity(NIMSystemBroadcastMessageActivity.class).setup().get();
         assertTrue(NIMClient.pushBroadcastMessage(new BroadcastMessage(
                 "{\"id\":7,\"title\":\"新任务\",\"content\":\"去做\",\"btn_txt\":\"去看看\",\"landing\":\"2\",\"send_time\":1700000000}")));
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = screen.findViewById(R.id.nim_broadcast_msg);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOut(screen.findViewById(R.id.nim_broadcast_msg));
         assertEquals("新任务", ((TextView) list.getChildAt(0).findViewById(R.id.nim_system_broadcast_msg_detail_title)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.nim_system_broadcast_msg_detail_extra).performClick();
-        assertEquals(DouyinIndexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static f packet(int command, Object... body) throws IOException {

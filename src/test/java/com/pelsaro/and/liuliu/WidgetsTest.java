@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -38,14 +40,19 @@ import javax.imageio.ImageIO;
 public class WidgetsTest extends StandInTestBase {
 
     @Test
-    public void newsListRefreshesAndLoadsMoreThroughTheAppsListener() {
+    public void newsListShowsAPageAndLoadsTheNextOnPullUp() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsListFragment()).commitNow();
         SmartRefreshLayout refresher = host.findViewById(R.id.news_refresher);
-        waitFor("first page asked", () -> sent("/v4/news/hot") != null);
+        RecyclerView list = host.findViewById(R.id.news_list);
+        waitFor("first page shown", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("春季养生：多喝水早睡觉", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_news_title)).getText().toString());
         waitFor("refresh finished, pull-up taken", refresher::autoLoadMore);
+        waitFor("next page appended", () -> list.getAdapter().getItemCount() == 12);
         waitFor("load-more finished, pull-down taken", refresher::autoRefresh);
-        assertTrue(sent("/v4/news/hot"), sent("/v4/news/hot").endsWith("/v4/news/hot?limit=10&last=0"));
+        waitFor("first page again", () -> list.getAdapter().getItemCount() == 10);
     }
 
     /** Puts a PNG of this text's QR code on the stand-in server, as an uploaded file; returns its URL. */
