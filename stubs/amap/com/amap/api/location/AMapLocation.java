@@ -1,10 +1,9 @@
-// Stands in for AMap location's fix: a Location with error code and address parts.
+// Stands in for AMap location's fix: a Location with its address parts (a stand-in fix never fails: error code 0).
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
-  int errorCode;
   String province, city, district, cityCode, adCode;
 
   public AMapLocation(String provider) {
@@ -12,7 +11,7 @@ public class AMapLocation extends Location {
   }
 
   public int getErrorCode() {
-    return errorCode;
+    return 0;
   }
 
   public String getProvince() {
