@@ -2,12 +2,10 @@
 package com.avigraph.wnads;
 
 public class AdsProperties {
-    int platform;
     String adsId;
     long delay;
 
     public AdsProperties(int platform, String adsId) {
-        this.platform = platform;
         this.adsId = adsId;
     }
 
@@ -21,8 +19,8 @@ public class AdsProperties {
         return this;
     }
 
+    /** The placeholder ad is the same on every platform. */
     public AdsProperties platform(int platform) {
-        this.platform = platform;
         return this;
     }
 }
