@@ -297,7 +297,7 @@ public final class StubServer implements HttpHandler {
                 List<Map<String, Object>> page = all.subList(from, Math.min(all.size(), from + Integer.parseInt(q.getOrDefault("limit", "10"))));
                 return ok(json(obj("list", page, "last", page.isEmpty() ? last : page.get(page.size() - 1).get("id"))));
             }
-            case "/q": { // device check: how often this device id was looked up
+            case "/q": { // device check: how often this device id was looked up; nothing sent or held feeds the other counters, so they are 0
                 String did = q.getOrDefault("did", "");
                 int n = StubServer.<Integer>table("devices").merge(did, 1, Integer::sum);
                 return json(obj("device_type", did.isBlank() ? 1 : 0, "update_times", 0, "normal_times", n, "duplicate_times", 0, "recall_times", 0));
