@@ -1,9 +1,10 @@
-// Stands in for AMap location's fix: a Location with its address parts (a stand-in fix never fails: error code 0).
+// Stands in for AMap location's fix: a Location with error code and address parts.
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
+  int errorCode;
   String province, city, district, cityCode, adCode;
 
   public AMapLocation(String provider) {
@@ -11,7 +12,7 @@ public class AMapLocation extends Location {
   }
 
   public int getErrorCode() {
-    return 0;
+    return errorCode;
   }
 
   public String getProvince() {

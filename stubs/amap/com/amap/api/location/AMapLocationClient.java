@@ -1,4 +1,4 @@
-// Stands in for AMap's location client: a device stand-in whose fix is always the address below.
+// Stands in for AMap's location client: a device stand-in whose one fix comes from System properties amap.* (defaults below).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -39,13 +39,16 @@ public class AMapLocationClient {
   private void deliver() {
     if (listener == null) return;
     AMapLocation l = new AMapLocation("gps");
+    l.setLatitude(Double.parseDouble(System.getProperty("amap.latitude", "39.9288")));
+    l.setLongitude(Double.parseDouble(System.getProperty("amap.longitude", "116.3889")));
     l.setTime(System.currentTimeMillis());
+    l.errorCode = Integer.parseInt(System.getProperty("amap.errorCode", "0"));
     if (option.needAddress) {
-      l.province = "北京市";
-      l.city = "北京市";
-      l.district = "西城区";
-      l.cityCode = "010";
-      l.adCode = "110102";
+      l.province = System.getProperty("amap.province", "北京市");
+      l.city = System.getProperty("amap.city", "北京市");
+      l.district = System.getProperty("amap.district", "西城区");
+      l.cityCode = System.getProperty("amap.cityCode", "010");
+      l.adCode = System.getProperty("amap.adCode", "110102");
     }
     listener.onLocationChanged(l);
     if (!option.onceLocation) handler.postDelayed(fix, 2000);
