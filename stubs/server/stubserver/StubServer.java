@@ -47,6 +47,13 @@ public final class StubServer implements HttpHandler {
     private static final int AWARDS_A_DAY = 5;
     private static final Pattern SHARE = Pattern.compile("/v4/version/url_(read|comment|subscribe|like|vote)");
 
+    /** The endpoints kept in other classes beside this one, each answering null for a path that is not its own. */
+    interface Route {
+        String answer(String path, Map<String, String> q, Map<String, Object> u);
+    }
+
+    private static final List<Route> ROUTES = List.of();
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();
@@ -303,6 +310,10 @@ public final class StubServer implements HttpHandler {
                 return json(obj("device_type", did.isBlank() ? 1 : 0, "update_times", 0, "normal_times", n, "duplicate_times", 0, "recall_times", 0));
             }
             default: {
+                for (Route r : ROUTES) {
+                    String a = r.answer(path, q, u);
+                    if (a != null) return a;
+                }
                 Matcher share = SHARE.matcher(path);
                 if (!share.matches()) return refuse(100001, "接口不存在：" + path);
                 String url = "http://h5.app.example/topspeed/html/share/" + share.group(1) + ".html?lid=" + next();
@@ -380,7 +391,7 @@ public final class StubServer implements HttpHandler {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> state() {
+    static Map<String, Object> state() {
         return (Map<String, Object>) System.getProperties().computeIfAbsent("stubserver.state", k -> new ConcurrentHashMap<String, Object>());
     }
 
@@ -390,17 +401,17 @@ public final class StubServer implements HttpHandler {
         return (Map<String, T>) state().computeIfAbsent(name, k -> new ConcurrentHashMap<String, T>());
     }
 
-    private static long next() {
+    static long next() {
         return ((AtomicLong) state().computeIfAbsent("seq", k -> new AtomicLong())).incrementAndGet();
     }
 
-    private static String cfg() {
+    static String cfg() {
         return (String) state().computeIfAbsent("cfg", k -> file("cfg.json"));
     }
 
     /** The news items of news.tsv (id, title, author, thumbnail a line), in the order they are listed. */
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> news() {
+    static List<Map<String, Object>> news() {
         return (List<Map<String, Object>>) state().computeIfAbsent("news", k -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (String line : String.valueOf(file("news.tsv")).split("\n")) {
@@ -412,7 +423,7 @@ public final class StubServer implements HttpHandler {
     }
 
     /** A data file beside this class, or null. */
-    private static String file(String name) {
+    static String file(String name) {
         try (InputStream in = StubServer.class.getResourceAsStream(name)) {
             return new String(in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/stubserver", name)), UTF_8).trim();
         } catch (IOException e) {
@@ -435,7 +446,7 @@ public final class StubServer implements HttpHandler {
         return obj("uid", u.get("uid"), "unionid", u.get("unionid"), "uid_code", u.get("uid_code"), "login_token", u.get("login_token"));
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw != null) for (String p : raw.split("&")) {
             int i = p.indexOf('=');
@@ -450,7 +461,7 @@ public final class StubServer implements HttpHandler {
         ex.getResponseBody().write(b);
     }
 
-    private static String hex(int bytes) {
+    static String hex(int bytes) {
         byte[] b = new byte[bytes];
         RND.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -458,17 +469,17 @@ public final class StubServer implements HttpHandler {
         return sb.toString();
     }
 
-    private static Map<String, Object> obj(Object... kv) {
+    static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
-    private static String ok(String data) {
+    static String ok(String data) {
         return "{\"code\":100000,\"data\":" + data + "}";
     }
 
-    private static String refuse(int code, String msg) {
+    static String refuse(int code, String msg) {
         return json(obj("code", code, "msg", msg));
     }
 
