@@ -52,7 +52,7 @@ public final class StubServer implements HttpHandler {
         String answer(String path, Map<String, String> q, Map<String, Object> u);
     }
 
-    private static final List<Route> ROUTES = List.of();
+    private static final List<Route> ROUTES = List.of(Tasks::answer);
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -133,7 +133,8 @@ public final class StubServer implements HttpHandler {
             } else {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 if (type.contains("urlencoded")) q.putAll(query(new String(body, UTF_8)));
-                send(ex, 200, "application/json;charset=UTF-8", answer(path, q).getBytes(UTF_8));
+                String a = answer(path, q);
+                send(ex, 200, a.startsWith("<") ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8", a.getBytes(UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,6 +495,7 @@ public final class StubServer implements HttpHandler {
             for (Object e : (Collection<?>) o) sb.append(sb.length() == 0 ? "[" : ",").append(json(e));
             return sb.length() == 0 ? "[]" : sb.append(']').toString();
         }
+        if (o instanceof Tasks.Raw) return ((Tasks.Raw) o).json();
         if (o == null || o instanceof Number || o instanceof Boolean) return String.valueOf(o);
         sb.append('"');
         for (char c : o.toString().toCharArray()) {
