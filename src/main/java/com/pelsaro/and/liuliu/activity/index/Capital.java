@@ -150,6 +150,7 @@ public class Capital extends BaseActivity {
                     phone = AppUtil.nullToBlank(mobile_str);
                     realname = AppUtil.nullToBlank(user_info.getString("realname"));
                     alipay = AppUtil.nullToBlank(user_info.getString("alipay"));
+                    openid = user_info.optString("openid"); // carried once the user has opened the url_wx_wd_first link
 
                     JSONObject account = user_info.getJSONObject("account");
                     money = account.getDouble("money");
@@ -569,7 +570,15 @@ public class Capital extends BaseActivity {
         }
     }
 
-    private void getHistory(int type, final String openid) {
+    private void getHistory(final int type, final String openid) {
+        String url = LoginInfo.getUrl(getActivity(), api("/v4/user/wd_history"), "type=" + type);
+        HttpTool.get(getActivity(), url, new HttpTool.Run() {
+
+            @Override
+            public void if100000(JSONObject jsonObject) throws Exception {
+                showList(type, jsonObject.getJSONObject("data").getJSONArray("list"));
+            }
+        });
     }
 
     private void showList(int type, JSONArray array) {
