@@ -33,7 +33,7 @@ final class Withdrawals {
         if (path.equals(FIRST)) { // opened in WeChat: the user who signed in with this WeChat (unionid "wx_" + code) gets its openid
             if (!"wx_wd_first".equals(table("links").get("http://h5.app.example" + FIRST + "?lid=" + q.get("lid")))) return refuse(100001, "链接已失效");
             Map<String, Object> w = StubServer.<Map<String, Object>>table("users").values().stream()
-                    .filter(m -> ("wx_" + q.get("code")).equals(m.get("unionid"))).findFirst().orElse(null);
+                    .filter(m -> ("wx_" + q.getOrDefault("code", "")).equals(m.get("unionid"))).findFirst().orElse(null);
             if (w == null) return refuse(100001, "请先用此微信登录APP");
             w.putIfAbsent("openid", "o" + StubServer.hex(14));
             return ok(json(obj("openid", w.get("openid"))));
