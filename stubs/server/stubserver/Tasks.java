@@ -174,7 +174,10 @@ public final class Tasks {
         return done.stream().filter(d -> "task".equals(d.get("pool")) && day.equals(d.get("day"))).collect(Collectors.toList());
     }
 
-    /** The profile pages that the tasks link to, counting what the user did: a JSON reply (user_info) and an html page. */
+    /**
+     * The profile pages that the tasks link to, counting what the user did: a JSON reply (user_info) and an html page, which
+     * names its site (KS) or, while a test has put "app/uid" into the table "captcha", is the site's security check instead.
+     */
     private static String page(String app, String kind, String uid) {
         List<Map<String, Object>> done = new ArrayList<>();
         for (String ch : app.equals("douyin") ? List.of("douyin2", "huoshan") : List.of("kuaishou")) done.addAll(submissions(uid, ch));
@@ -183,7 +186,8 @@ public final class Tasks {
         Object nick = app.equals("douyin") ? channel(uid, "douyin2").get("nickname") : null;
         String nickname = nick == null || "".equals(nick) ? app + "_" + uid : nick.toString();
         if (kind.equals("user_info")) return json(obj("user_info", obj("favoriting_count", praised, "following_count", following, "nickname", nickname)));
-        return "<html><body><div class=\"profile\"><span>" + nickname + "</span> 关注 " + following + " 喜欢 " + praised + "</div></body></html>";
+        if (table("captcha").containsKey(app + "/" + uid)) return "<html><body><div class=\"captcha\">请进行安全验证</div></body></html>";
+        return "<html>" + (app.equals("kuaishou") ? "<head><title>快手</title></head>" : "") + "<body><div class=\"profile\"><span>" + nickname + "</span> 关注 " + following + " 喜欢 " + praised + "</div></body></html>";
     }
 
     /** The user's state in a channel (its audit, exam and limit fields as the app reads them), made from the seed on first use; the live record. */

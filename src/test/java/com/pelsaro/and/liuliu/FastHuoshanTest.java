@@ -1,0 +1,567 @@
+package com.pelsaro.and.liuliu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelsaro.and.liuliu.activity.common.WebViewActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastAudit;
+import com.pelsaro.and.liuliu.activity.fast.FastAuditActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastHistoryDetailActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastHistoryList;
+import com.pelsaro.and.liuliu.activity.fast.FastHistoryListActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastIndex;
+import com.pelsaro.and.liuliu.activity.fast.FastIndexActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastInstallActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastPersonChangeActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastPersonChangeListActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastPersonShowActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastPersonSubmitActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastStart;
+import com.pelsaro.and.liuliu.activity.fast.FastStartActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastSubmit;
+import com.pelsaro.and.liuliu.activity.fast.FastSubmitActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanAttTeach;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanAudit;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanAuditTeach;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanHistoryDetail;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanHistoryDetailActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanHistoryList;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanHistoryListActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanIndex;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanPersonChangeActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanPersonChangeListActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanPersonShowActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanPersonSubmitActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanStart;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanSubmit;
+import com.pelsaro.and.liuliu.fragment.TaskFragment;
+import com.pelsaro.and.liuliu.util.Cfg;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.SPUtil;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+import stubserver.Tasks;
+
+/** The KS (activity/fast) and HS (activity/huoshan) task jobs: halls, task screens, audits, histories and person links. */
+public class FastHuoshanTest extends StandInTestBase {
+
+    private static final String KS = "com.smile.gifmaker", HS = "com.ss.android.ugc.live", DY = "com.ss.android.ugc.aweme";
+    private static int calls;
+
+    @Before
+    public void galleryAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A server user logged in as the app is after its start screen; returns the user's uid. */
+    private static String loggedIn(String mobile) {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> u = logIn(a, mobile);
+        LoginInfo.isLogin(a);
+        return (String) u.get("uid");
+    }
+
+    /** Puts an app on the device, with a launcher screen. */
+    private static void install(String pkg) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(p);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, f);
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent it) {
+        return Robolectric.buildActivity(cls, it).setup();
+    }
+
+    /** The screen that a's code starts next. */
+    private static Intent next(Activity a) {
+        waitFor("a screen started from " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String cls(Intent it) {
+        return it.getComponent() == null ? it.getAction() + " " + it.getData() : it.getComponent().getClassName();
+    }
+
+    /** Starts the screen that a starts next, which must be of class cls. */
+    private static <T extends Activity> ActivityController<T> follow(Activity a, Class<T> cls) {
+        Intent it = next(a);
+        assertEquals(cls.getName(), cls(it));
+        return start(cls, it);
+    }
+
+    /** The WebView of a screen whose page the app gives a bridge of this name. */
+    private static WebView web(Activity a, String name) {
+        return find(a.findViewById(android.R.id.content), name);
+    }
+
+    private static WebView find(View v, String name) {
+        if (v instanceof WebView && shadowOf((WebView) v).getJavascriptInterface(name) != null) return (WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) v).getChildAt(i), name);
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    /** Calls a method of the object the app registered with the page's WebView, as the page's script does. */
+    private static Object js(WebView wv, String name, String method, Object... args) {
+        Object bridge = shadowOf(wv).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(method) || m.getParameterCount() != args.length) continue;
+            try {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            } catch (Exception e) {
+                throw new AssertionError(method, e);
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    private static Object js(Activity a, String method, Object... args) {
+        return js(web(a, "register_js"), "register_js", method, args);
+    }
+
+    /** The page asks the app for an API reply through register_js.httpGet; returns the reply that the app evaluates back into it. */
+    private static JSONObject page(Activity a, String api, String params) throws Exception {
+        WebView wv = web(a, "register_js");
+        String f = "done" + (++calls);
+        js(wv, "register_js", "httpGet", api, params, f);
+        waitFor(api, () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("(" + f + ")("));
+        String s = shadowOf(wv).getLastEvaluatedJavascript();
+        return new JSONObject(s.substring(f.length() + 3, s.length() - 1));
+    }
+
+    /** The first task of a channel that the page gets from the server. */
+    private static JSONObject task(Activity hall, String ch) throws Exception {
+        return page(hall, "/v4/" + ch + "/get_" + ch + "_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
+    }
+
+    /** The user picks a screenshot in the gallery that the screen opened. */
+    private static void pick(Activity a) throws Exception {
+        File png = File.createTempFile("shot", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Intent it = next(a);
+        assertEquals(Intent.ACTION_PICK, it.getAction());
+        shadowOf(a).receiveResult(it, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** The page's uploadImg: the picked screenshot is uploaded and handed to the page's showImg; returns the uploaded path. */
+    private static String upload(Activity a) throws Exception {
+        WebView wv = web(a, "register_js");
+        js(wv, "register_js", "uploadImg", "img1");
+        pick(a);
+        waitFor("showImg", () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("showImg('img1', 'https://img2.app.example/files/"));
+        String path = shadowOf(wv).getLastEvaluatedJavascript().replaceAll(".*, '(/files/[^']+)'\\)$", "$1");
+        assertNotNull(path, StubServer.table("files").get(path));
+        return path;
+    }
+
+    private static Dialog dialog(String msg) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
+                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).findFirst().orElse(null);
+    }
+
+    /** Presses the yes button of the app's dialog with this message, once it shows. */
+    private static void yes(String msg) {
+        waitFor("dialog " + msg, () -> dialog(msg) != null);
+        dialog(msg).findViewById(R.id.yes).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The profile page at url as the stand-in serves it. */
+    private static String fetch(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The hidden WebView has loaded the page and read it: the page's html goes to the app's callback for its script. */
+    private static void loaded(WebView hidden, String url) throws Exception {
+        assertEquals(url, shadowOf(hidden).getLastLoadedUrl());
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, url);
+        waitFor("page read", () -> shadowOf(hidden).getLastEvaluatedJavascriptCallback() != null);
+        shadowOf(hidden).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(fetch(url)));
+    }
+
+    // 1
+    @Test
+    public void tasksTabOpensKsOnlyWhenInstalledAndHsAlways() {
+        loggedIn("13800110101");
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskFragment()).commitNow();
+        js(main, "fast");
+        FastInstallActivity install = follow(main, FastInstallActivity.class).get();
+        js(install, "toCheck");
+        waitFor("not installed", () -> dialog("未检测到KS，请确认已安装") != null);
+        install(KS);
+        js(install, "toCheck");
+        assertEquals(FastIndexActivity.class.getName(), cls(next(install)));
+        assertTrue(install.isFinishing());
+        Object[][] bridges = {{"fast", FastIndexActivity.class}, {"toKS", FastIndexActivity.class}, {"huoshan", HuoshanIndex.class}, {"toHS", HuoshanIndex.class}};
+        for (Object[] b : bridges) {
+            js(main, (String) b[0]);
+            Intent it = next(main);
+            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(it));
+            assertTrue(it.getBooleanExtra("openAdvert", false));
+        }
+    }
+
+    // 2
+    @Test
+    public void ksHallOpensTheScreensItsPageAsksFor() throws Exception {
+        loggedIn("13800110201");
+        FastIndexActivity hall = start(FastIndexActivity.class, new Intent().putExtra("openAdvert", true)).get();
+        js(hall, "startTask", "{\"tid\":\"40001\",\"attention\":\"1\"}");
+        Intent it = next(hall);
+        assertEquals(FastStartActivity.class.getName(), cls(it));
+        assertEquals("40001", new JSONObject(it.getStringExtra("task")).getString("tid"));
+        Object[][] bridges = {{"toAudit", FastAuditActivity.class}, {"toHistory", FastHistoryList.class}, {"toHistory1", FastHistoryListActivity.class},
+                {"toPerson", FastPersonSubmitActivity.class}, {"toShowPerson", FastPersonShowActivity.class}};
+        for (Object[] b : bridges) {
+            js(hall, (String) b[0]);
+            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(next(hall)));
+        }
+        js(hall, "toCancelTeach", "https://h5.app.example/topspeed/html/fast/cancel_teach.html");
+        it = next(hall);
+        assertEquals(WebViewActivity.class.getName(), cls(it));
+        assertEquals("https://h5.app.example/topspeed/html/fast/cancel_teach.html", it.getStringExtra("url"));
+    }
+
+    // 3
+    @Test
+    public void ksTaskFromTheHallIsSnapshotDoneUploadedAndFinished() throws Exception {
+        String uid = loggedIn("13800110301");
+        Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
+        FastIndexActivity hall = start(FastIndexActivity.class, new Intent()).get();
+        JSONObject task = task(hall, "kuaishou");
+        js(hall, "startTask", task.toString());
+        ActivityController<FastStartActivity> startC = follow(hall, FastStartActivity.class);
+        FastStartActivity start = startC.get();
+        String profile = "http://h5.app.example/stub/kuaishou/profile?u=" + uid;
+        loaded(start.findViewById(R.id.webview), profile); // the follow task's profile before
+        assertEquals(task.getString("tid"), SPUtil.getThirdAppDataFast(start).getString("tid"));
+
+        js(start, "toFast");
+        assertEquals(Intent.ACTION_VIEW + " " + task.getString("url"), cls(next(start)));
+        startC.pause().resume(); // back from KS
+        FastSubmitActivity submit = follow(start, FastSubmitActivity.class).get();
+        WebView hidden = submit.findViewById(R.id.webview);
+        assertEquals(profile, shadowOf(hidden).getLastLoadedUrl());
+        js(hidden, "local_obj", "showSource", fetch(profile)); // the profile after
+        waitFor("profile compared", () -> "1".equals(SPUtil.getThirdAppHtmlFast(submit)));
+
+        String img = upload(submit);
+        JSONObject refused = page(submit, "/v4/kuaishou/finish_kuaishou_task", "tid=" + task.getString("tid") + "&imgs=");
+        assertEquals("请上传截图后再提交", refused.getString("msg"));
+        assertEquals(100000, page(submit, "/v4/kuaishou/finish_kuaishou_task", "tid=" + task.getString("tid") + "&imgs=" + img).getInt("code"));
+        Map<String, Object> done = Tasks.submissions(uid, "kuaishou").get(0);
+        assertEquals(task.getString("tid") + " 0 [https://img2.app.example" + img + "]", done.get("tid") + " " + done.get("status") + " " + done.get("imgs"));
+        js(submit, "toIndex");
+        assertEquals(FastIndexActivity.class.getName(), cls(next(submit)));
+    }
+
+    @Test
+    public void ksTaskDroppedFromItsPageGoesBackToTheHall() throws Exception {
+        String uid = loggedIn("13800110302");
+        Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
+        FastIndexActivity hall = start(FastIndexActivity.class, new Intent()).get();
+        js(hall, "startTask", task(hall, "kuaishou").toString());
+        FastStartActivity start = follow(hall, FastStartActivity.class).get();
+        js(start, "dropTask");
+        yes("确定放弃？");
+        assertEquals(FastIndexActivity.class.getName(), cls(next(start)));
+        assertFalse(StubServer.table("held").containsKey(uid + "/kuaishou/task"));
+    }
+
+    // 4
+    @Test
+    public void ksAuditPageUploadsTheProfileScreenshotForReview() throws Exception {
+        String uid = loggedIn("13800110401");
+        FastAuditActivity audit = start(FastAuditActivity.class, new Intent()).get();
+        String img = upload(audit);
+        assertEquals(100000, page(audit, "/v4/user/update_kuaishou", "imgs=" + img).getInt("code"));
+        assertEquals(1, Tasks.channel(uid, "kuaishou").get("ks_check_status"));
+        assertEquals(List.of(img), Tasks.channel(uid, "kuaishou").get("img_check"));
+    }
+
+    @Test
+    public void ksHistoryPageOpensTheDetailOfASubmission() throws Exception {
+        String uid = loggedIn("13800110402");
+        Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
+        FastIndexActivity hall = start(FastIndexActivity.class, new Intent()).get();
+        String tid = task(hall, "kuaishou").getString("tid");
+        page(hall, "/v4/kuaishou/finish_kuaishou_task", "tid=" + tid + "&imgs=/files/vote/shot.png");
+        FastHistoryListActivity list = start(FastHistoryListActivity.class, new Intent()).get();
+        js(list, "toDetail", tid);
+        FastHistoryDetailActivity detail = follow(list, FastHistoryDetailActivity.class).get();
+        assertEquals(tid, js(detail, "getTid"));
+        JSONObject data = page(detail, "/v4/kuaishou/get_detail_check", "tid=" + tid).getJSONObject("data");
+        assertEquals("https://img2.app.example/files/vote/shot.png", data.getJSONArray("imgs").getString(0));
+    }
+
+    @Test
+    public void ksPersonLinkIsReadFromTheProfileOrRefusedAtASecurityCheck() throws Exception {
+        String uid = loggedIn("13800110403");
+        FastPersonShowActivity show = start(FastPersonShowActivity.class, new Intent()).get();
+        js(show, "toAdd");
+        FastPersonSubmitActivity person = follow(show, FastPersonSubmitActivity.class).get();
+        String profile = "http://h5.app.example/stub/kuaishou/profile?u=" + uid;
+        assertEquals(profile, js(person, "getLink", "我的KS主页 " + profile + " 复制打开"));
+        js(person, "getHtmlLink", "主页 " + profile, "", "关注");
+        WebView hidden = person.findViewById(R.id.webview);
+        waitFor("profile opened", () -> profile.equals(shadowOf(hidden).getLastLoadedUrl()));
+        loaded(hidden, profile);
+        waitFor("saveLink", () -> String.valueOf(shadowOf(web(person, "register_js")).getLastEvaluatedJavascript()).startsWith("(saveLink)("));
+        assertTrue(shadowOf(web(person, "register_js")).getLastEvaluatedJavascript().contains("kuaishou_" + uid));
+
+        StubServer.table("captcha").put("kuaishou/" + uid, 1);
+        js(person, "getHtmlLink", profile, "", "关注");
+        waitFor("refused", () -> dialog("请重新复制个人中心链接再来填写") != null);
+
+        js(show, "toChange");
+        FastPersonChangeListActivity changes = follow(show, FastPersonChangeListActivity.class).get();
+        js(changes, "toChange", "7", "ks_duid");
+        FastPersonChangeActivity change = follow(changes, FastPersonChangeActivity.class).get();
+        assertEquals("7 ks_duid", js(change, "getId") + " " + js(change, "getDuid"));
+    }
+
+    // 5
+    @Test
+    public void nativeKsIndexShowsItsGatesAndSendsAnUnauditedUserToTheAudit() throws Exception {
+        String uid = loggedIn("13800110501");
+        ActivityController<FastIndex> c = start(FastIndex.class, new Intent());
+        FastIndex index = c.get();
+        waitFor("notice", () -> "KS任务审核通过后24小时内到账".equals(text(index, R.id.notice)));
+        waitFor("WeChat contact", () -> "微信咨询：kefu_ks_01".equals(text(index, R.id.kefu_wx)));
+        yes("您还没有安装“KS”，请先安装！");
+        assertEquals(Intent.ACTION_VIEW + " http://m.kuaishou.com/", cls(next(index)));
+
+        install(KS);
+        c.pause().resume();
+        waitFor("task button", () -> index.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(index, R.id.today_task_amount));
+        index.findViewById(R.id.btn).performClick();
+        yes(Cfg.ks("009"));
+        FastAudit audit = follow(index, FastAudit.class).get();
+        audit.findViewById(R.id.btn1).performClick();
+        pick(audit);
+        waitFor("screenshot shown", () -> "重新上传".equals(text(audit, R.id.btn1)));
+        audit.findViewById(R.id.d_start_btn1).performClick();
+        waitFor("sent for review", audit::isFinishing);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Tasks.channel(uid, "kuaishou").get("ks_check_status"));
+
+        Tasks.channel(uid, "kuaishou").putAll(Map.of("ks_check_status", 2, "ks_24h_up_limit", 1, "ks_24h_up_limit_intro", "24小时内最多做10个"));
+        FastIndex again = start(FastIndex.class, new Intent()).get(); // KS tasks opened again
+        waitFor("task button", () -> again.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.btn).performClick();
+        yes("24小时内最多做10个");
+        assertEquals(FastStart.class.getName(), cls(next(again)));
+
+        Tasks.channel(uid, "kuaishou").put("disabled_limit_time", System.currentTimeMillis() / 1000 + 3600);
+        FastIndex limited = start(FastIndex.class, new Intent()).get();
+        waitFor("limited", () -> text(limited, R.id.notask).startsWith(Cfg.ks("007")));
+        assertEquals(View.GONE, limited.findViewById(R.id.btn).getVisibility());
+    }
+
+    @Test
+    public void nativeKsTaskIsDoneWithAScreenshotAndListedInHistory() throws Exception {
+        String uid = loggedIn("13800110502");
+        Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
+        install(KS);
+        FastIndex index = start(FastIndex.class, new Intent()).get();
+        waitFor("task button", () -> index.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+        index.findViewById(R.id.btn).performClick();
+        ActivityController<FastStart> startC = follow(index, FastStart.class);
+        FastStart start = startC.get();
+        String tid = start.getIntent().getStringExtra("task").replaceAll(".*\"tid\":\"(\\d+)\".*", "$1");
+        start.findViewById(R.id.btn).performClick();
+        assertTrue(cls(next(start)).startsWith(Intent.ACTION_VIEW + " kwai://"));
+        startC.pause().resume();
+        FastSubmit submit = follow(start, FastSubmit.class).get();
+        submit.findViewById(R.id.btn1).performClick();
+        pick(submit);
+        waitFor("screenshot shown", () -> "重新上传".equals(text(submit, R.id.btn1)));
+        submit.findViewById(R.id.btn).performClick();
+        assertEquals(FastIndexActivity.class.getName(), cls(next(submit)));
+        assertEquals(tid, Tasks.submissions(uid, "kuaishou").get(0).get("tid"));
+
+        index.findViewById(R.id.history).performClick();
+        FastHistoryList history = follow(index, FastHistoryList.class).get();
+        LinearLayout items = history.findViewById(R.id.items);
+        waitFor("row", () -> items.getChildCount() == 2);
+        LinearLayout row = (LinearLayout) items.getChildAt(1);
+        assertEquals(tid + " 审核中", ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(3)).getText());
+    }
+
+    // 6
+    @Test
+    public void hsHallOpensTheScreensItsPageAsksFor() {
+        loggedIn("13800110601");
+        HuoshanIndex hall = start(HuoshanIndex.class, new Intent().putExtra("openAdvert", true)).get();
+        waitFor("HS missing", () -> dialog("您还没有安装“爆音HS版”，请先安装！") != null);
+        Object[][] bridges = {{"toStart", HuoshanStart.class}, {"toSubmit", HuoshanSubmit.class}};
+        for (Object[] b : bridges) {
+            js(hall, (String) b[0], "{\"tid\":\"50001\",\"praise\":\"2\"}");
+            Intent it = next(hall);
+            assertEquals(((Class<?>) b[1]).getName(), cls(it));
+            assertTrue(it.getStringExtra("task").contains("50001"));
+        }
+        bridges = new Object[][]{{"toHistory", HuoshanHistoryList.class}, {"toHistory1", HuoshanHistoryListActivity.class},
+                {"toPerson", HuoshanPersonSubmitActivity.class}, {"toShowPerson", HuoshanPersonShowActivity.class}};
+        for (Object[] b : bridges) {
+            js(hall, (String) b[0]);
+            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(next(hall)));
+        }
+        js(hall, "showDatainfo");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.yes));
+
+        js(hall, "toAudit");
+        HuoshanAudit audit = follow(hall, HuoshanAudit.class).get();
+        yes("请先阅读资质验证教程（需阅读10秒以上）");
+        HuoshanAuditTeach teach = follow(audit, HuoshanAuditTeach.class).get();
+        teach.findViewById(R.id.btn0).performClick();
+        waitFor("too early", () -> dialog("阅读不足10秒。请认真阅读！") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        teach.findViewById(R.id.btn).performClick();
+        assertTrue(teach.isFinishing());
+        upload(audit);
+    }
+
+    // 7
+    @Test
+    public void hsTaskIsDoneSubmittedAndTheNextDroppedAfterTheFollowTutorial() throws Exception {
+        String uid = loggedIn("13800110701");
+        install(HS);
+        HuoshanIndex hall = start(HuoshanIndex.class, new Intent()).get();
+        JSONObject task = task(hall, "huoshan");
+        js(hall, "toStart", task.toString());
+        ActivityController<HuoshanStart> startC = follow(hall, HuoshanStart.class);
+        js(startC.get(), "toSubmit");
+        assertEquals(Intent.ACTION_VIEW + " " + task.getString("url"), cls(next(startC.get())));
+        startC.pause().resume();
+        HuoshanSubmit submit = follow(startC.get(), HuoshanSubmit.class).get();
+        String img = upload(submit);
+        assertEquals(100000, page(submit, "/v4/huoshan/finish_huoshan_task", "tid=" + task.getString("tid") + "&imgs=" + img).getInt("code"));
+        assertEquals(task.getString("tid"), Tasks.submissions(uid, "huoshan").get(0).get("tid"));
+
+        JSONObject follow = task(hall, "huoshan"); // a follow task (attention 2)
+        js(hall, "toStart", follow.toString());
+        HuoshanStart start = follow(hall, HuoshanStart.class).get();
+        yes("请先阅读“关注指引”，仔细阅读后，点按钮“我已完成阅读”");
+        HuoshanAttTeach teach = follow(start, HuoshanAttTeach.class).get();
+        teach.findViewById(R.id.btn).performClick();
+        assertEquals(1, SPUtil.getIsReadAttTeachHS(teach));
+        js(start, "toSubmit");
+        assertEquals(HS, next(start).getComponent().getPackageName());
+        ClipboardManager cm = (ClipboardManager) start.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(follow.getString("dyid"), cm.getPrimaryClip().getItemAt(0).getText().toString());
+        js(start, "dropTask");
+        yes("确定放弃？");
+        assertEquals(HuoshanIndex.class.getName(), cls(next(start)));
+        assertFalse(StubServer.table("held").containsKey(uid + "/huoshan/task"));
+    }
+
+    // 8
+    @Test
+    public void hsHistoryListsOpenTheirDetails() throws Exception {
+        String uid = loggedIn("13800110801");
+        HuoshanIndex hall = start(HuoshanIndex.class, new Intent()).get();
+        String tid = task(hall, "huoshan").getString("tid");
+        page(hall, "/v4/huoshan/finish_huoshan_task", "tid=" + tid + "&imgs=/files/vote/hs.png");
+        Tasks.submissions(uid, "huoshan").get(0).put("status", 2);
+
+        HuoshanHistoryList list = start(HuoshanHistoryList.class, new Intent()).get();
+        js(list, "toDetail", tid);
+        HuoshanHistoryDetail detail = follow(list, HuoshanHistoryDetail.class).get();
+        assertEquals(tid, js(detail, "getTid"));
+        assertTrue(shadowOf(web(detail, "register_js")).getLastLoadedUrl().contains("/android/huoshan/task_history_detail?uid="));
+
+        HuoshanHistoryListActivity list1 = start(HuoshanHistoryListActivity.class, new Intent()).get();
+        js(list1, "toDetail", tid);
+        HuoshanHistoryDetailActivity detail1 = follow(list1, HuoshanHistoryDetailActivity.class).get();
+        assertEquals(tid, js(detail1, "getTid"));
+        JSONObject data = page(detail1, "/v4/huoshan/get_detail_check", "tid=" + tid).getJSONObject("data");
+        assertEquals(2, data.getJSONObject("task_info").getInt("status"));
+        upload(detail1);
+        js(detail1, "toDouyin", "snssdk1112://item/6001");
+        assertEquals(Intent.ACTION_VIEW + " snssdk1112://item/6001", cls(next(detail1)));
+    }
+
+    @Test
+    public void hsPersonLinkIsReadFromTheProfileOrRefused() throws Exception {
+        String uid = loggedIn("13800110802");
+        HuoshanPersonShowActivity show = start(HuoshanPersonShowActivity.class, new Intent()).get();
+        js(show, "toAdd");
+        HuoshanPersonSubmitActivity person = follow(show, HuoshanPersonSubmitActivity.class).get();
+        String profile = "http://h5.app.example/stub/douyin/profile?u=" + uid;
+        js(person, "getHtmlLink", "主页 " + profile, "", "关注");
+        WebView hidden = person.findViewById(R.id.webview);
+        waitFor("profile opened", () -> profile.equals(shadowOf(hidden).getLastLoadedUrl()));
+        js(hidden, "local_obj", "showSource", fetch(profile));
+        WebView wv = web(person, "register_js");
+        waitFor("saveLink", () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("(saveLink)("));
+        String saved = new JSONObject(shadowOf(wv).getLastEvaluatedJavascript().replaceAll("^\\(saveLink\\)\\((.*)\\)$", "$1")).getString("html");
+        assertTrue(new String(android.util.Base64.decode(saved, 0), "UTF-8").contains("douyin_" + uid));
+
+        js(person, "getHtmlLink", "http://h5.app.example/stub/douyin/user_info?u=" + uid, "", "关注");
+        waitFor("refused", () -> dialog("请输入正确的个人中心链接") != null);
+
+        js(show, "toChange");
+        HuoshanPersonChangeListActivity changes = follow(show, HuoshanPersonChangeListActivity.class).get();
+        js(changes, "toChange", "8", "hs_duid");
+        HuoshanPersonChangeActivity change = follow(changes, HuoshanPersonChangeActivity.class).get();
+        assertEquals("8 hs_duid", js(change, "getId") + " " + js(change, "getDuid"));
+    }
+}
