@@ -446,7 +446,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     // 6
     @Test
-    public void hsHallOpensTheScreensItsPageAsksFor() {
+    public void hsHallOpensTheScreensItsPageAsksFor() throws Exception {
         loggedIn("13800110601");
         HuoshanIndex hall = start(HuoshanIndex.class, new Intent().putExtra("openAdvert", true)).get();
         waitFor("HS missing", () -> dialog("您还没有安装“爆音HS版”，请先安装！") != null);
