@@ -216,6 +216,11 @@ public class FastHuoshanTest extends StandInTestBase {
         dialog(msg).findViewById(R.id.yes).performClick();
     }
 
+    /** The native KS index has read the user's KS state and today's totals. */
+    private static void totals(FastIndex index) {
+        waitFor("totals", () -> index.findViewById(R.id.to_subscribe_wrap).getVisibility() == View.VISIBLE);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -388,8 +393,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
         install(KS);
         c.pause().resume();
-        waitFor("task button", () -> index.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
-        assertEquals("0", text(index, R.id.today_task_amount));
+        totals(index);
         index.findViewById(R.id.btn).performClick();
         yes(Cfg.ks("009"));
         FastAudit audit = follow(index, FastAudit.class).get();
@@ -403,7 +407,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
         Tasks.channel(uid, "kuaishou").putAll(Map.of("ks_check_status", 2, "ks_24h_up_limit", 1, "ks_24h_up_limit_intro", "24小时内最多做10个"));
         FastIndex again = start(FastIndex.class, new Intent()).get(); // KS tasks opened again
-        waitFor("task button", () -> again.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+        totals(again);
         again.findViewById(R.id.btn).performClick();
         yes("24小时内最多做10个");
         assertEquals(FastStart.class.getName(), cls(next(again)));
@@ -420,7 +424,7 @@ public class FastHuoshanTest extends StandInTestBase {
         Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
         install(KS);
         FastIndex index = start(FastIndex.class, new Intent()).get();
-        waitFor("task button", () -> index.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+        totals(index);
         index.findViewById(R.id.btn).performClick();
         ActivityController<FastStart> startC = follow(index, FastStart.class);
         FastStart start = startC.get();
@@ -436,8 +440,11 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals(FastIndexActivity.class.getName(), cls(next(submit)));
         assertEquals(tid, Tasks.submissions(uid, "kuaishou").get(0).get("tid"));
 
-        index.findViewById(R.id.history).performClick();
-        FastHistoryList history = follow(index, FastHistoryList.class).get();
+        FastIndex after = start(FastIndex.class, new Intent()).get();
+        totals(after);
+        assertEquals("1", text(after, R.id.today_task_amount));
+        after.findViewById(R.id.history).performClick();
+        FastHistoryList history = follow(after, FastHistoryList.class).get();
         LinearLayout items = history.findViewById(R.id.items);
         waitFor("row", () -> items.getChildCount() == 2);
         LinearLayout row = (LinearLayout) items.getChildAt(1);
