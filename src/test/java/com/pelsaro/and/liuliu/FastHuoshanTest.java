@@ -17,6 +17,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,12 +70,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +90,7 @@ import stubserver.Tasks;
 /** The KS (activity/fast) and HS (activity/huoshan) task jobs: halls, task screens, audits, histories and person links. */
 public class FastHuoshanTest extends StandInTestBase {
 
-    private static final String KS = "com.smile.gifmaker", HS = "com.ss.android.ugc.live", DY = "com.ss.android.ugc.aweme";
+    private static final String KS = "com.smile.gifmaker", HS = "com.ss.android.ugc.live";
     private static int calls;
 
     @Before
@@ -107,7 +112,7 @@ public class FastHuoshanTest extends StandInTestBase {
         p.packageName = pkg;
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = pkg;
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(p);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
@@ -227,7 +232,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     /** The profile page at url as the stand-in serves it. */
     private static String fetch(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The hidden WebView has loaded the page and read it: the page's html goes to the app's callback for its script. */
@@ -238,10 +243,10 @@ public class FastHuoshanTest extends StandInTestBase {
         shadowOf(hidden).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(fetch(url)));
     }
 
-    // 1
+    // Opening KS and HS tasks from the tasks tab
     @Test
     public void tasksTabOpensKsOnlyWhenInstalledAndHsAlways() {
-        loggedIn("13800110101");
+        loggedIn("13811110101");
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskFragment()).commitNow();
         js(main, "fast");
@@ -261,10 +266,10 @@ public class FastHuoshanTest extends StandInTestBase {
         }
     }
 
-    // 2
+    // The KS H5 hall
     @Test
     public void ksHallOpensTheScreensItsPageAsksFor() throws Exception {
-        loggedIn("13800110201");
+        loggedIn("13811110201");
         FastIndexActivity hall = start(FastIndexActivity.class, new Intent().putExtra("openAdvert", true)).get();
         js(hall, "startTask", "{\"tid\":\"40001\",\"attention\":\"1\"}");
         Intent it = next(hall);
@@ -282,10 +287,10 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals("https://h5.app.example/topspeed/html/fast/cancel_teach.html", it.getStringExtra("url"));
     }
 
-    // 3
+    // Doing a KS task from the hall
     @Test
     public void ksTaskFromTheHallIsSnapshotDoneUploadedAndFinished() throws Exception {
-        String uid = loggedIn("13800110301");
+        String uid = loggedIn("13811110301");
         Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
         FastIndexActivity hall = start(FastIndexActivity.class, new Intent()).get();
         JSONObject task = task(hall, "kuaishou");
@@ -317,7 +322,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     @Test
     public void ksTaskDroppedFromItsPageGoesBackToTheHall() throws Exception {
-        String uid = loggedIn("13800110302");
+        String uid = loggedIn("13811110302");
         Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
         FastIndexActivity hall = start(FastIndexActivity.class, new Intent()).get();
         js(hall, "startTask", task(hall, "kuaishou").toString());
@@ -328,10 +333,10 @@ public class FastHuoshanTest extends StandInTestBase {
         assertFalse(StubServer.table("held").containsKey(uid + "/kuaishou/task"));
     }
 
-    // 4
+    // KS audit page, history page, person links
     @Test
     public void ksAuditPageUploadsTheProfileScreenshotForReview() throws Exception {
-        String uid = loggedIn("13800110401");
+        String uid = loggedIn("13811110401");
         FastAuditActivity audit = start(FastAuditActivity.class, new Intent()).get();
         String img = upload(audit);
         assertEquals(100000, page(audit, "/v4/user/update_kuaishou", "imgs=" + img).getInt("code"));
@@ -341,7 +346,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     @Test
     public void ksHistoryPageOpensTheDetailOfASubmission() throws Exception {
-        String uid = loggedIn("13800110402");
+        String uid = loggedIn("13811110402");
         Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
         FastIndexActivity hall = start(FastIndexActivity.class, new Intent()).get();
         String tid = task(hall, "kuaishou").getString("tid");
@@ -356,7 +361,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     @Test
     public void ksPersonLinkIsReadFromTheProfileOrRefusedAtASecurityCheck() throws Exception {
-        String uid = loggedIn("13800110403");
+        String uid = loggedIn("13811110403");
         FastPersonShowActivity show = start(FastPersonShowActivity.class, new Intent()).get();
         js(show, "toAdd");
         FastPersonSubmitActivity person = follow(show, FastPersonSubmitActivity.class).get();
@@ -380,10 +385,10 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals("7 ks_duid", js(change, "getId") + " " + js(change, "getDuid"));
     }
 
-    // 5
+    // The native KS flow
     @Test
     public void nativeKsIndexShowsItsGatesAndSendsAnUnauditedUserToTheAudit() throws Exception {
-        String uid = loggedIn("13800110501");
+        String uid = loggedIn("13811110501");
         ActivityController<FastIndex> c = start(FastIndex.class, new Intent());
         FastIndex index = c.get();
         waitFor("notice", () -> "KS任务审核通过后24小时内到账".equals(text(index, R.id.notice)));
@@ -420,7 +425,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     @Test
     public void nativeKsTaskIsDoneWithAScreenshotAndListedInHistory() throws Exception {
-        String uid = loggedIn("13800110502");
+        String uid = loggedIn("13811110502");
         Tasks.channel(uid, "kuaishou").put("ks_check_status", 2);
         install(KS);
         FastIndex index = start(FastIndex.class, new Intent()).get();
@@ -451,10 +456,10 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals(tid + " 审核中", ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(3)).getText());
     }
 
-    // 6
+    // The HS H5 hall
     @Test
     public void hsHallOpensTheScreensItsPageAsksFor() throws Exception {
-        loggedIn("13800110601");
+        loggedIn("13811110601");
         HuoshanIndex hall = start(HuoshanIndex.class, new Intent().putExtra("openAdvert", true)).get();
         waitFor("HS missing", () -> dialog("您还没有安装“爆音HS版”，请先安装！") != null);
         Object[][] bridges = {{"toStart", HuoshanStart.class}, {"toSubmit", HuoshanSubmit.class}};
@@ -480,16 +485,16 @@ public class FastHuoshanTest extends StandInTestBase {
         HuoshanAuditTeach teach = follow(audit, HuoshanAuditTeach.class).get();
         teach.findViewById(R.id.btn0).performClick();
         waitFor("too early", () -> dialog("阅读不足10秒。请认真阅读！") != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // read for 10 seconds
         teach.findViewById(R.id.btn).performClick();
         assertTrue(teach.isFinishing());
         upload(audit);
     }
 
-    // 7
+    // Doing an HS task
     @Test
     public void hsTaskIsDoneSubmittedAndTheNextDroppedAfterTheFollowTutorial() throws Exception {
-        String uid = loggedIn("13800110701");
+        String uid = loggedIn("13811110701");
         install(HS);
         HuoshanIndex hall = start(HuoshanIndex.class, new Intent()).get();
         JSONObject task = task(hall, "huoshan");
@@ -520,10 +525,10 @@ public class FastHuoshanTest extends StandInTestBase {
         assertFalse(StubServer.table("held").containsKey(uid + "/huoshan/task"));
     }
 
-    // 8
+    // HS histories and person links
     @Test
     public void hsHistoryListsOpenTheirDetails() throws Exception {
-        String uid = loggedIn("13800110801");
+        String uid = loggedIn("13811110801");
         HuoshanIndex hall = start(HuoshanIndex.class, new Intent()).get();
         String tid = task(hall, "huoshan").getString("tid");
         page(hall, "/v4/huoshan/finish_huoshan_task", "tid=" + tid + "&imgs=/files/vote/hs.png");
@@ -548,7 +553,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     @Test
     public void hsPersonLinkIsReadFromTheProfileOrRefused() throws Exception {
-        String uid = loggedIn("13800110802");
+        String uid = loggedIn("13811110802");
         HuoshanPersonShowActivity show = start(HuoshanPersonShowActivity.class, new Intent()).get();
         js(show, "toAdd");
         HuoshanPersonSubmitActivity person = follow(show, HuoshanPersonSubmitActivity.class).get();
@@ -560,7 +565,7 @@ public class FastHuoshanTest extends StandInTestBase {
         WebView wv = web(person, "register_js");
         waitFor("saveLink", () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("(saveLink)("));
         String saved = new JSONObject(shadowOf(wv).getLastEvaluatedJavascript().replaceAll("^\\(saveLink\\)\\((.*)\\)$", "$1")).getString("html");
-        assertTrue(new String(android.util.Base64.decode(saved, 0), "UTF-8").contains("douyin_" + uid));
+        assertTrue(new String(Base64.decode(saved, Base64.DEFAULT), StandardCharsets.UTF_8).contains("douyin_" + uid));
 
         js(person, "getHtmlLink", "http://h5.app.example/stub/douyin/user_info?u=" + uid, "", "关注");
         waitFor("refused", () -> dialog("请输入正确的个人中心链接") != null);
