@@ -52,7 +52,7 @@ public final class StubServer implements HttpHandler {
         String answer(String path, Map<String, String> q, Map<String, Object> u);
     }
 
-    private static final List<Route> ROUTES = List.of();
+    private static final List<Route> ROUTES = List.of(Reading::answer);
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -409,14 +409,14 @@ public final class StubServer implements HttpHandler {
         return (String) state().computeIfAbsent("cfg", k -> file("cfg.json"));
     }
 
-    /** The news items of news.tsv (id, title, author, thumbnail a line), in the order they are listed. */
+    /** The news items of news.tsv (id, title, author, thumbnail, then the article's html a line; the html is Reading's), in the order they are listed. */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> news() {
         return (List<Map<String, Object>>) state().computeIfAbsent("news", k -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (String line : String.valueOf(file("news.tsv")).split("\n")) {
                 String[] f = line.split("\t");
-                if (f.length == 4) l.add(obj("id", f[0], "title", f[1], "author", f[2], "thumbnail", List.of(f[3])));
+                if (f.length >= 4) l.add(obj("id", f[0], "title", f[1], "author", f[2], "thumbnail", List.of(f[3])));
             }
             return l;
         });
