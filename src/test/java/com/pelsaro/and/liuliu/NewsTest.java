@@ -139,7 +139,7 @@ public class NewsTest extends AppTestBase {
         for (String toast : new String[]{"获得积分", "今日奖励次数用光啦~"}) { // a round, then the day's last one
             waitFor(toast, () -> {
                 scroll.dispatchTouchEvent(up); // the finger lifted after a scroll
-                return toast.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(toast);
             });
         }
         assertEquals(0.004, (Double) ((Map<?, ?>) u.get("account")).get("money"), 1e-9);
@@ -154,10 +154,11 @@ public class NewsTest extends AppTestBase {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("nid", "903");
         ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class, it).setup();
         for (int item : new int[]{R.id.pengyouquan, R.id.weixinghaoyou}) {
+            int n = wx.size() + 1;
             c.get().findViewById(R.id.new_share_layout).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+            waitFor("card " + n, () -> wx.size() == n);
         }
-        waitFor("both cards", () -> wx.size() == 2);
         assertTrue(card(wx.get(0), "news_shares").startsWith("家常红烧肉的三个小窍门 {uid=" + LoginInfo.li.uid + ", id=903,"));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline + " " + SendMessageToWX.Req.WXSceneSession, wx.get(0).scene + " " + wx.get(1).scene);
 
