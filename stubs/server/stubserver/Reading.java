@@ -92,7 +92,7 @@ final class Reading {
     }
 
     /** The user's rewarded readings of a day (id, title, url, money, time), kept in the table "news_rewards" under "uid/yyyyMMdd". */
-    static List<Map<String, Object>> rewards(String uid, LocalDate day) {
+    private static List<Map<String, Object>> rewards(String uid, LocalDate day) {
         return StubServer.<List<Map<String, Object>>>table("news_rewards")
                 .computeIfAbsent(uid + "/" + day.format(DateTimeFormatter.BASIC_ISO_DATE), k -> new CopyOnWriteArrayList<>());
     }
