@@ -25,7 +25,7 @@ public class Look extends BaseTaskActivity {
 
     @Override
     protected void toIndex() {
-        AppUtil.redirectToActivity(getActivity(), FastIndex.class);
+        AppUtil.redirectToActivity(getActivity(), LookIndex.class);
     }
 
     @Override
