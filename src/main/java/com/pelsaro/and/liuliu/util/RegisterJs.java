@@ -126,9 +126,6 @@ public class RegisterJs {
             intent.putExtra("openAdvert", true);
             this.activity.startActivity(intent);
         }
-
-        Intent intent = new Intent(this.activity, DouyinIndexActivity.class);
-        this.activity.startActivity(intent);
     }
 
     /*

@@ -530,6 +530,7 @@ public class DouyinIndex extends Douyin {
 
         if (v.getId() == R.id.to_att_tech) {
             Intent intent = new Intent(DouyinIndex.this.getActivity(), attModel == 1 ? DouyinAttTeach.class : DouyinAttTeach2.class);
+            intent.putExtra("model", attModel);
             startActivity(intent);
         }
 

@@ -203,6 +203,7 @@ public class DouyinStart extends Douyin{
 							Intent i = new Intent(getActivity(), attModel == 1 ? DouyinAttTeach.class : DouyinAttTeach2.class);
 							Bundle b = new Bundle();
 							b.putString("request_read", "1");
+							b.putInt("model", attModel);
 							i.putExtras(b);
 							startActivity(i);
 						}
