@@ -175,6 +175,7 @@ public class DouyinTest extends StandInTestBase {
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(pick, shadowOf(screen).getNextStartedActivity()); // the started list has it too
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
