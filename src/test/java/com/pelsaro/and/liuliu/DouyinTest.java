@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,6 +50,7 @@ import com.pelsaro.and.liuliu.fragment.TaskFragment;
 import com.pelsaro.and.liuliu.util.Cfg;
 import com.pelsaro.and.liuliu.util.HttpUtil;
 import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -65,6 +68,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -80,16 +85,17 @@ public class DouyinTest extends StandInTestBase {
 
     /** Puts Douyin on the device, with a launcher screen. */
     private static void installDouyin() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo pi = new PackageInfo();
         pi.packageName = DOUYIN;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = DOUYIN;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        pm.installPackage(pi);
         ComponentName main = new ComponentName(DOUYIN, DOUYIN + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        pm.addActivityIfNotPresent(main);
         IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
         f.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, f);
+        pm.addIntentFilterForActivity(main, f);
     }
 
     /** A logged-in user (the app as after its start screen), Douyin installed, audit passed unless changed; the user's server record. */
@@ -128,10 +134,10 @@ public class DouyinTest extends StandInTestBase {
         throw new NoSuchMethodException(name);
     }
 
-    /** The next screen the activity started, which must be of this class. */
+    /** The next screen started (waiting for it), which must be of this class. */
     private static Intent started(Activity from, Class<?> cls) {
+        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent it = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), it);
         assertEquals(cls.getName(), it.getComponent().getClassName());
         return it;
     }
@@ -186,7 +192,7 @@ public class DouyinTest extends StandInTestBase {
         call(bridge(wv), "uploadImg", key);
         pick(screen);
         String show = js(wv, "showImg(").replace("\\/", "/");
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("showImg\\(['\"]" + key + "['\"], ['\"]https://img2\\.app\\.example(/files/" + uploadKind
+        Matcher m = Pattern.compile("showImg\\(['\"]" + key + "['\"], ['\"]https://img2\\.app\\.example(/files/" + uploadKind
                 + "/\\d+\\.jpg)['\"], ['\"](/files/" + uploadKind + "/\\d+\\.jpg)['\"]\\)").matcher(show);
         assertTrue(show, m.matches());
         assertEquals(m.group(1), m.group(2));
@@ -194,11 +200,19 @@ public class DouyinTest extends StandInTestBase {
         return m.group(2);
     }
 
-    /** The hall page takes the user's next task from the server (adding the user's follow mode) and starts it: the start screen's intent. */
-    private static Intent taskFromHall(DouyinIndexActivity hall, int attModel) throws Exception {
+    /** A native screen's upload button: picks, uploads, and the button offers a new upload once the picture is shown. */
+    private static void uploadOnScreen(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btn1).performClick();
+        pick(screen);
+        waitFor("uploaded", () -> "重新上传".contentEquals(((TextView) screen.findViewById(R.id.btn1)).getText()));
+    }
+
+    /** The hall page takes the user's next task from the server (adding the follow mode 1, as the native index does) and starts it: the start screen's intent. */
+    private static Intent taskFromHall(DouyinIndexActivity hall) throws Exception {
         WebView wv = hall.findViewById(R.id.wv);
         JSONObject task = httpGet(wv, "/v4/douyin2/get_douyin_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
-        task.put("wxzb_douyin_att_model", attModel);
+        task.put("wxzb_douyin_att_model", 1);
         call(bridge(wv), "startTask", task.toString());
         return started(hall, DouyinStartActivity.class);
     }
@@ -240,7 +254,7 @@ public class DouyinTest extends StandInTestBase {
         Map<String, Object> u = user("13800010002");
         bindDouyin(u);
         DouyinIndexActivity hall = open(DouyinIndexActivity.class, new Intent());
-        Intent start = taskFromHall(hall, 1);
+        Intent start = taskFromHall(hall);
         assertEquals("30001", new JSONObject(start.getStringExtra("task")).getString("tid"));
 
         Object page = bridge(hall.findViewById(R.id.wv));
@@ -260,12 +274,12 @@ public class DouyinTest extends StandInTestBase {
         Map<String, Object> u = user("13800010003");
         bindDouyin(u);
         DouyinIndexActivity hall = open(DouyinIndexActivity.class, new Intent());
-        ActivityController<DouyinStartActivity> c = Robolectric.buildActivity(DouyinStartActivity.class, taskFromHall(hall, 1)).setup();
+        ActivityController<DouyinStartActivity> c = Robolectric.buildActivity(DouyinStartActivity.class, taskFromHall(hall)).setup();
         DouyinStartActivity start = c.get();
         Object page = bridge(start.findViewById(R.id.douyin_start_webview));
         assertEquals("30001", call(page, "getTid"));
         assertEquals("snssdk1128://aweme/detail/7001", new JSONObject((String) call(page, "getTask")).getString("url"));
-        waitFor("counts before the task", () -> com.pelsaro.and.liuliu.util.SPUtil.getThirdAppDataDouyin(start) != null);
+        waitFor("counts before the task", () -> SPUtil.getThirdAppDataDouyin(start) != null);
 
         call(page, "toDouyin");
         assertEquals("snssdk1128://aweme/detail/7001", shadowOf(start).getNextStartedActivity().getDataString());
@@ -283,7 +297,7 @@ public class DouyinTest extends StandInTestBase {
         assertEquals("(showCount)(1)", js(wv, "(showCount)")); // the task's like, counted by its new_url
 
         // the next task is a follow task: its account is copied and Douyin opened; the user drops it
-        DouyinStartActivity follow = open(DouyinStartActivity.class, taskFromHall(hall, 1));
+        DouyinStartActivity follow = open(DouyinStartActivity.class, taskFromHall(hall));
         Object page2 = bridge(follow.findViewById(R.id.douyin_start_webview));
         call(page2, "toDouyin");
         ClipboardManager cm = (ClipboardManager) follow.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -291,10 +305,7 @@ public class DouyinTest extends StandInTestBase {
         assertEquals(DOUYIN, shadowOf(follow).getNextStartedActivity().getComponent().getPackageName());
         call(page2, "dropTask");
         dialog("确定放弃？").performClick();
-        waitFor("back in the hall", () -> {
-            Intent it = shadowOf(follow).peekNextStartedActivity();
-            return it != null && it.getComponent().getClassName().equals(DouyinIndexActivity.class.getName());
-        });
+        started(follow, DouyinIndexActivity.class);
         assertFalse(StubServer.<String>table("held").containsValue("30002"));
     }
 
@@ -377,7 +388,6 @@ public class DouyinTest extends StandInTestBase {
         dialog("检测到您的爆音账号仍是私密账号，请先关闭隐私设置").performClick();
         channel(u).put("douyin_is_secret", 0);
         check.performClick();
-        waitFor("the hall", () -> shadowOf(set).peekNextStartedActivity() != null);
         started(set, DouyinIndexActivity.class);
     }
 
@@ -399,10 +409,7 @@ public class DouyinTest extends StandInTestBase {
         dialog(Cfg.dy("009")).performClick();
         DouyinAudit audit = open(DouyinAudit.class, started(index, DouyinAudit.class));
         dialog(Cfg.dy("013")).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        audit.findViewById(R.id.btn1).performClick();
-        pick(audit);
-        waitFor("uploaded", () -> "重新上传".contentEquals(((TextView) audit.findViewById(R.id.btn1)).getText()));
+        uploadOnScreen(audit);
         audit.findViewById(R.id.d_start_btn1).performClick();
         waitFor("sent", () -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, channel(u).get("check_status"));
@@ -416,27 +423,21 @@ public class DouyinTest extends StandInTestBase {
         DouyinIndex index = open(DouyinIndex.class, new Intent());
         loaded(index);
         index.findViewById(R.id.btn).performClick(); // no Douyin account yet: code 100015
-        waitFor("duid", () -> shadowOf(index).peekNextStartedActivity() != null);
         DouyinDuid duid = open(DouyinDuid.class, started(index, DouyinDuid.class));
         waitFor("duid task", () -> "我来打卡啦".contentEquals(((TextView) duid.findViewById(R.id.du_content)).getText()));
 
         bindDouyin(u);
         index.findViewById(R.id.btn).performClick();
-        waitFor("started", () -> shadowOf(index).peekNextStartedActivity() != null);
         ActivityController<DouyinStart> c = Robolectric.buildActivity(DouyinStart.class, started(index, DouyinStart.class)).setup();
         DouyinStart start = c.get();
         start.findViewById(R.id.btn).performClick();
         assertEquals("snssdk1128://aweme/detail/7001", shadowOf(start).getNextStartedActivity().getDataString());
         c.pause().resume();
         DouyinSubmit submit = open(DouyinSubmit.class, started(start, DouyinSubmit.class));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        submit.findViewById(R.id.btn1).performClick();
-        pick(submit);
-        waitFor("uploaded", () -> "重新上传".contentEquals(((TextView) submit.findViewById(R.id.btn1)).getText()));
+        uploadOnScreen(submit);
         submit.findViewById(R.id.btn).performClick();
         waitFor("submitted", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "提交成功！正在为您准备下一个...".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        waitFor("back to the index", () -> shadowOf(submit).peekNextStartedActivity() != null);
         started(submit, DouyinIndexActivity.class);
         assertEquals("30001", Tasks.submissions((String) u.get("uid"), "douyin2").get(0).get("tid"));
 
@@ -451,8 +452,7 @@ public class DouyinTest extends StandInTestBase {
     @Test
     public void nativeIndexGatesOnLimitsSecretAndTheCentreScreenshot() throws Exception {
         Map<String, Object> u = user("13800010010");
-        long until = System.currentTimeMillis() / 1000 + 3600;
-        channel(u).put("disabled_limit_time", until);
+        channel(u).put("disabled_limit_time", System.currentTimeMillis() / 1000 + 3600);
         DouyinIndex limited = open(DouyinIndex.class, new Intent());
         TextView notask = limited.findViewById(R.id.notask);
         waitFor("limit shown", () -> notask.getVisibility() == View.VISIBLE);
@@ -474,10 +474,7 @@ public class DouyinTest extends StandInTestBase {
         again.findViewById(R.id.btn).performClick();
         dialog(Cfg.dy("011")).performClick();
         DouyinCenterUpload centre = open(DouyinCenterUpload.class, started(again, DouyinCenterUpload.class));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        centre.findViewById(R.id.btn1).performClick();
-        pick(centre);
-        waitFor("uploaded", () -> "重新上传".contentEquals(((TextView) centre.findViewById(R.id.btn1)).getText()));
+        uploadOnScreen(centre);
         centre.findViewById(R.id.d_start_btn1).performClick();
         waitFor("sent", centre::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -496,7 +493,6 @@ public class DouyinTest extends StandInTestBase {
         assertEquals(2, started(index, DouyinAttTeach2.class).getIntExtra("model", 1));
 
         index.findViewById(R.id.to_att_exam).performClick(); // the follow exam: a follow task
-        waitFor("started", () -> shadowOf(index).peekNextStartedActivity() != null);
         ActivityController<DouyinStart> c = Robolectric.buildActivity(DouyinStart.class, started(index, DouyinStart.class)).setup();
         DouyinStart start = c.get();
         dialog("请先阅读“关注任务教程”，阅读10秒后，点按钮“开始做任务”").performClick();
@@ -509,9 +505,9 @@ public class DouyinTest extends StandInTestBase {
 
         c.pause().resume();
         start.findViewById(R.id.btn).performClick();
-        Object duname = ShadowDialog.getLatestDialog();
-        assertEquals("【考试号】", ((TextView) ((android.app.Dialog) duname).findViewById(R.id.alert_duname)).getText().toString());
-        ((android.app.Dialog) duname).findViewById(R.id.yes).performClick();
+        Dialog duname = ShadowDialog.getLatestDialog();
+        assertEquals("【考试号】", ((TextView) duname.findViewById(R.id.alert_duname)).getText().toString());
+        duname.findViewById(R.id.yes).performClick();
         assertEquals("snssdk1128://user/profile/8101", shadowOf(start).getNextStartedActivity().getDataString());
         c.pause().resume();
         started(start, DouyinSubmit.class);
