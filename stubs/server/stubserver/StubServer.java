@@ -47,12 +47,12 @@ public final class StubServer implements HttpHandler {
     private static final int AWARDS_A_DAY = 5;
     private static final Pattern SHARE = Pattern.compile("/v4/version/url_(read|comment|subscribe|like|vote)");
 
-    /** The endpoints kept in other classes beside this one, each answering null for a path that is not its own. */
+    /** The endpoints kept in other classes beside this one, each answering null for a path that is not its own; an answer "redirect:URL" is sent as a 302 to URL, one starting with "<" as HTML. */
     interface Route {
         String answer(String path, Map<String, String> q, Map<String, Object> u);
     }
 
-    private static final List<Route> ROUTES = List.of();
+    private static final List<Route> ROUTES = List.of(Pages::answer);
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -133,7 +133,10 @@ public final class StubServer implements HttpHandler {
             } else {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 if (type.contains("urlencoded")) q.putAll(query(new String(body, UTF_8)));
-                send(ex, 200, "application/json;charset=UTF-8", answer(path, q).getBytes(UTF_8));
+                String a = answer(path, q);
+                if (a.startsWith("redirect:")) ex.getResponseHeaders().set("Location", a.substring(9));
+                send(ex, a.startsWith("redirect:") ? 302 : 200, a.startsWith("<") ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8",
+                        a.startsWith("redirect:") ? new byte[0] : a.getBytes(UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
