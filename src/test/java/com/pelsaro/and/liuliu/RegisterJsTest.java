@@ -199,12 +199,12 @@ public class RegisterJsTest extends StandInTestBase {
 
     @Test
     public void pageReadsTheRedirectTaskSettingAndVersion() {
+        open("13800018006");
+        assertEquals(2, js.getTaskStates());
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        logIn(host, "13800018006");
         IndexFragment index = new IndexFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
-        ((Switch) index.getView().findViewById(R.id.user_index_task_switch)).setChecked(true);
-        open("13800018006");
+        ((Switch) index.getView().findViewById(R.id.user_index_task_switch)).setChecked(true); // the user page's auto-task switch
         assertEquals(1, js.getTaskStates());
         assertEquals("http://h5.app.example/profile/douyin/dy42", js.getRedirectUrl("http://h5.app.example/s/douyin/dy42"));
         assertEquals(BuildConfig.VERSION_NAME, js.getAppVersion());
