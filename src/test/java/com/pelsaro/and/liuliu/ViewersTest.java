@@ -37,7 +37,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewersTest extends AppTestBase {
 
-    private static final Activity from() {
+    private static Activity from() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
