@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -47,6 +49,10 @@ public class ImTest extends StandInTestBase {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -70,7 +76,9 @@ public class ImTest extends StandInTestBase {
         RecyclerView list = notices.findViewById(R.id.notice_listview);
         waitFor("messages listed", () -> list.getAdapter().getItemCount() == 1);
         View row = laidOut(list).getChildAt(0);
-        assertEquals("去做抖音任务", ((TextView) row.findViewById(R.id.nim_system_broadcast_msg_content)).getText().toString());
+        assertEquals("66联盟 去做抖音任务 " + new SimpleDateFormat("HH:mm").format(new Date()), text(row, R.id.nim_system_broadcast_msg_user)
+                + " " + text(row, R.id.nim_system_broadcast_msg_content) + " " + text(row, R.id.nim_system_broadcast_msg_update_time));
+        assertEquals(String.valueOf(StubServer.table("notices").size()), text(row, R.id.nim_system_broadcast_msg_unread_counter));
         row.performClick();
         Intent open = shadowOf(notices).getNextStartedActivity();
         NIMSystemBroadcastMessageActivity detail = Robolectric.buildActivity(NIMSystemBroadcastMessageActivity.class, open).setup().get();

@@ -8,11 +8,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelsaro.and.liuliu.activity.book.BookIndex;
 import com.pelsaro.and.liuliu.activity.common.MipushTestActivity;
+import com.pelsaro.and.liuliu.activity.common.WebViewActivity;
 import com.pelsaro.and.liuliu.activity.douyin.DouyinBind;
 import com.pelsaro.and.liuliu.activity.douyin.DouyinIndexActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastIndexActivity;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanIndex;
+import com.pelsaro.and.liuliu.activity.pdd.PddIndex;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoIndexActivity;
+import com.pelsaro.and.liuliu.activity.wxTask.WXTaskIndexActivity;
 import com.pelsaro.and.liuliu.bdopen.BdEntryActivity;
 import com.pelsaro.and.liuliu.util.LoginInfo;
 import com.pelsaro.and.liuliu.util.SPUtil;
@@ -95,12 +103,27 @@ public class SignInAndDeviceTest extends StandInTestBase {
         assertTrue(MobclickAgent.EVENTS.contains("pageStart class com.pelsaro.and.liuliu.fragment.StudentFragment"));
     }
 
+    private static MipushTestActivity clickedPush(String body) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MipushTestActivity.class).putExtra("body", body);
+        return Robolectric.buildActivity(MipushTestActivity.class, push).setup().get();
+    }
+
     @Test
-    public void clickedPushOpensTheScreenOfItsType() {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), MipushTestActivity.class)
-                .putExtra("body", "{\"body\":{\"title\":\"抖音任务\"},\"extra\":{\"url\":\"\",\"type\":3}}");
-        MipushTestActivity screen = Robolectric.buildActivity(MipushTestActivity.class, push).setup().get();
-        assertEquals(DouyinIndexActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    public void clickedPushOpensTheScreenOfItsTypeOrItsUrl() {
+        Class<?>[] screens = {MainActivity.class, FastIndexActivity.class, DouyinIndexActivity.class, HuoshanIndex.class, HuoshanIndex.class,
+                DouyinIndexActivity.class, BookIndex.class, PddIndex.class, WXTaskIndexActivity.class, TaobaoIndexActivity.class, MainActivity.class, MainActivity.class};
+        for (int type = 1; type <= screens.length; type++) {
+            MipushTestActivity screen = clickedPush("{\"body\":{\"title\":\"任务\"},\"extra\":{\"url\":\"\",\"type\":" + type + "}}");
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals("type " + type, screens[type - 1].getName(), next.getComponent().getClassName());
+            assertEquals("type " + type, Math.max(type - 10, 0), next.getIntExtra("fragmentTag", 0));
+            assertTrue(screen.isFinishing());
+        }
+        String url = "https://h5.app.example/topspeed/html/activity.html";
+        MipushTestActivity screen = clickedPush("{\"body\":{\"title\":\"新活动\"},\"extra\":{\"url\":\"" + url + "\",\"type\":3}}");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals("新活动", page.getSupportActionBar().getTitle().toString());
         assertTrue(screen.isFinishing());
     }
 
