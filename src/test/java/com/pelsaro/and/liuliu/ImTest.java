@@ -76,7 +76,8 @@ public class ImTest extends StandInTestBase {
         RecyclerView list = notices.findViewById(R.id.notice_listview);
         waitFor("messages listed", () -> list.getAdapter().getItemCount() == 1);
         View row = laidOut(list).getChildAt(0);
-        assertEquals("66联盟 去做抖音任务 " + new SimpleDateFormat("HH:mm").format(new Date()), text(row, R.id.nim_system_broadcast_msg_user)
+        long sendTime = (Long) StubServer.<Map<String, Object>>table("notices").get(String.valueOf(id)).get("send_time");
+        assertEquals("66联盟 去做抖音任务 " + new SimpleDateFormat("HH:mm").format(new Date(sendTime * 1000)), text(row, R.id.nim_system_broadcast_msg_user)
                 + " " + text(row, R.id.nim_system_broadcast_msg_content) + " " + text(row, R.id.nim_system_broadcast_msg_update_time));
         assertEquals(String.valueOf(StubServer.table("notices").size()), text(row, R.id.nim_system_broadcast_msg_unread_counter));
         row.performClick();
