@@ -26,7 +26,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The start and login path: launcher routing, WeChat login, phone login, refused logins. */
+/** The start and login path: launcher routing, WeChat login, phone login into the main screen, refused logins. */
 public class StartAndLoginTest extends AppTestBase {
 
     private static String next(Activity activity) {
@@ -91,6 +91,7 @@ public class StartAndLoginTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(StubServer.sms("13900000002"));
         login.findViewById(R.id.btn_login).performClick();
         waitFor("login", login::isFinishing);
+        assertEquals(MainActivity.class.getName(), next(login));
         LoginInfo.li = null;
         assertTrue(LoginInfo.isLogin(login));
         assertEquals(StubServer.user("mobile", "13900000002").get("uid_code"), LoginInfo.li.uid_code);

@@ -2,6 +2,7 @@ package com.pelsaro.and.liuliu.activity.index;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.pelsaro.and.liuliu.MainActivity;
 import com.pelsaro.and.liuliu.R;
 import com.pelsaro.and.liuliu.util.Api;
 import com.pelsaro.and.liuliu.util.HttpTool;
@@ -109,14 +111,15 @@ public class PhoneLoginActivity extends AppCompatActivity {
 							uid_code,
 							login_token
 					);
-					// Login is stored and the screen closed only if isLogin() accepts the built
-					// info. Otherwise the success toast has already shown, but the user stays on
-					// this screen.
+					// Login is stored, MainActivity opened and the screen closed only if isLogin()
+					// accepts the built info. Otherwise the success toast has already shown, but the
+					// user stays on this screen.
 					if(info.isLogin()){
 						// The static instance is set before LoginInfo.login is called with the
 						// same info.
 						LoginInfo.li = info;
 						LoginInfo.login(PhoneLoginActivity.this, info);
+						startActivity(new Intent(context, MainActivity.class));
 						finish();
 					}
 

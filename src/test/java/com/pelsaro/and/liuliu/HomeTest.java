@@ -1,0 +1,270 @@
+package com.pelsaro.and.liuliu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.pelsaro.and.liuliu.activity.book.BookIndex;
+import com.pelsaro.and.liuliu.activity.common.NoticeActivity;
+import com.pelsaro.and.liuliu.activity.common.ToToutou;
+import com.pelsaro.and.liuliu.activity.huoshan.HuoshanIndex;
+import com.pelsaro.and.liuliu.activity.index.Comment;
+import com.pelsaro.and.liuliu.activity.index.MyAccountActivity;
+import com.pelsaro.and.liuliu.activity.index.Read;
+import com.pelsaro.and.liuliu.activity.index.StudentList;
+import com.pelsaro.and.liuliu.activity.index.Subscribe;
+import com.pelsaro.and.liuliu.activity.like.LikeIndex;
+import com.pelsaro.and.liuliu.activity.look.LookIndex;
+import com.pelsaro.and.liuliu.activity.mini.MiniIndex;
+import com.pelsaro.and.liuliu.activity.pdd.PddIndex;
+import com.pelsaro.and.liuliu.activity.shot.ShotIndex;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoIndexActivity;
+import com.pelsaro.and.liuliu.activity.wxTask.WXTaskIndexActivity;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubserver.StubServer;
+
+/** The main screen: its tabs, the privacy dialog, the message badge, the tasks page's and students tab's bridges, leaving and coming back. */
+public class HomeTest extends AppTestBase {
+
+    private static MainActivity main(String mobile, int fragmentTag) {
+        if (mobile != null) logIn(Robolectric.buildActivity(Activity.class).setup().get(), mobile);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragmentTag", fragmentTag);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static Fragment tab(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The screen the activity started last, or null. */
+    static String next(Activity a) {
+        Intent it, last = null;
+        while ((it = shadowOf(a).getNextStartedActivity()) != null) last = it;
+        return last == null ? null : last.getComponent().getClassName();
+    }
+
+    /** Calls the page's register_js bridge method by name, as the page's script does. */
+    static Object js(WebView wv, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(wv).getJavascriptInterface("register_js");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    private static void click(MainActivity main, int item) {
+        main.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsOpenForALoggedInUserAndBackAtTheRootMovesTheAppAway() {
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800014001");
+        MainActivity main = main(null, 0);
+        String page = shadowOf((WebView) tab(main, "home").getView().findViewById(R.id.wv)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://h5.app-host.example/topspeed/html/tasks.html?uid=" + u.get("uid_code") + "&login_token=" + u.get("login_token") + "&ts="));
+        click(main, R.id.navigation_student);
+        assertTrue(tab(main, "student").isVisible());
+        assertTrue(tab(main, "home").isHidden());
+        click(main, R.id.navigation_index);
+        assertTrue(tab(main, "mine").isVisible());
+        assertTrue(tab(main, "student").isHidden());
+        click(main, R.id.navigation_tasks);
+        assertTrue(tab(main, "home").isVisible());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+
+        MainActivity students = main("13800014001", 2);
+        assertTrue(tab(students, "student").isVisible());
+        assertTrue(tab(students, "home").isHidden());
+    }
+
+    @Test
+    public void studentsAndMineTabsSendALoggedOutUserToTheStartScreen() {
+        MainActivity main = main(null, 0);
+        click(main, R.id.navigation_student);
+        assertEquals(StartActivity.class.getName(), next(main));
+        click(main, R.id.navigation_index);
+        assertEquals(StartActivity.class.getName(), next(main));
+        assertTrue(tab(main, "home").isVisible());
+        assertNull(tab(main, "student"));
+    }
+
+    @Test
+    public void privacyDialogShowsUntilAgreedAndDecliningClosesTheScreen() {
+        MainActivity first = main(null, 0);
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 暂不使用
+        assertTrue(first.isFinishing());
+
+        main(null, 0);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(asked, again);
+        assertEquals("同意", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(again.isShowing());
+
+        MainActivity later = main(null, 0);
+        assertSame(again, ShadowDialog.getLatestDialog());
+        assertFalse(later.isFinishing());
+    }
+
+    @Test
+    public void messageBadgeCountsTheUnopenedSiteMessagesAndOpensTheList() {
+        Map<String, Object> u = StubServer.user("mobile", "13800014003");
+        long read = StubServer.notice("已读", "看过了", "去看看", "2");
+        StubServer.notice("未读", "还没看", "去看看", "2");
+        StubServer.<Collection<Object>>table("reads").computeIfAbsent((String) u.get("uid"), k -> ConcurrentHashMap.newKeySet()).add(read);
+        String unread = String.valueOf(StubServer.table("notices").size() - 1);
+        MainActivity main = main("13800014003", 0);
+        waitFor("badge " + unread, () -> main.findViewById(R.id.badge_num) != null
+                && unread.contentEquals(((TextView) main.findViewById(R.id.badge_num)).getText()));
+        View item = (View) main.findViewById(R.id.badge_num).getParent();
+        item.performClick();
+        assertEquals(NoticeActivity.class.getName(), next(main));
+        LoginInfo.logout(main);
+        item.performClick();
+        assertEquals(StartActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void tasksPageBridgeOpensTheAccountAndStudentsReloadsAndReadsPackages() throws Exception {
+        MainActivity main = main("13800014004", 0);
+        WebView wv = tab(main, "home").getView().findViewById(R.id.wv);
+        js(wv, "toAccount");
+        assertEquals(MyAccountActivity.class.getName(), next(main));
+        js(wv, "toStudent");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.navigation_student, main.navigation.getSelectedItemId());
+        assertTrue(tab(main, "student").isVisible());
+        int reloads = shadowOf(wv).getReloadInvocations();
+        js(wv, "refresh");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reloads + 1, shadowOf(wv).getReloadInvocations());
+
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.versionName = "8.0.40";
+        wx.versionCode = 2380;
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        shadowOf(main.getPackageManager()).installPackage(wx);
+        JSONObject pk = new JSONObject((String) js(wv, "collectPk", "com.tencent.mm"));
+        assertEquals("8.0.40", pk.getString("versionName"));
+        assertEquals(2380, pk.getInt("versionCode"));
+        assertEquals("", js(wv, "collectPk", "com.example.absent"));
+    }
+
+    @Test
+    public void tasksPageChannelOpenersStartTheirScreens() throws Exception {
+        MainActivity main = main("13800014005", 0);
+        WebView wv = tab(main, "home").getView().findViewById(R.id.wv);
+        Object[][] channels = {{"huoshan", HuoshanIndex.class}, {"read", Read.class}, {"comment", Comment.class},
+                {"subscribe", Subscribe.class}, {"like", LikeIndex.class}, {"look", LookIndex.class}, {"book", BookIndex.class},
+                {"pdd", PddIndex.class}, {"mini", MiniIndex.class}, {"vote", ToToutou.class}, {"shot", ShotIndex.class},
+                {"wxTask", WXTaskIndexActivity.class}, {"taobao", TaobaoIndexActivity.class}};
+        for (Object[] c : channels) {
+            js(wv, (String) c[0]);
+            assertEquals((String) c[0], ((Class<?>) c[1]).getName(), next(main));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void studentsTabShowsTheInviteWithItsQrCodeAndItsBridgeListsAndShares() throws Exception {
+        Map<String, Object> u = StubServer.user("mobile", "13800014006");
+        MainActivity main = main("13800014006", 2);
+        View v = tab(main, "student").getView();
+        TextView invite = v.findViewById(R.id.student_tv_share_text);
+        waitFor("invite text", () -> invite.getText().length() > 0);
+        assertEquals("已有" + StubServer.table("users").size() + "人在这里赚零花钱，快来一起吧！", invite.getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.student_qr1)).getDrawable()).getBitmap();
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] px = new int[w * h];
+        qr.getPixels(px, 0, w, 0, 0, w, h);
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+        assertEquals("http://h5.app.example/topspeed/html/share/invite.html?master=" + u.get("uid"), link);
+
+        WebView wv = v.findViewById(R.id.wv);
+        js(wv, "toStudentList");
+        assertEquals(StudentList.class.getName(), next(main));
+        js(wv, "shareToWx");
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertNotNull(share.findViewById(R.id.alert_share_text));
+    }
+
+    @Test
+    public void netErrorRetryAndSchemeReopenTheAppAndExitClosesIt() {
+        NetErrorActivity error = Robolectric.buildActivity(NetErrorActivity.class).setup().get();
+        error.findViewById(R.id.activity_net_error_btn).performClick();
+        assertEquals(MainActivity.class.getName(), next(error));
+        assertTrue(error.isFinishing());
+
+        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class).setup().get();
+        assertEquals(StartActivity.class.getName(), next(scheme));
+        assertTrue(scheme.isFinishing());
+        ActivityController<SchemeActivity> inTask = Robolectric.buildActivity(SchemeActivity.class);
+        shadowOf(inTask.get()).setIsTaskRoot(false);
+        assertNull(next(inTask.setup().get()));
+        assertTrue(inTask.get().isFinishing());
+
+        ExitActivity.go(error);
+        Intent exit = shadowOf(error).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ExitActivity closing = Robolectric.buildActivity(ExitActivity.class, exit).create().get();
+        assertTrue(closing.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
