@@ -145,6 +145,7 @@ public class HomeTest extends AppTestBase {
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(asked.isShowing());
         asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 暂不使用
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isFinishing());
 
         main(null, 0);
@@ -152,6 +153,7 @@ public class HomeTest extends AppTestBase {
         assertNotSame(asked, again);
         assertEquals("同意", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isShowing());
 
         MainActivity later = main(null, 0);
@@ -164,11 +166,18 @@ public class HomeTest extends AppTestBase {
         Map<String, Object> u = StubServer.user("mobile", "13800014003");
         long read = StubServer.notice("已读", "看过了", "去看看", "2");
         StubServer.notice("未读", "还没看", "去看看", "2");
-        StubServer.<Collection<Object>>table("reads").computeIfAbsent((String) u.get("uid"), k -> ConcurrentHashMap.newKeySet()).add(read);
         String unread = String.valueOf(StubServer.table("notices").size() - 1);
-        MainActivity main = main("13800014003", 0);
-        waitFor("badge " + unread, () -> main.findViewById(R.id.badge_num) != null
-                && unread.contentEquals(((TextView) main.findViewById(R.id.badge_num)).getText()));
+        MainActivity[] screen = new MainActivity[1];
+        // The server reads the user's opened messages to answer; holding them back until the screen is up lets the
+        // reply come after the toolbar is drawn, as on a phone (under Robolectric it would otherwise come first).
+        StubServer.<Collection<Object>>table("reads").computeIfAbsent((String) u.get("uid"), k -> {
+            screen[0] = main("13800014003", 0);
+            Collection<Object> opened = ConcurrentHashMap.newKeySet();
+            opened.add(read);
+            return opened;
+        });
+        MainActivity main = screen[0];
+        waitFor("badge " + unread, () -> unread.contentEquals(((TextView) main.findViewById(R.id.badge_num)).getText()));
         View item = (View) main.findViewById(R.id.badge_num).getParent();
         item.performClick();
         assertEquals(NoticeActivity.class.getName(), next(main));
