@@ -55,7 +55,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -229,7 +228,6 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void studentsTabShowsTheInviteWithItsQrCodeAndItsBridgeListsAndShares() throws Exception {
         Map<String, Object> u = StubServer.user("mobile", "13800014006");
         MainActivity main = main("13800014006", 2);
