@@ -58,11 +58,15 @@ public class MineTabTest extends AppTestBase {
 
     /** A logged-in server user's main screen with the "mine" tab opened; returns the tab's view. */
     private View mine(String mobile) throws Exception {
+        logIn(Robolectric.buildActivity(Activity.class).setup().get(), mobile);
+        return mine();
+    }
+
+    private View mine() throws Exception {
         // The tab fetches the user at most every 5 s (a static stamp); each test stands for a fresh start of the app.
         Field stamp = IndexFragment.class.getDeclaredField("refreshTime");
         stamp.setAccessible(true);
         stamp.setLong(null, 0);
-        logIn(Robolectric.buildActivity(Activity.class).setup().get(), mobile);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,9 +175,9 @@ public class MineTabTest extends AppTestBase {
 
     @Test
     public void expiredLoginLogsOutWithTheServersMessage() throws Exception {
-        Map<String, Object> u = StubServer.user("mobile", "13800014108");
-        View v = mine("13800014108");
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800014108");
         u.put("login_token", "expired"); // the server no longer knows the app's token
+        mine();
         waitFor("server's message", () -> alert("登陆已过期，请重新进入") != null);
         assertFalse(LoginInfo.isLogin(main));
         alert("登陆已过期，请重新进入").performClick();
