@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.pelsaro.and.liuliu.R;
 import com.pelsaro.and.liuliu.util.AppUtil;
+import com.pelsaro.and.liuliu.util.SPUtil;
 
 public class BookAttTeach extends Book {
 
@@ -15,5 +16,6 @@ public class BookAttTeach extends Book {
         WebView web = findViewById(R.id.book_teach_webview);
         AppUtil.setWebview(web);
         web.loadUrl("https://api2.service.example/user1/qaa?id=xhs_2");
+        if ("1".equals(getIntent().getStringExtra("request_read"))) SPUtil.setIsReadAttTeachXHS(getActivity(), 1);
     }
 }

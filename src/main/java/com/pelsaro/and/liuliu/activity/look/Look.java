@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import com.pelsaro.and.liuliu.BaseTaskActivity;
 import com.pelsaro.and.liuliu.R;
-import com.pelsaro.and.liuliu.activity.fast.FastIndex;
 import com.pelsaro.and.liuliu.util.AppUtil;
 import com.pelsaro.and.liuliu.util.WeixinUtil;
 
@@ -25,7 +24,7 @@ public class Look extends BaseTaskActivity {
 
     @Override
     protected void toIndex() {
-        AppUtil.redirectToActivity(getActivity(), FastIndex.class);
+        AppUtil.redirectToActivity(getActivity(), LookIndex.class);
     }
 
     @Override
