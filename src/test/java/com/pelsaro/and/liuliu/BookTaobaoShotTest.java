@@ -1,0 +1,220 @@
+package com.pelsaro.and.liuliu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelsaro.and.liuliu.activity.book.BookAttTeach;
+import com.pelsaro.and.liuliu.activity.book.BookAudit;
+import com.pelsaro.and.liuliu.activity.book.BookHistoryList;
+import com.pelsaro.and.liuliu.activity.book.BookIndex;
+import com.pelsaro.and.liuliu.activity.book.BookStart;
+import com.pelsaro.and.liuliu.activity.book.BookSubmit;
+import com.pelsaro.and.liuliu.activity.shot.ShotHistoryDetail;
+import com.pelsaro.and.liuliu.activity.shot.ShotHistoryList;
+import com.pelsaro.and.liuliu.activity.shot.ShotIndex;
+import com.pelsaro.and.liuliu.activity.shot.ShotStart;
+import com.pelsaro.and.liuliu.activity.shot.ShotSubmit;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoHistoryDetailActivity;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoHistoryListActivity;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoIndexActivity;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoStartActivity;
+import com.pelsaro.and.liuliu.activity.taobao.TaobaoSubmitActivity;
+import com.pelsaro.and.liuliu.fragment.TaskFragment;
+import com.pelsaro.and.liuliu.util.Cfg;
+import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.SPUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Tasks;
+
+/** The XHS (Book), Taobao and Shot task channels, from the tasks tab to a submission in the server's history. */
+public class BookTaobaoShotTest extends StandInTestBase {
+
+    private static final String XHS = "xiaohongshu";
+
+    /** Logged in as the app is after its start screen, photos allowed; returns the server uid. */
+    private static String user(String mobile) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        String uid = (String) logIn(a, mobile).get("uid");
+        LoginInfo.isLogin(a);
+        return uid;
+    }
+
+    /** Puts an app with a launcher screen on the device. */
+    private static void install(String pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Calls a method of the bridge that a WebView of the screen registered, as its H5 page does. */
+    private static Object js(Activity screen, int webView, String method, Object... args) throws Exception {
+        Object bridge = shadowOf((WebView) screen.findViewById(webView)).getJavascriptInterface("register_js");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    /** The H5 page's httpGet: the reply that the app evaluates back into the page. */
+    private static JSONObject httpGet(Activity screen, int webView, String api, String params) throws Exception {
+        WebView wv = screen.findViewById(webView);
+        String cb = "(cb" + System.nanoTime() + ")(";
+        js(screen, webView, "httpGet", api, params, cb.substring(1, cb.length() - 2));
+        waitFor(api + " answered", () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith(cb));
+        String call = shadowOf(wv).getLastEvaluatedJavascript();
+        return new JSONObject(call.substring(cb.length(), call.length() - 1));
+    }
+
+    /** Opens a channel from the tasks tab's page; returns the screen it starts. */
+    private static Intent fromTasksTab(String method) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskFragment()).commitNow();
+        js(host, R.id.wv, method);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static Intent next(Activity a) {
+        waitFor("next screen of " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent it) {
+        assertEquals(cls.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, it).setup();
+    }
+
+    /** The showing dialog of the app's Alert with this message: its yes button. */
+    private static View yes(String msg) {
+        View[] yes = new View[1];
+        waitFor("dialog " + msg, () -> (yes[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
+                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).<View>map(d -> d.findViewById(R.id.yes)).findFirst().orElse(null)) != null);
+        return yes[0];
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The user picks a screenshot in the photo picker that the upload button opened. */
+    private static void pickScreenshot(Activity screen) throws Exception {
+        File png = File.createTempFile("shot", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Intent pick = shadowOf(screen).getNextStartedActivity(); // its request code is kept for the result
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** The XHS index once its replies have come: shows the task button or a tip. */
+    private static BookIndex bookIndex(Intent it) {
+        BookIndex index = open(BookIndex.class, it).get();
+        waitFor("index loaded", () -> index.findViewById(R.id.to_att_tech_wrap).getVisibility() == View.VISIBLE || index.findViewById(R.id.notask).getVisibility() == View.VISIBLE
+                || shadowOf(index).peekNextStartedActivity() != null);
+        return index;
+    }
+
+    /** Coming back from XHS to BookStart opens BookSubmit. */
+    private static BookSubmit comeBack(ActivityController<BookStart> start) {
+        start.pause().resume();
+        return open(BookSubmit.class, next(start.get())).get();
+    }
+
+    /** One screenshot uploaded, shown and submitted; returns the screen it goes back to. */
+    private static Intent submitScreenshot(BookSubmit submit) throws Exception {
+        submit.findViewById(R.id.btn1).performClick();
+        pickScreenshot(submit);
+        waitFor("screenshot shown", () -> ((ImageView) submit.findViewById(R.id.iv1)).getDrawable() instanceof BitmapDrawable);
+        submit.findViewById(R.id.btn).performClick();
+        waitFor("submitted", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("提交成功！正在为您准备下一个...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        return next(submit);
+    }
+
+    @Test
+    public void xhsTaskIsHandedOutDoneSubmittedListedAndTheNextGivenUp() throws Exception {
+        String uid = user("13800012001");
+        Tasks.channel(uid, XHS).putAll(Map.of("check_status", 2, "exam_status", 1));
+        install("com.xingin.xhs");
+        BookIndex index = bookIndex(fromTasksTab("book"));
+        waitFor("notice and WeChat", () -> text(index, R.id.kefu_wx).equals("微信咨询：kefu_xhs_01") && text(index, R.id.notice).equals("XHS任务请按要求截图"));
+        assertEquals("0", text(index, R.id.today_task_amount));
+
+        index.findViewById(R.id.btn).performClick();
+        ActivityController<BookStart> start = open(BookStart.class, next(index));
+        assertTrue(sent("/v4/xiaohongshu/start_task").endsWith("tid=60001"));
+        assertEquals("1、点赞，2、收藏", text(start.get(), R.id.task_require_2));
+        waitFor("sample image", () -> ((ImageView) start.get().findViewById(R.id.iv1)).getDrawable() instanceof BitmapDrawable);
+        start.get().findViewById(R.id.btn).performClick(); // 分享到微信做任务
+        assertEquals("https://www.xiaohongshu.com/discovery/item/5001", next(start.get()).getStringExtra(Intent.EXTRA_TEXT));
+
+        BookSubmit submit = comeBack(start);
+        submit.findViewById(R.id.btn).performClick(); // the user submits before uploading
+        yes("请上传截图，再提交任务").performClick();
+        BookIndex back = bookIndex(submitScreenshot(submit));
+        Map<String, Object> s = Tasks.submissions(uid, XHS).get(0);
+        assertEquals(List.of("60001", 0), List.of(s.get("tid"), s.get("status")));
+        assertEquals("1", text(back, R.id.today_task_amount));
+
+        back.findViewById(R.id.history).performClick();
+        BookHistoryList history = open(BookHistoryList.class, next(back)).get();
+        LinearLayout items = history.findViewById(R.id.items);
+        waitFor("history row", () -> items.getChildCount() == 2); // a rule, then the row
+        LinearLayout row = (LinearLayout) items.getChildAt(1);
+        assertEquals("60001 3000 审核中", ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText() + " " + ((TextView) row.getChildAt(3)).getText());
+
+        back.findViewById(R.id.btn).performClick(); // the next task, then given up
+        BookStart second = open(BookStart.class, next(back)).get();
+        second.findViewById(R.id.btn_tv1).performClick();
+        yes("确定放弃？").performClick();
+        assertEquals(BookIndex.class.getName(), next(second).getComponent().getClassName());
+        assertTrue(sent("/v4/xiaohongshu/drop_task").endsWith("tid=60002"));
+        assertEquals(1, Tasks.submissions(uid, XHS).size());
+    }
+}
