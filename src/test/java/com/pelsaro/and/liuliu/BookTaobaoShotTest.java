@@ -217,4 +217,84 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertTrue(sent("/v4/xiaohongshu/drop_task").endsWith("tid=60002"));
         assertEquals(1, Tasks.submissions(uid, XHS).size());
     }
+
+    private static BookIndex bookIndex() {
+        return bookIndex(new Intent(RuntimeEnvironment.getApplication(), BookIndex.class));
+    }
+
+    @Test
+    public void xhsFollowExamAndExamGoIntoReview() throws Exception {
+        String uid = user("13800012002");
+        Tasks.channel(uid, XHS).put("check_status", 2);
+        install("com.xingin.xhs");
+        BookIndex index = bookIndex();
+        SPUtil.setIsReadAttTeachXHS(index, 1); // read before (the follow task's test reads it)
+        index.findViewById(R.id.to_att_exam).performClick();
+        ActivityController<BookStart> start = open(BookStart.class, next(index));
+        start.get().findViewById(R.id.btn).performClick();
+        yes("复制成功！[小红薯id：xhs_exam_01]").performClick();
+        assertEquals("com.xingin.xhs", next(start.get()).getComponent().getPackageName());
+        BookIndex back = bookIndex(submitScreenshot(comeBack(start)));
+        assertEquals(2, Tasks.channel(uid, XHS).get("xhs_att_exam_flag"));
+        assertEquals("审核中", text(back, R.id.att_exam_status));
+
+        back.findViewById(R.id.btn).performClick(); // 开始考试
+        ActivityController<BookStart> exam = open(BookStart.class, next(back));
+        assertTrue(sent("/v4/xiaohongshu/start_xhs_exam").endsWith("tid=61001"));
+        exam.get().findViewById(R.id.btn).performClick();
+        next(exam.get()); // shared to WeChat
+        BookIndex last = bookIndex(submitScreenshot(comeBack(exam)));
+        assertEquals(3, Tasks.channel(uid, XHS).get("exam_status"));
+        assertEquals("正在审核您的资质，请稍后再来", text(last, R.id.notask));
+    }
+
+    @Test
+    public void followTaskStartsOnceItsTutorialHasBeenRead() throws Exception {
+        String uid = user("13800012003");
+        Tasks.channel(uid, XHS).putAll(Map.of("check_status", 2, "exam_status", 1));
+        Tasks.submissions(uid, XHS).add(Map.of("tid", "60001")); // the praise task done on an earlier day
+        install("com.xingin.xhs");
+        BookIndex index = bookIndex();
+        index.findViewById(R.id.btn).performClick();
+        ActivityController<BookStart> start = open(BookStart.class, next(index));
+        String read = "请先阅读“关注任务教程”，阅读10秒后，滑动到页面底部，点按钮“开始做任务”";
+        yes(read).performClick();
+        BookAttTeach teach = open(BookAttTeach.class, next(start.get())).get();
+        assertEquals("1", teach.getIntent().getStringExtra("request_read"));
+
+        start.get().findViewById(R.id.btn).performClick();
+        yes("复制成功！[小红薯id：xhs_star_01]").performClick();
+        assertEquals("com.xingin.xhs", next(start.get()).getComponent().getPackageName());
+        assertEquals("1、关注", text(comeBack(start), R.id.task_require_2));
+    }
+
+    @Test
+    public void xhsQualificationUploadGoesIntoReviewAndARefusalShowsItsCause() throws Exception {
+        String uid = user("13800012004");
+        install("com.xingin.xhs");
+        BookIndex index = bookIndex();
+        index.findViewById(R.id.btn).performClick();
+        yes("你还没完成小红薯资质验证。验证完成后，才能去看").performClick(); // 去验证
+        BookAudit audit = open(BookAudit.class, next(index)).get();
+        assertEquals("请上传个人中心截图", text(audit, R.id.textView25));
+        audit.findViewById(R.id.btn1).performClick();
+        pickScreenshot(audit);
+        waitFor("screenshot shown", () -> ((ImageView) audit.findViewById(R.id.iv1)).getDrawable() instanceof BitmapDrawable);
+        audit.findViewById(R.id.d_start_btn1).performClick();
+        waitFor("submitted", audit::isFinishing);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Tasks.channel(uid, XHS).get("check_status"));
+        assertEquals("正在审核您的小红薯资质，请稍后再来", text(bookIndex(), R.id.notask));
+
+        Tasks.channel(uid, XHS).putAll(Map.of("check_status", 3, "check_err_cause", "截图不是个人中心")); // the reviewer refuses
+        BookIndex again = bookIndex();
+        BookAudit refused = open(BookAudit.class, next(again)).get();
+        assertEquals("您没有通过资质验证 原因：截图不是个人中心", text(refused, R.id.textView25) + " " + text(refused, R.id.textView27));
+        refused.findViewById(R.id.d_start_btn2).performClick(); // 重新提交
+        assertEquals("请上传个人中心截图", text(open(BookAudit.class, next(refused)).get(), R.id.textView25));
+        for (String[] state : new String[][]{{"1", "审核中，请稍等会！"}, {"2", "您已通过验证，可以做任务了！"}}) {
+            BookAudit.go(again, Integer.parseInt(state[0]), null);
+            assertEquals(state[1], text(open(BookAudit.class, next(again)).get(), R.id.textView25));
+        }
+    }
 }
