@@ -1,13 +1,12 @@
 package com.pelsaro.and.liuliu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,6 +42,7 @@ import com.pelsaro.and.liuliu.util.Cfg;
 import com.pelsaro.and.liuliu.util.LoginInfo;
 import com.pelsaro.and.liuliu.util.SPUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -296,5 +296,94 @@ public class BookTaobaoShotTest extends StandInTestBase {
             BookAudit.go(again, Integer.parseInt(state[0]), null);
             assertEquals(state[1], text(open(BookAudit.class, next(again)).get(), R.id.textView25));
         }
+    }
+
+    @Test
+    public void taobaoTaskIsGivenUpThenDoneSubmittedAndShownInHistory() throws Exception {
+        String uid = user("13800012005");
+        TaobaoIndexActivity missing = open(TaobaoIndexActivity.class, fromTasksTab("taobao")).get();
+        yes("您还没有安装“掏宝”，请先安装！").performClick();
+        assertEquals("https://h5.m.taobao.com/bcec/downloadTaobao.html", next(missing).getDataString());
+
+        install("com.taobao.taobao");
+        TaobaoIndexActivity index = open(TaobaoIndexActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaobaoIndexActivity.class)).get();
+        JSONObject task = httpGet(index, R.id.wv, "/v4/taobao/get_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
+        js(index, R.id.wv, "startTask", task.toString());
+        TaobaoStartActivity dropped = open(TaobaoStartActivity.class, next(index)).get();
+        assertEquals("91001", js(dropped, R.id.taobao_start_webview, "getTid"));
+        assertEquals("tb91001", new JSONObject((String) js(dropped, R.id.taobao_start_webview, "getTask")).getString("tcode"));
+        js(dropped, R.id.taobao_start_webview, "dropTask");
+        yes("确定放弃？").performClick();
+        assertEquals(TaobaoIndexActivity.class.getName(), next(dropped).getComponent().getClassName());
+        assertTrue(sent("/v4/taobao/drop_task").endsWith("tid=91001"));
+
+        httpGet(index, R.id.wv, "/v4/taobao/get_task", ""); // handed out again
+        js(index, R.id.wv, "startTask", task.toString());
+        ActivityController<TaobaoStartActivity> start = open(TaobaoStartActivity.class, next(index));
+        js(start.get(), R.id.taobao_start_webview, "toTaobao");
+        assertEquals("com.taobao.taobao", next(start.get()).getComponent().getPackageName());
+        start.pause().resume();
+        TaobaoSubmitActivity submit = open(TaobaoSubmitActivity.class, next(start.get())).get();
+        js(submit, R.id.taobao_submit_webview, "uploadImg", "img1");
+        pickScreenshot(submit);
+        WebView page = submit.findViewById(R.id.taobao_submit_webview);
+        waitFor("image shown in the page", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("showImg(\"img1\", "));
+        String call = shadowOf(page).getLastEvaluatedJavascript();
+        JSONArray shown = new JSONArray("[" + call.substring(8, call.length() - 1) + "]"); // the page's showImg(key, address, path)
+        String path = shown.getString(2);
+        assertEquals("https://img2.app.example" + path, shown.getString(1));
+        assertEquals(0, httpGet(submit, R.id.taobao_submit_webview, "/v4/taobao/finish_task", "tid=91001&imgs=" + path).getJSONObject("data").getInt("status"));
+        assertEquals(List.of("https://img2.app.example" + path), Tasks.submissions(uid, "taobao").get(0).get("imgs"));
+        js(submit, R.id.taobao_submit_webview, "toIndex");
+        assertEquals(TaobaoIndexActivity.class.getName(), next(submit).getComponent().getClassName());
+
+        js(index, R.id.wv, "toHistory");
+        TaobaoHistoryListActivity history = open(TaobaoHistoryListActivity.class, next(index)).get();
+        js(history, R.id.wv, "toDetail", "91001");
+        assertEquals("91001", js(open(TaobaoHistoryDetailActivity.class, next(history)).get(), R.id.wv, "getTid"));
+    }
+
+    @Test
+    public void shotTaskStartSubmitHistoryAndTheIndexPagesCalls() throws Exception {
+        user("13800012006");
+        ActivityController<ShotIndex> index = open(ShotIndex.class, fromTasksTab("shot"));
+        ShotIndex shots = index.get();
+        JSONObject task = httpGet(shots, R.id.wv, "/v4/shot/get_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
+        js(shots, R.id.wv, "toStart", task.toString());
+        ShotStart start = open(ShotStart.class, next(shots)).get();
+        WebView startPage = start.findViewById(R.id.wv);
+        shadowOf(startPage).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://img2.app.example/files/demo/shot.png"));
+        assertFalse(shadowOf(startPage).getOnLongClickListener().onLongClick(startPage)); // the sample image is not read
+        shadowOf(startPage).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, task.getJSONArray("steps").getJSONObject(0).getString("img")));
+        assertTrue(shadowOf(startPage).getOnLongClickListener().onLongClick(startPage));
+        waitFor("step image read", () -> "未识别到二维码".equals(ShadowToast.getTextOfLatestToast())); // the seed's step image holds no QR code
+
+        js(shots, R.id.wv, "toSubmit", task.toString());
+        ShotSubmit submit = open(ShotSubmit.class, next(shots)).get();
+        js(submit, R.id.wv, "uploadImg", "img1");
+        pickScreenshot(submit);
+        WebView submitPage = submit.findViewById(R.id.wv);
+        waitFor("image shown in the page", () -> String.valueOf(shadowOf(submitPage).getLastEvaluatedJavascript()).startsWith("showImg('img1', 'https://img2.app.example/files/vote/"));
+        js(submit, R.id.wv, "toIndex");
+        assertEquals(ShotIndex.class.getName(), next(submit).getComponent().getClassName());
+        WebView indexPage = shots.findViewById(R.id.wv);
+        String before = shadowOf(indexPage).getLastLoadedUrl();
+        Thread.sleep(5);
+        index.pause().resume();
+        assertTrue(shadowOf(indexPage).getLastLoadedUrl().compareTo(before) > 0); // reloaded with a later ts
+
+        js(shots, R.id.wv, "toHistory");
+        ShotHistoryList history = open(ShotHistoryList.class, next(shots)).get();
+        js(history, R.id.wv, "toDetail", "93001");
+        ShotHistoryDetail detail = open(ShotHistoryDetail.class, next(history)).get();
+        assertEquals("93001", js(detail, R.id.wv, "getTid"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl().contains("tid=93001&ts="));
+
+        js(shots, R.id.wv, "showDatainfo");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yes)).getText().toString().equals("我知道了"));
+        Cfg.init(shots);
+        waitFor("server's config", () -> Cfg.gqqKey("shot").equals("stubGroupShot"));
+        js(shots, R.id.wv, "joinQQGroup");
+        assertTrue(next(shots).getDataString().endsWith("k%3DstubGroupShot"));
     }
 }
