@@ -52,7 +52,7 @@ public final class StubServer implements HttpHandler {
         String answer(String path, Map<String, String> q, Map<String, Object> u);
     }
 
-    private static final List<Route> ROUTES = List.of(Tasks::answer, Withdrawals::answer, Reading::answer, Pages::answer);
+    private static final List<Route> ROUTES = List.of(Tasks::answer, Withdrawals::answer, Reading::answer);
 
     public static void main(String[] args) throws InterruptedException {
         start();

@@ -34,13 +34,14 @@ public final class Tasks {
     }
 
     private static final Pattern PATH = Pattern.compile("/v4/(\\w+)/(\\w+)");
-    private static final Pattern PAGE = Pattern.compile("/stub/(douyin|kuaishou)/(user_info|profile)");
+    private static final Pattern PAGE = Pattern.compile("/stub/(douyin|kuaishou)/(user_info|profile|s/(\\w+))");
     private static final Pattern AUDIT = Pattern.compile("(getUser|update_)(douyin|kuaishou|xiaohongshu)", Pattern.CASE_INSENSITIVE);
     private static final Map<String, String> AUDITED = Map.of("douyin", "douyin2", "kuaishou", "kuaishou", "xiaohongshu", "xiaohongshu");
     private static List<Map<String, Object>> seed;
 
     static String answer(String path, Map<String, String> q, Map<String, Object> u) {
         Matcher page = PAGE.matcher(path);
+        if (page.matches() && page.group(3) != null) return "redirect:http://h5.app.example/stub/" + page.group(1) + "/profile?u=" + page.group(3); // a short share link
         if (page.matches()) return page(page.group(1), page.group(2), q.getOrDefault("u", ""));
         Matcher m = PATH.matcher(path);
         if (!m.matches()) return null;

@@ -205,7 +205,7 @@ public class RegisterJsTest extends StandInTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         ((Switch) index.getView().findViewById(R.id.user_index_task_switch)).setChecked(true); // the user page's auto-task switch
         assertEquals(1, js.getTaskStates());
-        assertEquals("http://h5.app.example/profile/douyin/dy42", js.getRedirectUrl("http://h5.app.example/s/douyin/dy42"));
+        assertEquals("http://h5.app.example/stub/douyin/profile?u=dy42", js.getRedirectUrl("http://h5.app.example/stub/douyin/s/dy42"));
         assertEquals(BuildConfig.VERSION_NAME, js.getAppVersion());
 
         StubServer.publish("9.9");
