@@ -44,10 +44,7 @@ public class AdsTest extends StandInTestBase {
         double before = (Double) account.get("money");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Object js = shadowOf((WebView) main.findViewById(R.id.wv)).getJavascriptInterface("register_js");
-        java.lang.reflect.Method offerVideo = js.getClass().getMethod("playRewardVideoAd", String.class);
-        offerVideo.setAccessible(true);
-        offerVideo.invoke(js, "3");
+        js(bridge(main.findViewById(R.id.wv)), "playRewardVideoAd", "3");
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("3次机会，天天有奖", ((TextView) offer.findViewById(R.id.times)).getText().toString());
         offer.findViewById(R.id.video_advert_btn).performClick();

@@ -3,14 +3,26 @@ package com.pelsaro.and.liuliu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.pelsaro.and.liuliu.util.LoginInfo;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,5 +59,66 @@ public abstract class AppTestBase {
         LoginInfo.login(activity, new LoginInfo((String) u.get("uid"), "123", (String) u.get("uid_code"), (String) u.get("login_token")));
         LoginInfo.li = null;
         return u;
+    }
+
+    /** Puts an app on the device, with a launcher screen. */
+    protected static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg; // Robolectric adds its ApplicationInfo
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** The object that the screen registered with its WebView as register_js, which the H5 page calls. */
+    protected static Object bridge(WebView wv) {
+        return shadowOf(wv).getJavascriptInterface("register_js");
+    }
+
+    /** The bridge's public method of this name and argument count. */
+    protected static Method method(Object bridge, String name, int args) {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args) return m;
+        }
+        throw new AssertionError("no bridge method " + name);
+    }
+
+    /** Calls that method of the bridge, as the page's script does. */
+    protected static Object js(Object bridge, String method, Object... args) {
+        Method m = method(bridge, method, args.length);
+        try {
+            m.setAccessible(true);
+            return m.invoke(bridge, args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(method, e);
+        }
+    }
+
+    /** The showing dialog of the app's Alert with this message, or null. */
+    protected static Dialog dialog(String msg) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
+                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).findFirst().orElse(null);
+    }
+
+    /** The yes button of the showing Alert with this message, or null. */
+    protected static View alert(String msg) {
+        Dialog d = dialog(msg);
+        return d == null ? null : d.findViewById(R.id.yes);
+    }
+
+    /** Waits for the Alert with this message; its yes button. */
+    protected static View yes(String msg) {
+        waitFor("dialog " + msg, () -> alert(msg) != null);
+        return alert(msg);
+    }
+
+    /** Waits for the next screen that the activity starts; its intent. */
+    protected static Intent started(Activity a) {
+        waitFor("a screen started from " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
     }
 }

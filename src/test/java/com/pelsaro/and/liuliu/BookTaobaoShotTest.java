@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -50,13 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -78,29 +73,9 @@ public class BookTaobaoShotTest extends StandInTestBase {
         return uid;
     }
 
-    /** Puts an app with a launcher screen on the device. */
-    private static void install(String pkg) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
-    }
-
     /** Calls a method of the bridge that a WebView of the screen registered, as its H5 page does. */
-    private static Object js(Activity screen, int webView, String method, Object... args) throws Exception {
-        Object bridge = shadowOf((WebView) screen.findViewById(webView)).getJavascriptInterface("register_js");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new AssertionError("no " + method);
+    private static Object js(Activity screen, int webView, String method, Object... args) {
+        return js(bridge(screen.findViewById(webView)), method, args);
     }
 
     /** The H5 page's httpGet: the reply that the app evaluates back into the page. */
@@ -121,22 +96,9 @@ public class BookTaobaoShotTest extends StandInTestBase {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    private static Intent next(Activity a) {
-        waitFor("next screen of " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent it) {
         assertEquals(cls.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(cls, it).setup();
-    }
-
-    /** The showing dialog of the app's Alert with this message: its yes button. */
-    private static View yes(String msg) {
-        View[] yes = new View[1];
-        waitFor("dialog " + msg, () -> (yes[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).<View>map(d -> d.findViewById(R.id.yes)).findFirst().orElse(null)) != null);
-        return yes[0];
     }
 
     private static String text(Activity a, int id) {
@@ -163,7 +125,7 @@ public class BookTaobaoShotTest extends StandInTestBase {
     /** Coming back from XHS to BookStart opens BookSubmit. */
     private static BookSubmit comeBack(ActivityController<BookStart> start) {
         start.pause().resume();
-        return open(BookSubmit.class, next(start.get())).get();
+        return open(BookSubmit.class, started(start.get())).get();
     }
 
     /** One screenshot uploaded, shown and submitted; returns the screen it goes back to. */
@@ -174,7 +136,7 @@ public class BookTaobaoShotTest extends StandInTestBase {
         submit.findViewById(R.id.btn).performClick();
         waitFor("submitted", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("提交成功！正在为您准备下一个...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        return next(submit);
+        return started(submit);
     }
 
     @Test
@@ -187,12 +149,12 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertEquals("0", text(index, R.id.today_task_amount));
 
         index.findViewById(R.id.btn).performClick();
-        ActivityController<BookStart> start = open(BookStart.class, next(index));
+        ActivityController<BookStart> start = open(BookStart.class, started(index));
         assertTrue(sent("/v4/xiaohongshu/start_task").endsWith("tid=60001"));
         assertEquals("1、点赞，2、收藏", text(start.get(), R.id.task_require_2));
         waitFor("sample image", () -> ((ImageView) start.get().findViewById(R.id.iv1)).getDrawable() instanceof BitmapDrawable);
         start.get().findViewById(R.id.btn).performClick(); // 分享到微信做任务
-        assertEquals("https://www.xiaohongshu.com/discovery/item/5001", next(start.get()).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.xiaohongshu.com/discovery/item/5001", started(start.get()).getStringExtra(Intent.EXTRA_TEXT));
 
         BookSubmit submit = comeBack(start);
         submit.findViewById(R.id.btn).performClick(); // the user submits before uploading
@@ -203,17 +165,17 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertEquals("1", text(back, R.id.today_task_amount));
 
         back.findViewById(R.id.history).performClick();
-        BookHistoryList history = open(BookHistoryList.class, next(back)).get();
+        BookHistoryList history = open(BookHistoryList.class, started(back)).get();
         LinearLayout items = history.findViewById(R.id.items);
         waitFor("history row", () -> items.getChildCount() == 2); // a rule, then the row
         LinearLayout row = (LinearLayout) items.getChildAt(1);
         assertEquals("60001 3000 审核中", ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText() + " " + ((TextView) row.getChildAt(3)).getText());
 
         back.findViewById(R.id.btn).performClick(); // the next task, then given up
-        BookStart second = open(BookStart.class, next(back)).get();
+        BookStart second = open(BookStart.class, started(back)).get();
         second.findViewById(R.id.btn_tv1).performClick();
         yes("确定放弃？").performClick();
-        assertEquals(BookIndex.class.getName(), next(second).getComponent().getClassName());
+        assertEquals(BookIndex.class.getName(), started(second).getComponent().getClassName());
         assertTrue(sent("/v4/xiaohongshu/drop_task").endsWith("tid=60002"));
         assertEquals(1, Tasks.submissions(uid, XHS).size());
     }
@@ -230,19 +192,19 @@ public class BookTaobaoShotTest extends StandInTestBase {
         BookIndex index = bookIndex();
         SPUtil.setIsReadAttTeachXHS(index, 1); // read before (the follow task's test reads it)
         index.findViewById(R.id.to_att_exam).performClick();
-        ActivityController<BookStart> start = open(BookStart.class, next(index));
+        ActivityController<BookStart> start = open(BookStart.class, started(index));
         start.get().findViewById(R.id.btn).performClick();
         yes("复制成功！[小红薯id：xhs_exam_01]").performClick();
-        assertEquals("com.xingin.xhs", next(start.get()).getComponent().getPackageName());
+        assertEquals("com.xingin.xhs", started(start.get()).getComponent().getPackageName());
         BookIndex back = bookIndex(submitScreenshot(comeBack(start)));
         assertEquals(2, Tasks.channel(uid, XHS).get("xhs_att_exam_flag"));
         assertEquals("审核中", text(back, R.id.att_exam_status));
 
         back.findViewById(R.id.btn).performClick(); // 开始考试
-        ActivityController<BookStart> exam = open(BookStart.class, next(back));
+        ActivityController<BookStart> exam = open(BookStart.class, started(back));
         assertTrue(sent("/v4/xiaohongshu/start_xhs_exam").endsWith("tid=61001"));
         exam.get().findViewById(R.id.btn).performClick();
-        next(exam.get()); // shared to WeChat
+        started(exam.get()); // shared to WeChat
         BookIndex last = bookIndex(submitScreenshot(comeBack(exam)));
         assertEquals(3, Tasks.channel(uid, XHS).get("exam_status"));
         assertEquals("正在审核您的资质，请稍后再来", text(last, R.id.notask));
@@ -256,15 +218,15 @@ public class BookTaobaoShotTest extends StandInTestBase {
         install("com.xingin.xhs");
         BookIndex index = bookIndex();
         index.findViewById(R.id.btn).performClick();
-        ActivityController<BookStart> start = open(BookStart.class, next(index));
+        ActivityController<BookStart> start = open(BookStart.class, started(index));
         String read = "请先阅读“关注任务教程”，阅读10秒后，滑动到页面底部，点按钮“开始做任务”";
         yes(read).performClick();
-        BookAttTeach teach = open(BookAttTeach.class, next(start.get())).get();
+        BookAttTeach teach = open(BookAttTeach.class, started(start.get())).get();
         assertEquals("1", teach.getIntent().getStringExtra("request_read"));
 
         start.get().findViewById(R.id.btn).performClick();
         yes("复制成功！[小红薯id：xhs_star_01]").performClick();
-        assertEquals("com.xingin.xhs", next(start.get()).getComponent().getPackageName());
+        assertEquals("com.xingin.xhs", started(start.get()).getComponent().getPackageName());
         assertEquals("1、关注", text(comeBack(start), R.id.task_require_2));
     }
 
@@ -275,7 +237,7 @@ public class BookTaobaoShotTest extends StandInTestBase {
         BookIndex index = bookIndex();
         index.findViewById(R.id.btn).performClick();
         yes("你还没完成小红薯资质验证。验证完成后，才能去看").performClick(); // 去验证
-        BookAudit audit = open(BookAudit.class, next(index)).get();
+        BookAudit audit = open(BookAudit.class, started(index)).get();
         assertEquals("请上传个人中心截图", text(audit, R.id.textView25));
         audit.findViewById(R.id.btn1).performClick();
         pickScreenshot(audit);
@@ -288,13 +250,13 @@ public class BookTaobaoShotTest extends StandInTestBase {
 
         Tasks.channel(uid, XHS).putAll(Map.of("check_status", 3, "check_err_cause", "截图不是个人中心")); // the reviewer refuses
         BookIndex again = bookIndex();
-        BookAudit refused = open(BookAudit.class, next(again)).get();
+        BookAudit refused = open(BookAudit.class, started(again)).get();
         assertEquals("您没有通过资质验证 原因：截图不是个人中心", text(refused, R.id.textView25) + " " + text(refused, R.id.textView27));
         refused.findViewById(R.id.d_start_btn2).performClick(); // 重新提交
-        assertEquals("请上传个人中心截图", text(open(BookAudit.class, next(refused)).get(), R.id.textView25));
+        assertEquals("请上传个人中心截图", text(open(BookAudit.class, started(refused)).get(), R.id.textView25));
         for (String[] state : new String[][]{{"1", "审核中，请稍等会！"}, {"2", "您已通过验证，可以做任务了！"}}) {
             BookAudit.go(again, Integer.parseInt(state[0]), null);
-            assertEquals(state[1], text(open(BookAudit.class, next(again)).get(), R.id.textView25));
+            assertEquals(state[1], text(open(BookAudit.class, started(again)).get(), R.id.textView25));
         }
     }
 
@@ -303,27 +265,27 @@ public class BookTaobaoShotTest extends StandInTestBase {
         String uid = user("13800012005");
         TaobaoIndexActivity missing = open(TaobaoIndexActivity.class, fromTasksTab("taobao")).get();
         yes("您还没有安装“掏宝”，请先安装！").performClick();
-        assertEquals("https://h5.m.taobao.com/bcec/downloadTaobao.html", next(missing).getDataString());
+        assertEquals("https://h5.m.taobao.com/bcec/downloadTaobao.html", started(missing).getDataString());
 
         install("com.taobao.taobao");
         TaobaoIndexActivity index = open(TaobaoIndexActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaobaoIndexActivity.class)).get();
         JSONObject task = httpGet(index, R.id.wv, "/v4/taobao/get_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
         js(index, R.id.wv, "startTask", task.toString());
-        TaobaoStartActivity dropped = open(TaobaoStartActivity.class, next(index)).get();
+        TaobaoStartActivity dropped = open(TaobaoStartActivity.class, started(index)).get();
         assertEquals("91001", js(dropped, R.id.taobao_start_webview, "getTid"));
         assertEquals("tb91001", new JSONObject((String) js(dropped, R.id.taobao_start_webview, "getTask")).getString("tcode"));
         js(dropped, R.id.taobao_start_webview, "dropTask");
         yes("确定放弃？").performClick();
-        assertEquals(TaobaoIndexActivity.class.getName(), next(dropped).getComponent().getClassName());
+        assertEquals(TaobaoIndexActivity.class.getName(), started(dropped).getComponent().getClassName());
         assertTrue(sent("/v4/taobao/drop_task").endsWith("tid=91001"));
 
         httpGet(index, R.id.wv, "/v4/taobao/get_task", ""); // handed out again
         js(index, R.id.wv, "startTask", task.toString());
-        ActivityController<TaobaoStartActivity> start = open(TaobaoStartActivity.class, next(index));
+        ActivityController<TaobaoStartActivity> start = open(TaobaoStartActivity.class, started(index));
         js(start.get(), R.id.taobao_start_webview, "toTaobao");
-        assertEquals("com.taobao.taobao", next(start.get()).getComponent().getPackageName());
+        assertEquals("com.taobao.taobao", started(start.get()).getComponent().getPackageName());
         start.pause().resume();
-        TaobaoSubmitActivity submit = open(TaobaoSubmitActivity.class, next(start.get())).get();
+        TaobaoSubmitActivity submit = open(TaobaoSubmitActivity.class, started(start.get())).get();
         js(submit, R.id.taobao_submit_webview, "uploadImg", "img1");
         pickScreenshot(submit);
         WebView page = submit.findViewById(R.id.taobao_submit_webview);
@@ -335,12 +297,12 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertEquals(0, httpGet(submit, R.id.taobao_submit_webview, "/v4/taobao/finish_task", "tid=91001&imgs=" + path).getJSONObject("data").getInt("status"));
         assertEquals(List.of("https://img2.app.example" + path), Tasks.submissions(uid, "taobao").get(0).get("imgs"));
         js(submit, R.id.taobao_submit_webview, "toIndex");
-        assertEquals(TaobaoIndexActivity.class.getName(), next(submit).getComponent().getClassName());
+        assertEquals(TaobaoIndexActivity.class.getName(), started(submit).getComponent().getClassName());
 
         js(index, R.id.wv, "toHistory");
-        TaobaoHistoryListActivity history = open(TaobaoHistoryListActivity.class, next(index)).get();
+        TaobaoHistoryListActivity history = open(TaobaoHistoryListActivity.class, started(index)).get();
         js(history, R.id.wv, "toDetail", "91001");
-        assertEquals("91001", js(open(TaobaoHistoryDetailActivity.class, next(history)).get(), R.id.wv, "getTid"));
+        assertEquals("91001", js(open(TaobaoHistoryDetailActivity.class, started(history)).get(), R.id.wv, "getTid"));
     }
 
     @Test
@@ -350,7 +312,7 @@ public class BookTaobaoShotTest extends StandInTestBase {
         ShotIndex shots = index.get();
         JSONObject task = httpGet(shots, R.id.wv, "/v4/shot/get_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
         js(shots, R.id.wv, "toStart", task.toString());
-        ShotStart start = open(ShotStart.class, next(shots)).get();
+        ShotStart start = open(ShotStart.class, started(shots)).get();
         WebView startPage = start.findViewById(R.id.wv);
         shadowOf(startPage).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://img2.app.example/files/demo/shot.png"));
         assertFalse(shadowOf(startPage).getOnLongClickListener().onLongClick(startPage)); // the sample image is not read
@@ -359,13 +321,13 @@ public class BookTaobaoShotTest extends StandInTestBase {
         waitFor("step image read", () -> "未识别到二维码".equals(ShadowToast.getTextOfLatestToast())); // the seed's step image holds no QR code
 
         js(shots, R.id.wv, "toSubmit", task.toString());
-        ShotSubmit submit = open(ShotSubmit.class, next(shots)).get();
+        ShotSubmit submit = open(ShotSubmit.class, started(shots)).get();
         js(submit, R.id.wv, "uploadImg", "img1");
         pickScreenshot(submit);
         WebView submitPage = submit.findViewById(R.id.wv);
         waitFor("image shown in the page", () -> String.valueOf(shadowOf(submitPage).getLastEvaluatedJavascript()).startsWith("showImg('img1', 'https://img2.app.example/files/vote/"));
         js(submit, R.id.wv, "toIndex");
-        assertEquals(ShotIndex.class.getName(), next(submit).getComponent().getClassName());
+        assertEquals(ShotIndex.class.getName(), started(submit).getComponent().getClassName());
         WebView indexPage = shots.findViewById(R.id.wv);
         String before = shadowOf(indexPage).getLastLoadedUrl();
         Thread.sleep(5);
@@ -373,9 +335,9 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertTrue(shadowOf(indexPage).getLastLoadedUrl().compareTo(before) > 0); // reloaded with a later ts
 
         js(shots, R.id.wv, "toHistory");
-        ShotHistoryList history = open(ShotHistoryList.class, next(shots)).get();
+        ShotHistoryList history = open(ShotHistoryList.class, started(shots)).get();
         js(history, R.id.wv, "toDetail", "93001");
-        ShotHistoryDetail detail = open(ShotHistoryDetail.class, next(history)).get();
+        ShotHistoryDetail detail = open(ShotHistoryDetail.class, started(history)).get();
         assertEquals("93001", js(detail, R.id.wv, "getTid"));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl().contains("tid=93001&ts="));
 
@@ -384,6 +346,6 @@ public class BookTaobaoShotTest extends StandInTestBase {
         Cfg.init(shots);
         waitFor("server's config", () -> Cfg.gqqKey("shot").equals("stubGroupShot"));
         js(shots, R.id.wv, "joinQQGroup");
-        assertTrue(next(shots).getDataString().endsWith("k%3DstubGroupShot"));
+        assertTrue(started(shots).getDataString().endsWith("k%3DstubGroupShot"));
     }
 }

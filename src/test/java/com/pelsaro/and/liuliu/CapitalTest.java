@@ -20,7 +20,6 @@ import com.pelsaro.and.liuliu.util.LoginInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -59,8 +58,7 @@ public class CapitalTest extends AppTestBase {
     }
 
     private static boolean shown(String msg) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText()));
+        return dialog(msg) != null;
     }
 
     private static void submitted(Activity page, int button) {

@@ -11,12 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -59,12 +55,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -83,24 +77,9 @@ public class DouyinTest extends StandInTestBase {
 
     // ---- helpers: the device, the user, the page ----
 
-    /** Puts Douyin on the device, with a launcher screen. */
-    private static void installDouyin() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = DOUYIN;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = DOUYIN;
-        pm.installPackage(pi);
-        ComponentName main = new ComponentName(DOUYIN, DOUYIN + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, f);
-    }
-
     /** A logged-in user (the app as after its start screen), Douyin installed, audit passed unless changed; the user's server record. */
     private static Map<String, Object> user(String mobile) {
-        installDouyin();
+        install(DOUYIN);
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, Object> u = logIn(a, mobile);
         LoginInfo.isLogin(a);
@@ -117,27 +96,9 @@ public class DouyinTest extends StandInTestBase {
         ((Map<String, Object>) u.get("ext")).put("dy_openid", "dy_" + u.get("uid"));
     }
 
-    private static Object bridge(WebView wv) {
-        return shadowOf(wv).getJavascriptInterface("register_js");
-    }
-
-    /** Calls a bridge method as the page's script does. */
-    private static Object call(Object bridge, String name, Object... args) throws Exception {
-        for (Class<?> c = bridge.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(bridge, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     /** The next screen started (waiting for it), which must be of this class. */
     private static Intent started(Activity from, Class<?> cls) {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent it = shadowOf(from).getNextStartedActivity();
+        Intent it = started(from);
         assertEquals(cls.getName(), it.getComponent().getClassName());
         return it;
     }
@@ -152,7 +113,7 @@ public class DouyinTest extends StandInTestBase {
     }
 
     /** Waits for script evaluated back in the page that starts with this text; returns it. */
-    private static String js(WebView wv, String start) {
+    private static String evaluated(WebView wv, String start) {
         waitFor(start, () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith(start));
         return shadowOf(wv).getLastEvaluatedJavascript();
     }
@@ -160,20 +121,9 @@ public class DouyinTest extends StandInTestBase {
     /** The page's httpGet: the server's reply that the callback got. */
     private static JSONObject httpGet(WebView wv, String api, String params) throws Exception {
         String cb = "cb" + System.nanoTime();
-        call(bridge(wv), "httpGet", api, params, cb);
-        String r = js(wv, "(" + cb + ")(");
+        js(bridge(wv), "httpGet", api, params, cb);
+        String r = evaluated(wv, "(" + cb + ")(");
         return new JSONObject(r.substring(cb.length() + 3, r.length() - 1));
-    }
-
-    /** The shown message dialog with this text; its yes button. */
-    private static View dialog(String msg) {
-        waitFor("dialog " + msg, () -> yes(msg) != null);
-        return yes(msg);
-    }
-
-    private static View yes(String msg) {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).<View>map(d -> d.findViewById(R.id.yes)).findFirst().orElse(null);
     }
 
     /** Answers the gallery that the screen opened with a new picture; returns nothing, the screen uploads it. */
@@ -189,9 +139,9 @@ public class DouyinTest extends StandInTestBase {
     /** The page's uploadImg(key): picks, uploads and waits for showImg; the upload's path, which the server holds. */
     private static String uploadThroughPage(Activity screen, WebView wv, String key, String uploadKind) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        call(bridge(wv), "uploadImg", key);
+        js(bridge(wv), "uploadImg", key);
         pick(screen);
-        String show = js(wv, "showImg(").replace("\\/", "/");
+        String show = evaluated(wv, "showImg(").replace("\\/", "/");
         Matcher m = Pattern.compile("showImg\\(['\"]" + key + "['\"], ['\"]https://img2\\.app\\.example(/files/" + uploadKind
                 + "/\\d+\\.jpg)['\"], ['\"](/files/" + uploadKind + "/\\d+\\.jpg)['\"]\\)").matcher(show);
         assertTrue(show, m.matches());
@@ -213,7 +163,7 @@ public class DouyinTest extends StandInTestBase {
         WebView wv = hall.findViewById(R.id.wv);
         JSONObject task = httpGet(wv, "/v4/douyin2/get_douyin_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
         task.put("wxzb_douyin_att_model", 1);
-        call(bridge(wv), "startTask", task.toString());
+        js(bridge(wv), "startTask", task.toString());
         return started(hall, DouyinStartActivity.class);
     }
 
@@ -227,22 +177,22 @@ public class DouyinTest extends StandInTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskFragment()).commitNow();
         Object tab = bridge(host.findViewById(R.id.wv));
 
-        call(tab, "toDouyin");
+        js(tab, "toDouyin");
         DouyinInstallActivity install = open(DouyinInstallActivity.class, started(host, DouyinInstallActivity.class));
         assertNull(shadowOf(host).getNextStartedActivity());
-        call(tab, "douyin");
+        js(tab, "douyin");
         started(host, DouyinInstallActivity.class);
         Object page = bridge(install.findViewById(R.id.douyin_install_webview));
-        call(page, "toCheck");
-        dialog("未检测到爆音，请确认已安装");
+        js(page, "toCheck");
+        yes("未检测到爆音，请确认已安装");
 
-        installDouyin();
-        call(page, "toCheck");
+        install(DOUYIN);
+        js(page, "toCheck");
         started(install, DouyinIndexActivity.class);
         assertTrue(install.isFinishing());
-        call(tab, "douyin");
+        js(tab, "douyin");
         assertTrue(started(host, DouyinIndexActivity.class).getBooleanExtra("openAdvert", false));
-        call(tab, "toDouyin");
+        js(tab, "toDouyin");
         assertTrue(started(host, DouyinIndexActivity.class).getBooleanExtra("openAdvert", false));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
@@ -262,7 +212,7 @@ public class DouyinTest extends StandInTestBase {
                 {"toHistory", DouyinHistoryListActivity.class.getName()}, {"toPerson", DouyinPersonSubmitActivity.class.getName()},
                 {"toShowPerson", DouyinPersonShowActivity.class.getName()}};
         for (String[] l : links) {
-            call(page, l[0]);
+            js(page, l[0]);
             assertEquals(l[0], l[1], shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -277,34 +227,34 @@ public class DouyinTest extends StandInTestBase {
         ActivityController<DouyinStartActivity> c = Robolectric.buildActivity(DouyinStartActivity.class, taskFromHall(hall)).setup();
         DouyinStartActivity start = c.get();
         Object page = bridge(start.findViewById(R.id.douyin_start_webview));
-        assertEquals("30001", call(page, "getTid"));
-        assertEquals("snssdk1128://aweme/detail/7001", new JSONObject((String) call(page, "getTask")).getString("url"));
+        assertEquals("30001", js(page, "getTid"));
+        assertEquals("snssdk1128://aweme/detail/7001", new JSONObject((String) js(page, "getTask")).getString("url"));
         waitFor("counts before the task", () -> SPUtil.getThirdAppDataDouyin(start) != null);
 
-        call(page, "toDouyin");
+        js(page, "toDouyin");
         assertEquals("snssdk1128://aweme/detail/7001", shadowOf(start).getNextStartedActivity().getDataString());
         c.pause().resume(); // back from Douyin
         DouyinSubmitActivity submit = open(DouyinSubmitActivity.class, started(start, DouyinSubmitActivity.class));
         WebView wv = submit.findViewById(R.id.douyin_submit_webview);
-        assertEquals("(showResultState)(0)", js(wv, "(showResultState)"));
+        assertEquals("(showResultState)(0)", evaluated(wv, "(showResultState)"));
 
         String img = uploadThroughPage(submit, wv, "img1", "vote");
         JSONObject reply = httpGet(wv, "/v4/douyin2/finish_douyin_task", "tid=30001&imgs=" + img);
         assertEquals(100000, reply.getInt("code"));
         List<Map<String, Object>> done = Tasks.submissions((String) u.get("uid"), "douyin2");
         assertEquals(List.of("https://img2.app.example" + img), done.get(0).get("imgs"));
-        call(bridge(wv), "getDouyinDataRequest", "showCount");
-        assertEquals("(showCount)(1)", js(wv, "(showCount)")); // the task's like, counted by its new_url
+        js(bridge(wv), "getDouyinDataRequest", "showCount");
+        assertEquals("(showCount)(1)", evaluated(wv, "(showCount)")); // the task's like, counted by its new_url
 
         // the next task is a follow task: its account is copied and Douyin opened; the user drops it
         DouyinStartActivity follow = open(DouyinStartActivity.class, taskFromHall(hall));
         Object page2 = bridge(follow.findViewById(R.id.douyin_start_webview));
-        call(page2, "toDouyin");
+        js(page2, "toDouyin");
         ClipboardManager cm = (ClipboardManager) follow.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("dy_star_01", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(DOUYIN, shadowOf(follow).getNextStartedActivity().getComponent().getPackageName());
-        call(page2, "dropTask");
-        dialog("确定放弃？").performClick();
+        js(page2, "dropTask");
+        yes("确定放弃？").performClick();
         started(follow, DouyinIndexActivity.class);
         assertFalse(StubServer.<String>table("held").containsValue("30002"));
     }
@@ -324,10 +274,10 @@ public class DouyinTest extends StandInTestBase {
     public void historyOpensTheDetailWhoseScreenshotIsUploaded() throws Exception {
         user("13800010005");
         DouyinHistoryListActivity list = open(DouyinHistoryListActivity.class, new Intent());
-        call(bridge(list.findViewById(R.id.wv)), "toDetail", "30001");
+        js(bridge(list.findViewById(R.id.wv)), "toDetail", "30001");
         DouyinHistoryDetailActivity detail = open(DouyinHistoryDetailActivity.class, started(list, DouyinHistoryDetailActivity.class));
         WebView wv = detail.findViewById(R.id.wv);
-        assertEquals("30001", call(bridge(wv), "getTid"));
+        assertEquals("30001", js(bridge(wv), "getTid"));
         uploadThroughPage(detail, wv, "img2", "vote");
     }
 
@@ -338,35 +288,35 @@ public class DouyinTest extends StandInTestBase {
         Map<String, Object> u = user("13800010006");
         DouyinPersonShowActivity show = open(DouyinPersonShowActivity.class, new Intent());
         Object showPage = bridge(show.findViewById(R.id.douyin_person_show_webview));
-        call(showPage, "toAdd");
+        js(showPage, "toAdd");
         DouyinPersonSubmitActivity add = open(DouyinPersonSubmitActivity.class, started(show, DouyinPersonSubmitActivity.class));
         Object page = bridge(add.findViewById(R.id.wv));
         String link = "http://h5.app.example/stub/douyin/profile?u=" + u.get("uid");
         String shared = "长按复制此条消息，打开爆音看看TA的主页 " + link + " 复制此链接";
-        assertEquals(link, call(page, "getLink", shared));
+        assertEquals(link, js(page, "getLink", shared));
 
-        call(page, "getHtmlLink", "看看 http://h5.app.example/stub/douyin/user_info?u=1", "", "关注");
-        dialog("请输入正确的个人中心链接");
+        js(page, "getHtmlLink", "看看 http://h5.app.example/stub/douyin/user_info?u=1", "", "关注");
+        yes("请输入正确的个人中心链接");
 
-        call(page, "getHtmlLink", shared, "", "关注");
+        js(page, "getHtmlLink", shared, "", "关注");
         WebView hidden = add.findViewById(R.id.webview);
         waitFor("profile page loaded", () -> link.equals(shadowOf(hidden).getLastLoadedUrl()));
         String html = HttpUtil.doGet(link); // what the loaded page's script hands back
-        call(shadowOf(hidden).getJavascriptInterface("local_obj"), "showSource", html);
-        String saved = js(add.findViewById(R.id.wv), "(saveLink)(");
+        js(shadowOf(hidden).getJavascriptInterface("local_obj"), "showSource", html);
+        String saved = evaluated(add.findViewById(R.id.wv), "(saveLink)(");
         String div = new String(Base64.decode(new JSONObject(saved.substring(11, saved.length() - 1)).getString("html"), Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(div, div.startsWith("<div class=\"profile\">") && div.contains(" 关注 0 "));
 
-        call(showPage, "toChange");
+        js(showPage, "toChange");
         DouyinPersonChangeListActivity changes = open(DouyinPersonChangeListActivity.class, started(show, DouyinPersonChangeListActivity.class));
-        call(bridge(changes.findViewById(R.id.wv)), "toChange", "7", "dy_duid_7");
+        js(bridge(changes.findViewById(R.id.wv)), "toChange", "7", "dy_duid_7");
         DouyinPersonChangeActivity change = open(DouyinPersonChangeActivity.class, started(changes, DouyinPersonChangeActivity.class));
         Object changePage = bridge(change.findViewById(R.id.douyin_person_change));
-        assertEquals("7", call(changePage, "getId"));
-        assertEquals("dy_duid_7", call(changePage, "getDuid"));
+        assertEquals("7", js(changePage, "getId"));
+        assertEquals("dy_duid_7", js(changePage, "getDuid"));
         WebView showWv = show.findViewById(R.id.douyin_person_show_webview);
         int reloads = shadowOf(showWv).getReloadInvocations();
-        call(showPage, "reload");
+        js(showPage, "reload");
         waitFor("reloaded", () -> shadowOf(showWv).getReloadInvocations() == reloads + 1);
     }
 
@@ -385,7 +335,7 @@ public class DouyinTest extends StandInTestBase {
 
         channel(u).put("douyin_is_secret", 3);
         check.performClick();
-        dialog("检测到您的爆音账号仍是私密账号，请先关闭隐私设置").performClick();
+        yes("检测到您的爆音账号仍是私密账号，请先关闭隐私设置").performClick();
         channel(u).put("douyin_is_secret", 0);
         check.performClick();
         started(set, DouyinIndexActivity.class);
@@ -406,9 +356,9 @@ public class DouyinTest extends StandInTestBase {
         assertEquals(View.VISIBLE, index.findViewById(R.id.to_att_exam).getVisibility());
 
         index.findViewById(R.id.btn).performClick();
-        dialog(Cfg.dy("009")).performClick();
+        yes(Cfg.dy("009")).performClick();
         DouyinAudit audit = open(DouyinAudit.class, started(index, DouyinAudit.class));
-        dialog(Cfg.dy("013")).performClick();
+        yes(Cfg.dy("013")).performClick();
         uploadOnScreen(audit);
         audit.findViewById(R.id.d_start_btn1).performClick();
         waitFor("sent", () -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -464,7 +414,7 @@ public class DouyinTest extends StandInTestBase {
         DouyinIndex index = open(DouyinIndex.class, new Intent());
         loaded(index);
         index.findViewById(R.id.btn).performClick();
-        dialog(Cfg.dy("014")).performClick();
+        yes(Cfg.dy("014")).performClick();
         started(index, DouyinSetActivity.class);
 
         channel(u).put("douyin_is_secret", 0);
@@ -472,7 +422,7 @@ public class DouyinTest extends StandInTestBase {
         DouyinIndex again = open(DouyinIndex.class, new Intent());
         loaded(again);
         again.findViewById(R.id.btn).performClick();
-        dialog(Cfg.dy("011")).performClick();
+        yes(Cfg.dy("011")).performClick();
         DouyinCenterUpload centre = open(DouyinCenterUpload.class, started(again, DouyinCenterUpload.class));
         uploadOnScreen(centre);
         centre.findViewById(R.id.d_start_btn1).performClick();
@@ -495,7 +445,7 @@ public class DouyinTest extends StandInTestBase {
         index.findViewById(R.id.to_att_exam).performClick(); // the follow exam: a follow task
         ActivityController<DouyinStart> c = Robolectric.buildActivity(DouyinStart.class, started(index, DouyinStart.class)).setup();
         DouyinStart start = c.get();
-        dialog("请先阅读“关注任务教程”，阅读10秒后，点按钮“开始做任务”").performClick();
+        yes("请先阅读“关注任务教程”，阅读10秒后，点按钮“开始做任务”").performClick();
         Intent teach = started(start, DouyinAttTeach2.class);
         assertEquals(2, teach.getIntExtra("model", 1));
         DouyinAttTeach2 tutorial = open(DouyinAttTeach2.class, teach);

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -70,12 +65,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -106,29 +99,8 @@ public class FastHuoshanTest extends StandInTestBase {
         return (String) u.get("uid");
     }
 
-    /** Puts an app on the device, with a launcher screen. */
-    private static void install(String pkg) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(p);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, f);
-    }
-
     private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent it) {
         return Robolectric.buildActivity(cls, it).setup();
-    }
-
-    /** The screen that a's code starts next. */
-    private static Intent next(Activity a) {
-        waitFor("a screen started from " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static String cls(Intent it) {
@@ -137,7 +109,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
     /** Starts the screen that a starts next, which must be of class cls. */
     private static <T extends Activity> ActivityController<T> follow(Activity a, Class<T> cls) {
-        Intent it = next(a);
+        Intent it = started(a);
         assertEquals(cls.getName(), cls(it));
         return start(cls, it);
     }
@@ -156,30 +128,16 @@ public class FastHuoshanTest extends StandInTestBase {
         return null;
     }
 
-    /** Calls a method of the object the app registered with the page's WebView, as the page's script does. */
-    private static Object js(WebView wv, String name, String method, Object... args) {
-        Object bridge = shadowOf(wv).getJavascriptInterface(name);
-        for (Method m : bridge.getClass().getMethods()) {
-            if (!m.getName().equals(method) || m.getParameterCount() != args.length) continue;
-            try {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            } catch (Exception e) {
-                throw new AssertionError(method, e);
-            }
-        }
-        throw new AssertionError("no bridge method " + method);
-    }
-
+    /** Calls a method of the screen's register_js bridge, as the page's script does. */
     private static Object js(Activity a, String method, Object... args) {
-        return js(web(a, "register_js"), "register_js", method, args);
+        return js(bridge(web(a, "register_js")), method, args);
     }
 
     /** The page asks the app for an API reply through register_js.httpGet; returns the reply that the app evaluates back into it. */
     private static JSONObject page(Activity a, String api, String params) throws Exception {
         WebView wv = web(a, "register_js");
         String f = "done" + (++calls);
-        js(wv, "register_js", "httpGet", api, params, f);
+        js(bridge(wv), "httpGet", api, params, f);
         waitFor(api, () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("(" + f + ")("));
         String s = shadowOf(wv).getLastEvaluatedJavascript();
         return new JSONObject(s.substring(f.length() + 3, s.length() - 1));
@@ -194,7 +152,7 @@ public class FastHuoshanTest extends StandInTestBase {
     private static void pick(Activity a) throws Exception {
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        Intent it = next(a);
+        Intent it = started(a);
         assertEquals(Intent.ACTION_PICK, it.getAction());
         shadowOf(a).receiveResult(it, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
@@ -202,23 +160,12 @@ public class FastHuoshanTest extends StandInTestBase {
     /** The page's uploadImg: the picked screenshot is uploaded and handed to the page's showImg; returns the uploaded path. */
     private static String upload(Activity a) throws Exception {
         WebView wv = web(a, "register_js");
-        js(wv, "register_js", "uploadImg", "img1");
+        js(bridge(wv), "uploadImg", "img1");
         pick(a);
         waitFor("showImg", () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("showImg('img1', 'https://img2.app.example/files/"));
         String path = shadowOf(wv).getLastEvaluatedJavascript().replaceAll(".*, '(/files/[^']+)'\\)$", "$1");
         assertNotNull(path, StubServer.table("files").get(path));
         return path;
-    }
-
-    private static Dialog dialog(String msg) {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).findFirst().orElse(null);
-    }
-
-    /** Presses the yes button of the app's dialog with this message, once it shows. */
-    private static void yes(String msg) {
-        waitFor("dialog " + msg, () -> dialog(msg) != null);
-        dialog(msg).findViewById(R.id.yes).performClick();
     }
 
     /** The native KS index has read the user's KS state and today's totals. */
@@ -255,12 +202,12 @@ public class FastHuoshanTest extends StandInTestBase {
         waitFor("not installed", () -> dialog("未检测到KS，请确认已安装") != null);
         install(KS);
         js(install, "toCheck");
-        assertEquals(FastIndexActivity.class.getName(), cls(next(install)));
+        assertEquals(FastIndexActivity.class.getName(), cls(started(install)));
         assertTrue(install.isFinishing());
         Object[][] bridges = {{"fast", FastIndexActivity.class}, {"toKS", FastIndexActivity.class}, {"huoshan", HuoshanIndex.class}, {"toHS", HuoshanIndex.class}};
         for (Object[] b : bridges) {
             js(main, (String) b[0]);
-            Intent it = next(main);
+            Intent it = started(main);
             assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(it));
             assertTrue(it.getBooleanExtra("openAdvert", false));
         }
@@ -272,17 +219,17 @@ public class FastHuoshanTest extends StandInTestBase {
         loggedIn("13811110201");
         FastIndexActivity hall = start(FastIndexActivity.class, new Intent().putExtra("openAdvert", true)).get();
         js(hall, "startTask", "{\"tid\":\"40001\",\"attention\":\"1\"}");
-        Intent it = next(hall);
+        Intent it = started(hall);
         assertEquals(FastStartActivity.class.getName(), cls(it));
         assertEquals("40001", new JSONObject(it.getStringExtra("task")).getString("tid"));
         Object[][] bridges = {{"toAudit", FastAuditActivity.class}, {"toHistory", FastHistoryList.class}, {"toHistory1", FastHistoryListActivity.class},
                 {"toPerson", FastPersonSubmitActivity.class}, {"toShowPerson", FastPersonShowActivity.class}};
         for (Object[] b : bridges) {
             js(hall, (String) b[0]);
-            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(next(hall)));
+            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(started(hall)));
         }
         js(hall, "toCancelTeach", "https://h5.app.example/topspeed/html/fast/cancel_teach.html");
-        it = next(hall);
+        it = started(hall);
         assertEquals(WebViewActivity.class.getName(), cls(it));
         assertEquals("https://h5.app.example/topspeed/html/fast/cancel_teach.html", it.getStringExtra("url"));
     }
@@ -302,12 +249,12 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals(task.getString("tid"), SPUtil.getThirdAppDataFast(start).getString("tid"));
 
         js(start, "toFast");
-        assertEquals(Intent.ACTION_VIEW + " " + task.getString("url"), cls(next(start)));
+        assertEquals(Intent.ACTION_VIEW + " " + task.getString("url"), cls(started(start)));
         startC.pause().resume(); // back from KS
         FastSubmitActivity submit = follow(start, FastSubmitActivity.class).get();
         WebView hidden = submit.findViewById(R.id.webview);
         assertEquals(profile, shadowOf(hidden).getLastLoadedUrl());
-        js(hidden, "local_obj", "showSource", fetch(profile)); // the profile after
+        js(shadowOf(hidden).getJavascriptInterface("local_obj"), "showSource", fetch(profile)); // the profile after
         waitFor("profile compared", () -> "1".equals(SPUtil.getThirdAppHtmlFast(submit)));
 
         String img = upload(submit);
@@ -317,7 +264,7 @@ public class FastHuoshanTest extends StandInTestBase {
         Map<String, Object> done = Tasks.submissions(uid, "kuaishou").get(0);
         assertEquals(task.getString("tid") + " 0 [https://img2.app.example" + img + "]", done.get("tid") + " " + done.get("status") + " " + done.get("imgs"));
         js(submit, "toIndex");
-        assertEquals(FastIndexActivity.class.getName(), cls(next(submit)));
+        assertEquals(FastIndexActivity.class.getName(), cls(started(submit)));
     }
 
     @Test
@@ -328,8 +275,8 @@ public class FastHuoshanTest extends StandInTestBase {
         js(hall, "startTask", task(hall, "kuaishou").toString());
         FastStartActivity start = follow(hall, FastStartActivity.class).get();
         js(start, "dropTask");
-        yes("确定放弃？");
-        assertEquals(FastIndexActivity.class.getName(), cls(next(start)));
+        yes("确定放弃？").performClick();
+        assertEquals(FastIndexActivity.class.getName(), cls(started(start)));
         assertFalse(StubServer.table("held").containsKey(uid + "/kuaishou/task"));
     }
 
@@ -393,14 +340,14 @@ public class FastHuoshanTest extends StandInTestBase {
         FastIndex index = c.get();
         waitFor("notice", () -> "KS任务审核通过后24小时内到账".equals(text(index, R.id.notice)));
         waitFor("WeChat contact", () -> "微信咨询：kefu_ks_01".equals(text(index, R.id.kefu_wx)));
-        yes("您还没有安装“KS”，请先安装！");
-        assertEquals(Intent.ACTION_VIEW + " http://m.kuaishou.com/", cls(next(index)));
+        yes("您还没有安装“KS”，请先安装！").performClick();
+        assertEquals(Intent.ACTION_VIEW + " http://m.kuaishou.com/", cls(started(index)));
 
         install(KS);
         c.pause().resume();
         totals(index);
         index.findViewById(R.id.btn).performClick();
-        yes(Cfg.ks("009"));
+        yes(Cfg.ks("009")).performClick();
         FastAudit audit = follow(index, FastAudit.class).get();
         audit.findViewById(R.id.btn1).performClick();
         pick(audit);
@@ -414,8 +361,8 @@ public class FastHuoshanTest extends StandInTestBase {
         FastIndex again = start(FastIndex.class, new Intent()).get(); // KS tasks opened again
         totals(again);
         again.findViewById(R.id.btn).performClick();
-        yes("24小时内最多做10个");
-        assertEquals(FastStart.class.getName(), cls(next(again)));
+        yes("24小时内最多做10个").performClick();
+        assertEquals(FastStart.class.getName(), cls(started(again)));
 
         Tasks.channel(uid, "kuaishou").put("disabled_limit_time", System.currentTimeMillis() / 1000 + 3600);
         FastIndex limited = start(FastIndex.class, new Intent()).get();
@@ -435,14 +382,14 @@ public class FastHuoshanTest extends StandInTestBase {
         FastStart start = startC.get();
         String tid = start.getIntent().getStringExtra("task").replaceAll(".*\"tid\":\"(\\d+)\".*", "$1");
         start.findViewById(R.id.btn).performClick();
-        assertTrue(cls(next(start)).startsWith(Intent.ACTION_VIEW + " kwai://"));
+        assertTrue(cls(started(start)).startsWith(Intent.ACTION_VIEW + " kwai://"));
         startC.pause().resume();
         FastSubmit submit = follow(start, FastSubmit.class).get();
         submit.findViewById(R.id.btn1).performClick();
         pick(submit);
         waitFor("screenshot shown", () -> "重新上传".equals(text(submit, R.id.btn1)));
         submit.findViewById(R.id.btn).performClick();
-        assertEquals(FastIndexActivity.class.getName(), cls(next(submit)));
+        assertEquals(FastIndexActivity.class.getName(), cls(started(submit)));
         assertEquals(tid, Tasks.submissions(uid, "kuaishou").get(0).get("tid"));
 
         FastIndex after = start(FastIndex.class, new Intent()).get();
@@ -465,7 +412,7 @@ public class FastHuoshanTest extends StandInTestBase {
         Object[][] bridges = {{"toStart", HuoshanStart.class}, {"toSubmit", HuoshanSubmit.class}};
         for (Object[] b : bridges) {
             js(hall, (String) b[0], "{\"tid\":\"50001\",\"praise\":\"2\"}");
-            Intent it = next(hall);
+            Intent it = started(hall);
             assertEquals(((Class<?>) b[1]).getName(), cls(it));
             assertTrue(it.getStringExtra("task").contains("50001"));
         }
@@ -473,7 +420,7 @@ public class FastHuoshanTest extends StandInTestBase {
                 {"toPerson", HuoshanPersonSubmitActivity.class}, {"toShowPerson", HuoshanPersonShowActivity.class}};
         for (Object[] b : bridges) {
             js(hall, (String) b[0]);
-            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(next(hall)));
+            assertEquals((String) b[0], ((Class<?>) b[1]).getName(), cls(started(hall)));
         }
         js(hall, "showDatainfo");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -481,7 +428,7 @@ public class FastHuoshanTest extends StandInTestBase {
 
         js(hall, "toAudit");
         HuoshanAudit audit = follow(hall, HuoshanAudit.class).get();
-        yes("请先阅读资质验证教程（需阅读10秒以上）");
+        yes("请先阅读资质验证教程（需阅读10秒以上）").performClick();
         HuoshanAuditTeach teach = follow(audit, HuoshanAuditTeach.class).get();
         teach.findViewById(R.id.btn0).performClick();
         waitFor("too early", () -> dialog("阅读不足10秒。请认真阅读！") != null);
@@ -501,7 +448,7 @@ public class FastHuoshanTest extends StandInTestBase {
         js(hall, "toStart", task.toString());
         ActivityController<HuoshanStart> startC = follow(hall, HuoshanStart.class);
         js(startC.get(), "toSubmit");
-        assertEquals(Intent.ACTION_VIEW + " " + task.getString("url"), cls(next(startC.get())));
+        assertEquals(Intent.ACTION_VIEW + " " + task.getString("url"), cls(started(startC.get())));
         startC.pause().resume();
         HuoshanSubmit submit = follow(startC.get(), HuoshanSubmit.class).get();
         String img = upload(submit);
@@ -511,17 +458,17 @@ public class FastHuoshanTest extends StandInTestBase {
         JSONObject follow = task(hall, "huoshan"); // a follow task (attention 2)
         js(hall, "toStart", follow.toString());
         HuoshanStart start = follow(hall, HuoshanStart.class).get();
-        yes("请先阅读“关注指引”，仔细阅读后，点按钮“我已完成阅读”");
+        yes("请先阅读“关注指引”，仔细阅读后，点按钮“我已完成阅读”").performClick();
         HuoshanAttTeach teach = follow(start, HuoshanAttTeach.class).get();
         teach.findViewById(R.id.btn).performClick();
         assertEquals(1, SPUtil.getIsReadAttTeachHS(teach));
         js(start, "toSubmit");
-        assertEquals(HS, next(start).getComponent().getPackageName());
+        assertEquals(HS, started(start).getComponent().getPackageName());
         ClipboardManager cm = (ClipboardManager) start.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(follow.getString("dyid"), cm.getPrimaryClip().getItemAt(0).getText().toString());
         js(start, "dropTask");
-        yes("确定放弃？");
-        assertEquals(HuoshanIndex.class.getName(), cls(next(start)));
+        yes("确定放弃？").performClick();
+        assertEquals(HuoshanIndex.class.getName(), cls(started(start)));
         assertFalse(StubServer.table("held").containsKey(uid + "/huoshan/task"));
     }
 
@@ -548,7 +495,7 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals(2, data.getJSONObject("task_info").getInt("status"));
         upload(detail1);
         js(detail1, "toDouyin", "snssdk1112://item/6001");
-        assertEquals(Intent.ACTION_VIEW + " snssdk1112://item/6001", cls(next(detail1)));
+        assertEquals(Intent.ACTION_VIEW + " snssdk1112://item/6001", cls(started(detail1)));
     }
 
     @Test
@@ -561,7 +508,7 @@ public class FastHuoshanTest extends StandInTestBase {
         js(person, "getHtmlLink", "主页 " + profile, "", "关注");
         WebView hidden = person.findViewById(R.id.webview);
         waitFor("profile opened", () -> profile.equals(shadowOf(hidden).getLastLoadedUrl()));
-        js(hidden, "local_obj", "showSource", fetch(profile));
+        js(shadowOf(hidden).getJavascriptInterface("local_obj"), "showSource", fetch(profile));
         WebView wv = web(person, "register_js");
         waitFor("saveLink", () -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith("(saveLink)("));
         String saved = new JSONObject(shadowOf(wv).getLastEvaluatedJavascript().replaceAll("^\\(saveLink\\)\\((.*)\\)$", "$1")).getString("html");

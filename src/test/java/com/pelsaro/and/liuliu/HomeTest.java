@@ -58,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -85,18 +84,6 @@ public class HomeTest extends AppTestBase {
         Intent it, last = null;
         while ((it = shadowOf(a).getNextStartedActivity()) != null) last = it;
         return last == null ? null : last.getComponent().getClassName();
-    }
-
-    /** Calls the page's register_js bridge method by name, as the page's script does. */
-    static Object js(WebView wv, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(wv).getJavascriptInterface("register_js");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new AssertionError("no bridge method " + method);
     }
 
     private static void click(MainActivity main, int item) {
@@ -189,14 +176,14 @@ public class HomeTest extends AppTestBase {
     public void tasksPageBridgeOpensTheAccountAndStudentsReloadsAndReadsPackages() throws Exception {
         MainActivity main = main("13800014004", 0);
         WebView wv = tab(main, "home").getView().findViewById(R.id.wv);
-        js(wv, "toAccount");
+        js(bridge(wv), "toAccount");
         assertEquals(MyAccountActivity.class.getName(), next(main));
-        js(wv, "toStudent");
+        js(bridge(wv), "toStudent");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.navigation_student, main.navigation.getSelectedItemId());
         assertTrue(tab(main, "student").isVisible());
         int reloads = shadowOf(wv).getReloadInvocations();
-        js(wv, "refresh");
+        js(bridge(wv), "refresh");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reloads + 1, shadowOf(wv).getReloadInvocations());
 
@@ -207,10 +194,10 @@ public class HomeTest extends AppTestBase {
         wx.applicationInfo = new ApplicationInfo();
         wx.applicationInfo.packageName = wx.packageName;
         shadowOf(main.getPackageManager()).installPackage(wx);
-        JSONObject pk = new JSONObject((String) js(wv, "collectPk", "com.tencent.mm"));
+        JSONObject pk = new JSONObject((String) js(bridge(wv), "collectPk", "com.tencent.mm"));
         assertEquals("8.0.40", pk.getString("versionName"));
         assertEquals(2380, pk.getInt("versionCode"));
-        assertEquals("", js(wv, "collectPk", "com.example.absent"));
+        assertEquals("", js(bridge(wv), "collectPk", "com.example.absent"));
     }
 
     @Test
@@ -222,7 +209,7 @@ public class HomeTest extends AppTestBase {
                 {"pdd", PddIndex.class}, {"mini", MiniIndex.class}, {"vote", ToToutou.class}, {"shot", ShotIndex.class},
                 {"wxTask", WXTaskIndexActivity.class}, {"taobao", TaobaoIndexActivity.class}};
         for (Object[] c : channels) {
-            js(wv, (String) c[0]);
+            js(bridge(wv), (String) c[0]);
             assertEquals((String) c[0], ((Class<?>) c[1]).getName(), next(main));
         }
     }
@@ -243,9 +230,9 @@ public class HomeTest extends AppTestBase {
         assertEquals("http://h5.app.example/topspeed/html/share/invite.html?master=" + u.get("uid"), link);
 
         WebView wv = v.findViewById(R.id.wv);
-        js(wv, "toStudentList");
+        js(bridge(wv), "toStudentList");
         assertEquals(StudentList.class.getName(), next(main));
-        js(wv, "shareToWx");
+        js(bridge(wv), "shareToWx");
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertNotNull(share.findViewById(R.id.alert_share_text));

@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -54,13 +52,9 @@ public class LoginPageTest extends AppTestBase {
 
     /** Calls a method of the object the screen registered as register_js, as the page's script does. */
     private static void call(StartActivity start, String name, String... args) throws Exception {
-        Object js = shadowOf((WebView) start.findViewById(R.id.wv)).getJavascriptInterface("register_js");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = js.getClass().getMethod(name, types);
-        assertTrue(name + " is open to the page", m.isAnnotationPresent(JavascriptInterface.class));
-        m.setAccessible(true);
-        m.invoke(js, (Object[]) args);
+        Object page = bridge(start.findViewById(R.id.wv));
+        assertTrue(name + " is open to the page", method(page, name, args.length).isAnnotationPresent(JavascriptInterface.class));
+        js(page, name, (Object[]) args);
     }
 
     private static String next(StartActivity start) {

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -56,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -94,12 +90,6 @@ public class LookMiniPddWxTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The yes button of the shown dialog that says msg, or null. */
-    private static View dialog(String msg) {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).<View>map(d -> d.findViewById(R.id.yes)).findFirst().orElse(null);
     }
 
     /** Waits until the activity starts one of this class, and returns its intent. */
@@ -149,33 +139,13 @@ public class LookMiniPddWxTest extends AppTestBase {
         started(submit, index);
     }
 
-    private static void install(String pkg) throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
     private static String clipboard() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Calls a method of the screen's page bridge as the page does (the screens add their own to RegisterJs). */
-    private static Object call(RegisterJs bridge, String name, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        java.lang.reflect.Method m = bridge.getClass().getMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(bridge, (Object[]) args);
-    }
-
     private static RegisterJs bridge(Activity a, int webView) {
-        return (RegisterJs) shadowOf((WebView) a.findViewById(webView)).getJavascriptInterface("register_js");
+        return (RegisterJs) bridge((WebView) a.findViewById(webView));
     }
 
     @Test
@@ -210,7 +180,7 @@ public class LookMiniPddWxTest extends AppTestBase {
             Activity start = taskFrom((Class<? extends Activity>) c[0], (Class<? extends Activity>) c[1]).get();
             assertNotNull(StubServer.<String>table("held").get(uid + "/" + c[2] + "/task"));
             start.findViewById(R.id.btn_tv1).performClick();
-            dialog("确定放弃？").performClick();
+            alert("确定放弃？").performClick();
             started(start, (Class<?>) c[0]);
             assertNull(StubServer.<String>table("held").get(uid + "/" + c[2] + "/task"));
         }
@@ -226,7 +196,7 @@ public class LookMiniPddWxTest extends AppTestBase {
         Activity submit = comeBack(start, MiniSubmit.class);
         upload(submit, R.id.btn1, R.id.iv1);
         submit.findViewById(R.id.btn).performClick();
-        assertNotNull(dialog("需上传两张截图"));
+        assertNotNull(alert("需上传两张截图"));
         upload(submit, R.id.btn2, R.id.iv2);
         submitted(submit, MiniIndex.class);
         assertEquals(2, ((List<?>) Tasks.submissions(uid, "miniprogram").get(0).get("imgs")).size());
@@ -235,7 +205,7 @@ public class LookMiniPddWxTest extends AppTestBase {
     @Test
     public void pddTaskAsksForPddThenCopiesTheTokenOrSharesTheLink() throws Exception {
         Activity missing = Robolectric.buildActivity(PddIndex.class).setup().get();
-        assertNotNull(dialog("您还没有安装“拼夕夕”，请先安装！"));
+        assertNotNull(alert("您还没有安装“拼夕夕”，请先安装！"));
         missing.finish();
 
         install("com.xunmeng.pinduoduo");
@@ -253,7 +223,7 @@ public class LookMiniPddWxTest extends AppTestBase {
         link.get().findViewById(R.id.btn).performClick();
         String url = "https://mobile.yangkeduo.com/duo_cash.html?id=9002123456789";
         assertEquals(url, clipboard());
-        dialog("链接已复制！！！请分享到微信打开。若微信打开无法做任务，请在浏览器打开。").performClick();
+        alert("链接已复制！！！请分享到微信打开。若微信打开无法做任务，请在浏览器打开。").performClick();
         Intent share = shadowOf(link.get()).getNextStartedActivity();
         assertEquals("com.tencent.mm", share.getComponent().getPackageName());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(url));
@@ -271,10 +241,10 @@ public class LookMiniPddWxTest extends AppTestBase {
         WXTaskIndexActivity index = Robolectric.buildActivity(WXTaskIndexActivity.class).setup().get();
         WebView wv = index.findViewById(R.id.wv);
         RegisterJs hall = bridge(index, R.id.wv);
-        call(hall, "toHistory");
+        js(hall, "toHistory");
         started(index, WXTaskHistoryActivity.class);
         for (String kind : new String[]{"read", "subscribe"}) {
-            call(hall, kind.equals("read") ? "toRead" : "toSubscribe");
+            js(hall, kind.equals("read") ? "toRead" : "toSubscribe");
             String text = started(index, "com.tencent.mm.ui.tools.ShareImgUI").getStringExtra(Intent.EXTRA_TEXT);
             String link = text.substring(text.indexOf("http"));
             assertEquals(kind, StubServer.table("links").get(link));
@@ -282,27 +252,27 @@ public class LookMiniPddWxTest extends AppTestBase {
 
         hall.httpGet("/v4/wxvideo/get_task", "", "gotTask");
         String task = reply(wv, "gotTask").getJSONObject("data").getJSONArray("task_list").getString(0);
-        call(hall, "startTask", task);
+        js(hall, "startTask", task);
         ActivityController<WXVideoStartActivity> start = Robolectric.buildActivity(WXVideoStartActivity.class, started(index, WXVideoStartActivity.class)).setup();
         RegisterJs page = bridge(start.get(), R.id.wxvideo_start_web);
-        String tid = (String) call(page, "getTid");
+        String tid = (String) js(page, "getTid");
         assertEquals("92001", tid);
-        call(page, "dropTask");
-        dialog("确定放弃？").performClick();
+        js(page, "dropTask");
+        alert("确定放弃？").performClick();
         started(start.get(), WXTaskIndexActivity.class);
         assertNull(StubServer.<String>table("held").get(uid + "/wxvideo/task"));
 
         hall.httpGet("/v4/wxvideo/get_task", "", "gotTask");
-        call(hall, "startTask", reply(wv, "gotTask").getJSONObject("data").getJSONArray("task_list").getString(0));
+        js(hall, "startTask", reply(wv, "gotTask").getJSONObject("data").getJSONArray("task_list").getString(0));
         start = Robolectric.buildActivity(WXVideoStartActivity.class, started(index, WXVideoStartActivity.class)).setup();
         page = bridge(start.get(), R.id.wxvideo_start_web);
-        assertEquals(tid, new JSONObject((String) call(page, "getTask")).getString("tid"));
-        call(page, "updateUI");
+        assertEquals(tid, new JSONObject((String) js(page, "getTask")).getString("tid"));
+        js(page, "updateUI");
         Activity submit = comeBack(start, WXVideoSubmitActivity.class);
         RegisterJs form = bridge(submit, R.id.wxvideo_submit_web);
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        call(form, "uploadImg", "img1");
+        js(form, "uploadImg", "img1");
         Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
         shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         WebView sv = submit.findViewById(R.id.wxvideo_submit_web);
@@ -324,9 +294,9 @@ public class LookMiniPddWxTest extends AppTestBase {
 
         RegisterJs js = bridge(page, R.id.wv);
         String task = "{\"tid\":\"93001\",\"platform\":1,\"steps\":[{\"img\":\"https://img2.app.example/files/demo/shot-step.png\"}]}";
-        call(js, "toStart", task);
+        js(js, "toStart", task);
         assertEquals("93001", new JSONObject(started(page, ShotStart.class).getStringExtra("task")).getString("tid"));
-        call(js, "toSubmit", task);
+        js(js, "toSubmit", task);
         assertEquals("93001", new JSONObject(started(page, ShotSubmit.class).getStringExtra("task")).getString("tid"));
 
         shadowOf(wv).setCanGoBack(true);

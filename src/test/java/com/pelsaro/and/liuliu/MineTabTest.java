@@ -1,6 +1,5 @@
 package com.pelsaro.and.liuliu;
 
-import static com.pelsaro.and.liuliu.HomeTest.js;
 import static com.pelsaro.and.liuliu.HomeTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,6 @@ import com.syvalio.api.NIMApi;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,12 +73,6 @@ public class MineTabTest extends AppTestBase {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The yes button of the showing alert with this message, or null. */
-    private static View alert(String msg) {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).<View>map(d -> d.findViewById(R.id.yes)).findFirst().orElse(null);
     }
 
     @SuppressWarnings("unchecked")
@@ -192,7 +184,7 @@ public class MineTabTest extends AppTestBase {
         Object[][] calls = {{"toDouyinPerson", DouyinPersonSubmitActivity.class}, {"toShowDouyinPerson", DouyinPersonShowActivity.class},
                 {"toKSPerson", FastPersonSubmitActivity.class}, {"toShowKSPerson", FastPersonShowActivity.class}};
         for (Object[] c : calls) {
-            js(wv, (String) c[0]);
+            js(bridge(wv), (String) c[0]);
             assertEquals(((Class<?>) c[1]).getName(), next(link));
         }
     }
@@ -206,6 +198,6 @@ public class MineTabTest extends AppTestBase {
         WebView wv = account.findViewById(R.id.wv);
         String login = "?uid=" + u.get("uid_code") + "&login_token=" + u.get("login_token");
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith(H5.user_account + login + "&ts="));
-        assertEquals(login, js(wv, "getLoginParam"));
+        assertEquals(login, js(bridge(wv), "getLoginParam"));
     }
 }

@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -258,10 +257,7 @@ public class NewsTest extends AppTestBase {
         Fragment tab = new StudentFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         WebView tabPage = tab.getView().findViewById(R.id.wv);
-        Object tabJs = shadowOf(tabPage).getJavascriptInterface("register_js");
-        Method toList = tabJs.getClass().getMethod("toStudentList");
-        toList.setAccessible(true);
-        toList.invoke(tabJs);
+        js(bridge(tabPage), "toStudentList");
         StudentList list = Robolectric.buildActivity(StudentList.class, shadowOf(host).getNextStartedActivity()).setup().get();
 
         WebView wv = list.findViewById(R.id.wv);

@@ -26,7 +26,6 @@ import com.pelsaro.and.liuliu.util.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -38,11 +37,6 @@ import stubserver.StubServer;
 
 /** The screens added for the code's missing classes: update check, master binding, student rewards, vote page, share tasks. */
 public class OwnScreensTest extends AppTestBase {
-
-    private static View dialog(String msg) {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.msg) != null
-                && msg.contentEquals(((TextView) d.findViewById(R.id.msg)).getText())).<View>map(d -> d.findViewById(R.id.yes)).findFirst().orElse(null);
-    }
 
     /** Logged in as the app is after its start screen has read the saved login. */
     private static Map<String, Object> loggedIn(String mobile) {
@@ -68,15 +62,15 @@ public class OwnScreensTest extends AppTestBase {
 
         StubServer.publish("1.10");
         update.performClick();
-        waitFor("update offered", () -> dialog("发现新版本 1.10，是否更新？") != null);
-        dialog("发现新版本 1.10，是否更新？").performClick();
+        waitFor("update offered", () -> alert("发现新版本 1.10，是否更新？") != null);
+        alert("发现新版本 1.10，是否更新？").performClick();
         assertEquals("正在下载新版本…", ShadowToast.getTextOfLatestToast());
         DownloadManager dm = (DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://cdnimg2.sample-app.example/apk66/liuliu_1.10.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 
         StubServer.publish(BuildConfig.VERSION_NAME); // also leaves the server as other tests expect it
         update.performClick();
-        waitFor("up to date", () -> dialog("已是最新版本 " + BuildConfig.VERSION_NAME) != null);
+        waitFor("up to date", () -> alert("已是最新版本 " + BuildConfig.VERSION_NAME) != null);
     }
 
     @Test
@@ -88,7 +82,7 @@ public class OwnScreensTest extends AppTestBase {
 
         id.setText("99999999");
         screen.findViewById(R.id.i_master_btn).performClick();
-        waitFor("refusal", () -> dialog("师傅ID不存在") != null);
+        waitFor("refusal", () -> alert("师傅ID不存在") != null);
 
         id.setText((String) master.get("uid"));
         screen.findViewById(R.id.i_master_btn).performClick();

@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
@@ -104,12 +103,10 @@ public class ViewersTest extends AppTestBase {
     @Test
     public void startPageOpensTheAgreementAndPolicyPages() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Object js = shadowOf((WebView) start.findViewById(R.id.wv)).getJavascriptInterface("register_js");
+        Object js = bridge(start.findViewById(R.id.wv));
         String[][] pages = {{"toAgreement", "用户协议", "app_agreement"}, {"toPolicy", "隐私政策", "app_policy"}};
         for (String[] p : pages) {
-            Method m = js.getClass().getMethod(p[0]);
-            m.setAccessible(true);
-            m.invoke(js);
+            js(js, p[0]);
             AppCompatActivity page = opened(start);
             assertEquals(p[1], page.getSupportActionBar().getTitle());
             String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
