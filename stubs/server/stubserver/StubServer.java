@@ -307,10 +307,10 @@ public final class StubServer implements HttpHandler {
                 List<Map<String, Object>> page = all.subList(from, Math.min(all.size(), from + Integer.parseInt(q.getOrDefault("limit", "10"))));
                 return ok(json(obj("list", page, "last", page.isEmpty() ? last : page.get(page.size() - 1).get("id"))));
             }
-            case "/q": { // device check: how often this device id was looked up; nothing sent or held feeds the other counters, so they are 0
+            case "/q": { // device check: how often this device id was looked up; a device is ordinary (0) unless a test has put its id into the table "flagged_devices"
                 String did = q.getOrDefault("did", "");
                 int n = StubServer.<Integer>table("devices").merge(did, 1, Integer::sum);
-                return json(obj("device_type", did.isBlank() ? 1 : 0, "update_times", 0, "normal_times", n, "duplicate_times", 0, "recall_times", 0));
+                return json(obj("device_type", table("flagged_devices").containsKey(did) ? 1 : 0, "update_times", 0, "normal_times", n, "duplicate_times", 0, "recall_times", 0));
             }
             default: {
                 for (Route r : ROUTES) {

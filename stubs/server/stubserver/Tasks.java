@@ -92,7 +92,7 @@ public final class Tasks {
             case "get": {
                 String check = (String) meta(ch).get("check_key");
                 if (check != null && !"2".equals(String.valueOf(state.get(check)))) return refuse(100001, "资质审核通过后才能领取任务");
-                if (ch.equals("douyin2") && pool.equals("task") && !((Map<?, ?>) u.get("ext")).containsKey("dy_openid")) return refuse(100015, "请先绑定爆音账号");
+                if (ch.equals("douyin2") && pool.equals("task") && table("no_douyin_id").containsKey(uid)) return refuse(100015, "请先绑定爆音账号");
                 if (pool.equals("task") && today(done).size() >= max(state)) return refuse(100001, "今日任务已达上限，明天再来吧");
                 if (held.get() != null) return ok(json(obj("is_have", 0, "task_list", List.of(handOut(task(ch, held.get()), uid)))));
                 for (Map<String, Object> t : pool(ch, pool)) {
@@ -177,7 +177,8 @@ public final class Tasks {
 
     /**
      * The profile pages that the tasks link to, counting what the user did: a JSON reply (user_info) and an html page, which
-     * names its site (KS) or, while a test has put "app/uid" into the table "captcha", is the site's security check instead.
+     * names its site (KS) or holds the profile between the marks page-reflow-user and pagelet-worklist (Douyin), as the sites' pages do,
+     * or, while a test has put "app/uid" into the table "captcha", is the site's security check instead.
      */
     private static String page(String app, String kind, String uid) {
         List<Map<String, Object>> done = new ArrayList<>();
@@ -188,7 +189,9 @@ public final class Tasks {
         String nickname = nick == null || "".equals(nick) ? app + "_" + uid : nick.toString();
         if (kind.equals("user_info")) return json(obj("user_info", obj("favoriting_count", praised, "following_count", following, "nickname", nickname)));
         if (table("captcha").containsKey(app + "/" + uid)) return "<html><body><div class=\"captcha\">请进行安全验证</div></body></html>";
-        return "<html>" + (app.equals("kuaishou") ? "<head><title>快手</title></head>" : "") + "<body><div class=\"profile\"><span>" + nickname + "</span> 关注 " + following + " 喜欢 " + praised + "</div></body></html>";
+        String profile = "<div class=\"profile\"><span>" + nickname + "</span> 关注 " + following + " 喜欢 " + praised + "</div>";
+        return "<html>" + (app.equals("kuaishou") ? "<head><title>快手</title></head><body>" + profile
+                : "<body><i id=\"page-reflow-user\"></i>" + profile + "<i id=\"pagelet-worklist\"></i>") + "</body></html>";
     }
 
     /** The user's state in a channel (its audit, exam and limit fields as the app reads them), made from the seed on first use; the live record. */

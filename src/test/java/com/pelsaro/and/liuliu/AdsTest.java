@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.pelsaro.and.liuliu.activity.common.ShowMsg;
 import com.pelsaro.and.liuliu.activity.wxTask.WXTaskIndexActivity;
-import com.pelsaro.and.liuliu.util.RegisterJs;
 import com.pelsaro.and.liuliu.util.ads.RewardVideoHelper;
 
 import org.junit.Test;
@@ -56,8 +55,7 @@ public class AdsTest extends StandInTestBase {
     @Test
     public void showAdvPutsAnAdIntoThePagesAdBarForItsTime() {
         WXTaskIndexActivity page = adPage();
-        RegisterJs js = (RegisterJs) shadowOf((WebView) page.findViewById(R.id.wv)).getJavascriptInterface("register_js");
-        js.showAdv("read", 1000, 5000);
+        js(bridge((WebView) page.findViewById(R.id.wv)), "showAdv", "read", 1000, 5000); // as the page calls it, with numbers
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         View bar = page.findViewById(R.id.frameLayout_adv_wrap);
         assertEquals(View.VISIBLE, bar.getVisibility());

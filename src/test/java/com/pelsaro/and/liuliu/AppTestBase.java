@@ -1,5 +1,6 @@
 package com.pelsaro.and.liuliu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,9 +88,10 @@ public abstract class AppTestBase {
         throw new AssertionError("no bridge method " + name);
     }
 
-    /** Calls that method of the bridge, as the page's script does. */
+    /** Calls that method of the bridge, as the page's script does: as in Android's WebView, a number reaches a parameter of an object type as null. */
     protected static Object js(Object bridge, String method, Object... args) {
         Method m = method(bridge, method, args.length);
+        for (int i = 0; i < args.length; i++) if (args[i] instanceof Number && !m.getParameterTypes()[i].isPrimitive()) args[i] = null;
         try {
             m.setAccessible(true);
             return m.invoke(bridge, args);
@@ -114,6 +116,13 @@ public abstract class AppTestBase {
     protected static View yes(String msg) {
         waitFor("dialog " + msg, () -> alert(msg) != null);
         return alert(msg);
+    }
+
+    /** Taps a row of a native history list: that channel's detail starts with the row's task's tid. */
+    protected static void tapOpensDetail(Activity list, View row, Class<?> detail, String tid) {
+        row.performClick();
+        Intent it = started(list);
+        assertEquals(detail.getName() + " " + tid, it.getComponent().getClassName() + " " + it.getStringExtra("tid"));
     }
 
     /** Waits for the next screen that the activity starts; its intent. */

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsaro.and.liuliu.activity.book.BookAttTeach;
 import com.pelsaro.and.liuliu.activity.book.BookAudit;
+import com.pelsaro.and.liuliu.activity.book.BookHistoryDetail;
 import com.pelsaro.and.liuliu.activity.book.BookHistoryList;
 import com.pelsaro.and.liuliu.activity.book.BookIndex;
 import com.pelsaro.and.liuliu.activity.book.BookStart;
@@ -170,6 +171,7 @@ public class BookTaobaoShotTest extends StandInTestBase {
         waitFor("history row", () -> items.getChildCount() == 2); // a rule, then the row
         LinearLayout row = (LinearLayout) items.getChildAt(1);
         assertEquals("60001 3000 审核中", ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText() + " " + ((TextView) row.getChildAt(3)).getText());
+        tapOpensDetail(history, row, BookHistoryDetail.class, "60001");
 
         back.findViewById(R.id.btn).performClick(); // the next task, then given up
         BookStart second = open(BookStart.class, started(back)).get();
@@ -296,6 +298,7 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertEquals("https://img2.app.example" + path, shown.getString(1));
         assertEquals(0, httpGet(submit, R.id.taobao_submit_webview, "/v4/taobao/finish_task", "tid=91001&imgs=" + path).getJSONObject("data").getInt("status"));
         assertEquals(List.of("https://img2.app.example" + path), Tasks.submissions(uid, "taobao").get(0).get("imgs"));
+        assertEquals("91002", httpGet(index, R.id.wv, "/v4/taobao/get_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0).getString("tid")); // the next one
         js(submit, R.id.taobao_submit_webview, "toIndex");
         assertEquals(TaobaoIndexActivity.class.getName(), started(submit).getComponent().getClassName());
 

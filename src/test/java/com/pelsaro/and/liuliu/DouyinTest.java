@@ -91,11 +91,6 @@ public class DouyinTest extends StandInTestBase {
         return Tasks.channel((String) u.get("uid"), "douyin2");
     }
 
-    @SuppressWarnings("unchecked")
-    private static void bindDouyin(Map<String, Object> u) {
-        ((Map<String, Object>) u.get("ext")).put("dy_openid", "dy_" + u.get("uid"));
-    }
-
     /** The next screen started (waiting for it), which must be of this class. */
     private static Intent started(Activity from, Class<?> cls) {
         Intent it = started(from);
@@ -201,8 +196,7 @@ public class DouyinTest extends StandInTestBase {
 
     @Test
     public void hallStartsTheServersTaskAndOpensItsScreens() throws Exception {
-        Map<String, Object> u = user("13800010002");
-        bindDouyin(u);
+        user("13800010002"); // a new user: no Douyin sign-in asked for
         DouyinIndexActivity hall = open(DouyinIndexActivity.class, new Intent());
         Intent start = taskFromHall(hall);
         assertEquals("30001", new JSONObject(start.getStringExtra("task")).getString("tid"));
@@ -222,7 +216,6 @@ public class DouyinTest extends StandInTestBase {
     @Test
     public void h5TaskIsDoneSubmittedCountedAndTheNextOneDropped() throws Exception {
         Map<String, Object> u = user("13800010003");
-        bindDouyin(u);
         DouyinIndexActivity hall = open(DouyinIndexActivity.class, new Intent());
         ActivityController<DouyinStartActivity> c = Robolectric.buildActivity(DouyinStartActivity.class, taskFromHall(hall)).setup();
         DouyinStartActivity start = c.get();
@@ -328,6 +321,7 @@ public class DouyinTest extends StandInTestBase {
         ActivityController<DouyinSetActivity> c = Robolectric.buildActivity(DouyinSetActivity.class).setup();
         DouyinSetActivity set = c.get();
         View check = set.findViewById(R.id.btn);
+        assertEquals(View.GONE, check.getVisibility()); // until the user comes back from Douyin
         set.findViewById(R.id.btn0).performClick();
         assertEquals(DOUYIN, shadowOf(set).getNextStartedActivity().getComponent().getPackageName());
         c.pause().resume();
@@ -370,13 +364,14 @@ public class DouyinTest extends StandInTestBase {
     @Test
     public void nativeTaskGoesFromTheIndexThroughStartAndSubmitIntoTheHistory() throws Exception {
         Map<String, Object> u = user("13800010009");
+        StubServer.table("no_douyin_id").put((String) u.get("uid"), 1);
         DouyinIndex index = open(DouyinIndex.class, new Intent());
         loaded(index);
-        index.findViewById(R.id.btn).performClick(); // no Douyin account yet: code 100015
+        index.findViewById(R.id.btn).performClick(); // no Douyin ID yet: code 100015
         DouyinDuid duid = open(DouyinDuid.class, started(index, DouyinDuid.class));
         waitFor("duid task", () -> "我来打卡啦".contentEquals(((TextView) duid.findViewById(R.id.du_content)).getText()));
 
-        bindDouyin(u);
+        StubServer.table("no_douyin_id").remove(u.get("uid"));
         index.findViewById(R.id.btn).performClick();
         ActivityController<DouyinStart> c = Robolectric.buildActivity(DouyinStart.class, started(index, DouyinStart.class)).setup();
         DouyinStart start = c.get();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.pelsaro.and.liuliu.activity.common.WebViewActivity;
 import com.pelsaro.and.liuliu.activity.fast.FastAudit;
 import com.pelsaro.and.liuliu.activity.fast.FastAuditActivity;
+import com.pelsaro.and.liuliu.activity.fast.FastHistoryDetail;
 import com.pelsaro.and.liuliu.activity.fast.FastHistoryDetailActivity;
 import com.pelsaro.and.liuliu.activity.fast.FastHistoryList;
 import com.pelsaro.and.liuliu.activity.fast.FastHistoryListActivity;
@@ -401,6 +402,7 @@ public class FastHuoshanTest extends StandInTestBase {
         waitFor("row", () -> items.getChildCount() == 2);
         LinearLayout row = (LinearLayout) items.getChildAt(1);
         assertEquals(tid + " 审核中", ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(3)).getText());
+        tapOpensDetail(history, row, FastHistoryDetail.class, tid);
     }
 
     // The HS H5 hall
@@ -454,6 +456,8 @@ public class FastHuoshanTest extends StandInTestBase {
         String img = upload(submit);
         assertEquals(100000, page(submit, "/v4/huoshan/finish_huoshan_task", "tid=" + task.getString("tid") + "&imgs=" + img).getInt("code"));
         assertEquals(task.getString("tid"), Tasks.submissions(uid, "huoshan").get(0).get("tid"));
+        loaded(submit.findViewById(R.id.webview), task.getString("user_douyin_link")); // the user's profile page, read between the site's marks
+        assertTrue(SPUtil.getThirdAppHtmlDouyin(submit).contains("douyin_" + uid));
 
         JSONObject follow = task(hall, "huoshan"); // a follow task (attention 2)
         js(hall, "toStart", follow.toString());

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -202,8 +203,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void tasksPageChannelOpenersStartTheirScreens() throws Exception {
+        String uid = (String) StubServer.user("mobile", "13800014005").get("uid");
         MainActivity main = main("13800014005", 0);
+        waitFor("device check", () -> StubServer.table("shumeng_log").containsKey(uid)); // answered and stored before this log
         WebView wv = tab(main, "home").getView().findViewById(R.id.wv);
+        js(bridge(wv), "read");
+        Read read = Robolectric.buildActivity(Read.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("banner", () -> ((ViewGroup) read.findViewById(R.id.advert_read_container)).getChildCount() > 0);
         Object[][] channels = {{"huoshan", HuoshanIndex.class}, {"read", Read.class}, {"comment", Comment.class},
                 {"subscribe", Subscribe.class}, {"like", LikeIndex.class}, {"look", LookIndex.class}, {"book", BookIndex.class},
                 {"pdd", PddIndex.class}, {"mini", MiniIndex.class}, {"vote", ToToutou.class}, {"shot", ShotIndex.class},

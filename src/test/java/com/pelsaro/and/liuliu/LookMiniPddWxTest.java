@@ -21,13 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelsaro.and.liuliu.activity.common.WebViewActivity;
+import com.pelsaro.and.liuliu.activity.look.LookHistoryDetail;
 import com.pelsaro.and.liuliu.activity.look.LookHistoryList;
 import com.pelsaro.and.liuliu.activity.look.LookIndex;
 import com.pelsaro.and.liuliu.activity.look.LookStart;
 import com.pelsaro.and.liuliu.activity.look.LookSubmit;
+import com.pelsaro.and.liuliu.activity.mini.MiniHistoryDetail;
+import com.pelsaro.and.liuliu.activity.mini.MiniHistoryList;
 import com.pelsaro.and.liuliu.activity.mini.MiniIndex;
 import com.pelsaro.and.liuliu.activity.mini.MiniStart;
 import com.pelsaro.and.liuliu.activity.mini.MiniSubmit;
+import com.pelsaro.and.liuliu.activity.pdd.PddHistoryDetail;
 import com.pelsaro.and.liuliu.activity.pdd.PddHistoryList;
 import com.pelsaro.and.liuliu.activity.pdd.PddIndex;
 import com.pelsaro.and.liuliu.activity.pdd.PddStart;
@@ -169,6 +173,7 @@ public class LookMiniPddWxTest extends AppTestBase {
         waitFor("history row", () -> items.getChildCount() > 1);
         LinearLayout row = (LinearLayout) items.getChildAt(items.getChildCount() - 1);
         assertEquals("审核中", ((TextView) row.getChildAt(3)).getText().toString());
+        tapOpensDetail(history, row, LookHistoryDetail.class, "70001");
     }
 
     @Test
@@ -200,6 +205,11 @@ public class LookMiniPddWxTest extends AppTestBase {
         upload(submit, R.id.btn2, R.id.iv2);
         submitted(submit, MiniIndex.class);
         assertEquals(2, ((List<?>) Tasks.submissions(uid, "miniprogram").get(0).get("imgs")).size());
+        Tasks.submissions(uid, "miniprogram").get(0).put("tid", "1080001"); // longer than the list's five digits
+        Activity history = Robolectric.buildActivity(MiniHistoryList.class).setup().get();
+        LinearLayout items = history.findViewById(R.id.items);
+        waitFor("history row", () -> items.getChildCount() > 1);
+        tapOpensDetail(history, items.getChildAt(1), MiniHistoryDetail.class, "1080001");
     }
 
     @Test
@@ -217,7 +227,9 @@ public class LookMiniPddWxTest extends AppTestBase {
         upload(submit, R.id.btn1, R.id.iv1);
         submitted(submit, PddIndex.class);
         Activity history = Robolectric.buildActivity(PddHistoryList.class).setup().get();
-        waitFor("history row", () -> ((LinearLayout) history.findViewById(R.id.items)).getChildCount() > 1);
+        LinearLayout items = history.findViewById(R.id.items);
+        waitFor("history row", () -> items.getChildCount() > 1);
+        tapOpensDetail(history, items.getChildAt(1), PddHistoryDetail.class, "90001");
 
         ActivityController<PddStart> link = taskFrom(PddIndex.class, PddStart.class);
         link.get().findViewById(R.id.btn).performClick();
@@ -281,6 +293,8 @@ public class LookMiniPddWxTest extends AppTestBase {
         form.httpGet("/v4/wxvideo/finish_task", "tid=" + tid + "&imgs=" + path, "finished");
         assertEquals(100000, reply(sv, "finished").getInt("code"));
         assertEquals(tid, Tasks.submissions(uid, "wxvideo").get(0).get("tid"));
+        hall.httpGet("/v4/wxvideo/get_task", "", "gotNext");
+        assertEquals("92002", reply(wv, "gotNext").getJSONObject("data").getJSONArray("task_list").getJSONObject(0).getString("tid")); // the next one
     }
 
     @Test

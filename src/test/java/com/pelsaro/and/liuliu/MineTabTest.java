@@ -100,8 +100,10 @@ public class MineTabTest extends AppTestBase {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         Map<String, Object> u = StubServer.user("mobile", "13800014103");
+        part(u, "account").put("money", 0.57);
         View v = mine("13800014103");
         waitFor("user shown", () -> text(v, R.id.user_index_uid).equals("ID: " + u.get("uid")));
+        assertEquals("5700", text(v, R.id.user_index_money)); // rounded to the nearest point
         assertEquals("绑定师傅", text(v, R.id.user_index_master));
         Object[][] rows = {{R.id.user_index_master, Master.class}, {R.id.user_index_phone, Phone.class}, {R.id.user_index_cash, Capital.class},
                 {R.id.user_index_myaccount, MyAccountActivity.class}, {R.id.user_index_mylink, MyLinkActivity.class},

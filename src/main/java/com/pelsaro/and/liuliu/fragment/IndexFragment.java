@@ -214,9 +214,9 @@ public class IndexFragment extends BaseFragment {
 
             JSONObject account = user.getJSONObject("account");
             double totalMoney = account.getDouble("money");
-            // The amount is scaled by 10000 and truncated, e.g. 1.23456 becomes 12345. Values
+            // The amount is scaled by 10000 and rounded to the nearest point, e.g. 0.57 becomes 5700. Values
             // above 214748.3647 clamp to Integer.MAX_VALUE under Java's narrowing rule.
-            int moneyPoint = (int) (totalMoney * 10000);
+            int moneyPoint = (int) Math.rint(totalMoney * 10000);
             setText (R.id.user_index_money, AppUtil.simplifyNumber (moneyPoint));
 
             // 师傅

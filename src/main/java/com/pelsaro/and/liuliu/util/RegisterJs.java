@@ -61,7 +61,7 @@ public class RegisterJs {
     * @testcase: RegisterJs.showAdv("首页", 1000, 5000);
     */
     @JavascriptInterface
-    public void showAdv(final String name, final Integer showDelay, final Integer hideDelay){
+    public void showAdv(final String name, final int showDelay, final int hideDelay){
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {

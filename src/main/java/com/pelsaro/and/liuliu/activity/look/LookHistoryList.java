@@ -1,8 +1,10 @@
 package com.pelsaro.and.liuliu.activity.look;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -105,6 +107,12 @@ public class LookHistoryList extends Look {
             }
             line.addView(col);
 
+            line.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), LookHistoryDetail.class).putExtra("tid", tid));
+                }
+            });
             items.addView(line);
 
         } catch (Exception e) { e.printStackTrace(); }
