@@ -61,6 +61,16 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
         startActivity(it);
     }
 
+    /** A tap on a history row starts the detail screen with the task's tid under the key "tid". */
+    protected void opensDetail(View row, final Class<? extends BaseTaskActivity> detail, final String tid) {
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), detail).putExtra("tid", tid));
+            }
+        });
+    }
+
     /**
      * Does nothing when started without extras. If parsing fails, showTid and setTaskRequire still
      * run, with task and tid left at their earlier values.

@@ -1,10 +1,8 @@
 package com.pelsaro.and.liuliu.activity.book;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,12 +96,7 @@ public class BookHistoryList extends Book {
             }
             line.addView(tv4);
 
-            line.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), BookHistoryDetail.class).putExtra("tid", tid));
-                }
-            });
+            opensDetail(line, BookHistoryDetail.class, tid);
             items.addView(line);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,10 +1,8 @@
 package com.pelsaro.and.liuliu.activity.fast;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -124,12 +122,7 @@ public class FastHistoryList extends Fast {
             }
             ll.addView(status_tv);
 
-            ll.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), FastHistoryDetail.class).putExtra("tid", tid));
-                }
-            });
+            opensDetail(ll, FastHistoryDetail.class, tid);
             items.addView(ll);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,10 +1,8 @@
 package com.pelsaro.and.liuliu.activity.look;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,12 +105,7 @@ public class LookHistoryList extends Look {
             }
             line.addView(col);
 
-            line.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), LookHistoryDetail.class).putExtra("tid", tid));
-                }
-            });
+            opensDetail(line, LookHistoryDetail.class, tid);
             items.addView(line);
 
         } catch (Exception e) { e.printStackTrace(); }

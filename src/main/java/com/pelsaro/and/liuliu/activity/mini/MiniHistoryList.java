@@ -1,10 +1,8 @@
 package com.pelsaro.and.liuliu.activity.mini;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -86,15 +84,7 @@ public class MiniHistoryList extends Mini
 			line.setPadding(0, 24, 0, 24);
 
 			String tid = info.getString("tid");
-			final String rawTid = tid;
-			line.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					startActivity(new Intent(getActivity(), MiniHistoryDetail.class).putExtra("tid", rawTid));
-				}
-			});
+			opensDetail(line, MiniHistoryDetail.class, tid);
 			long finishTime = info.getLong("finish_time");
 
 			{ // item1

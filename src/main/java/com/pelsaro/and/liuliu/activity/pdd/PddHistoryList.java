@@ -1,10 +1,8 @@
 package com.pelsaro.and.liuliu.activity.pdd;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -108,12 +106,7 @@ public class PddHistoryList extends Pdd {
             }
 
             linearLayout.addView(four);
-            linearLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), PddHistoryDetail.class).putExtra("tid", tid));
-                }
-            });
+            opensDetail(linearLayout, PddHistoryDetail.class, tid);
             items.addView(linearLayout);
         } catch (Exception e) {
             e.printStackTrace();
