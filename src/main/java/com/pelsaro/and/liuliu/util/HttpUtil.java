@@ -2,6 +2,7 @@ package com.pelsaro.and.liuliu.util;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -75,17 +76,17 @@ public class HttpUtil {
 
         try {
 
-            StringBuilder builder = null;
+            ByteArrayOutputStream builder = null;
 
             if (in != null) {
-                builder = new StringBuilder();
+                builder = new ByteArrayOutputStream();
 
                 byte[] bytes = new byte[1024 * 1024];
 
                 int size;
 
                 while ((size = in.read(bytes)) != -1) {
-                    builder.append(new String(bytes, 0, size));
+                    builder.write(bytes, 0, size);
                 }
 
                 in.close();

@@ -109,6 +109,8 @@ public class ThirdAppDataUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    activity.runOnUiThread(r);
                 }
             } else {
                 new HttpGet(json.optString("url"), 3000) {
@@ -130,6 +132,8 @@ public class ThirdAppDataUtil {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                r.run();
                             }
                         } else {
                             r.run();
@@ -242,6 +246,8 @@ public class ThirdAppDataUtil {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            r.run();
                         }
                     } else {
                         r.run();
@@ -332,6 +338,8 @@ public class ThirdAppDataUtil {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            r.run();
                         }
                     } else {
                         r.run();
@@ -439,8 +447,10 @@ public class ThirdAppDataUtil {
                         SPUtil.setThirdAppFastHtml(activity, "");
                         if (html.contains("请进行安全验证")) {
                             SPUtil.setThirdAppHtmlFast(activity, "-2");
+                            r.run();
                         } else if (!html.contains("快手")) {
                             SPUtil.setThirdAppHtmlFast(activity, "-3");
+                            r.run();
                         } else {
                             try {
                                 json.put("end", html);
