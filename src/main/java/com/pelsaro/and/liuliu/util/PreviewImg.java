@@ -94,7 +94,7 @@ public class PreviewImg {
         //计算压缩的比率
         float scaleW = (float) newW / w;
         float scaleH = (float) newH / h;
-        if(w <= h && !(scaleW > scaleH)) {
+        if(scaleW > scaleH) {
             scaleW = scaleH;
         }
         //获取想要缩放的matrix
