@@ -299,8 +299,9 @@ public final class StubServer implements HttpHandler {
             case "/v4/version/share_text": // the invite text; the app adds the sharer's uid to its closing link
                 return ok(json(obj("share_text", "已有" + table("users").size() + "人在这里赚零花钱，快来一起吧！http://h5.app.example/topspeed/html/share/invite.html?master=",
                         "share_info", "", "share_info_date", "")));
-            case "/v4/news/hot": { // pages of limit items after the cursor last (the id of the previous page's last item; 0 for the first)
-                List<Map<String, Object>> all = news();
+            case "/v4/news/hot": { // pages of limit items after the cursor last (the id of the previous page's last item; 0 for the first), leaving out the ids a test has put into the table "news_withdrawn"
+                List<Map<String, Object>> all = new ArrayList<>(news());
+                all.removeIf(n -> table("news_withdrawn").containsKey(n.get("id")));
                 String last = q.getOrDefault("last", "0");
                 int from = 0;
                 for (int i = 0; i < all.size(); i++) if (last.equals(all.get(i).get("id"))) from = i + 1;

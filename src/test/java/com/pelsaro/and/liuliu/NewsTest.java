@@ -41,6 +41,7 @@ import com.pelsaro.and.liuliu.activity.index.StudentList;
 import com.pelsaro.and.liuliu.activity.index.Studentwd;
 import com.pelsaro.and.liuliu.fragment.NewsListFragment;
 import com.pelsaro.and.liuliu.fragment.StudentFragment;
+import com.pelsaro.and.liuliu.ui.WrapperContentView;
 import com.pelsaro.and.liuliu.util.H5;
 import com.pelsaro.and.liuliu.util.LoginInfo;
 import com.pelsaro.and.liuliu.util.RegisterJs;
@@ -144,6 +145,16 @@ public class NewsTest extends AppTestBase {
         assertEquals(0.004, (Double) ((Map<?, ?>) u.get("account")).get("money"), 1e-9);
         View hidden = article("902").findViewById(R.id.new_circle_progress);
         waitFor("ring hidden", () -> hidden.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anArticleOfOneParagraphOrNoneGetsTheAdPlaceholderFirst() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String html : new String[]{"<p>短讯</p>", "短讯"}) {
+            WrapperContentView content = new WrapperContentView(host);
+            content.setContent(html);
+            assertEquals("<p id=\"66advertisement\"/>" + html, shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data);
+        }
     }
 
     @Test

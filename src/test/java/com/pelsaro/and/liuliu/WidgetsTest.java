@@ -33,8 +33,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
 
 /** The app's code on the widget stand-ins: the news list's pull to refresh / load more, the QR reader of a task's image. */
 public class WidgetsTest extends StandInTestBase {
@@ -51,8 +54,28 @@ public class WidgetsTest extends StandInTestBase {
         assertEquals("春季养生：多喝水早睡觉", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_news_title)).getText().toString());
         waitFor("refresh finished, pull-up taken", refresher::autoLoadMore);
         waitFor("next page appended", () -> list.getAdapter().getItemCount() == 12);
+        assertTrue(refresher.autoLoadMore()); // a pull-up past the last page
         waitFor("load-more finished, pull-down taken", refresher::autoRefresh);
         waitFor("first page again", () -> list.getAdapter().getItemCount() == 10);
+        StubServer.table("news_withdrawn").putAll(Map.of("911", true, "912", true));
+        try {
+            waitFor("refresh finished, pull-up taken", refresher::autoLoadMore);
+            waitFor("empty page finished, pull-down taken", refresher::autoRefresh);
+        } finally {
+            StubServer.table("news_withdrawn").clear();
+        }
+    }
+
+    @Test
+    public void newsListShowsItsPageAgainWhenItsViewIsMadeAgain() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewsListFragment news = new NewsListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
+        waitFor("first page shown", () -> ((RecyclerView) host.findViewById(R.id.news_list)).getAdapter() != null);
+        host.getSupportFragmentManager().beginTransaction().detach(news).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(news).commitNow();
+        RecyclerView list = host.findViewById(R.id.news_list);
+        waitFor("page shown again", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
     }
 
     /** Puts a PNG of this text's QR code on the stand-in server, as an uploaded file; returns its URL. */

@@ -97,13 +97,14 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int pos) {
         if (viewHolder instanceof NewsItemViewHolder) {
             ((NewsItemViewHolder) viewHolder).bind((NewsInfo) getItem(pos));
-            // The listener is replaced on every bind. pos is the position at bind time, not the
-            // position at click time.
+            // The listener is replaced on every bind. It reads the holder's position at click time,
+            // since a removal above (a disliked ad) moves the row without binding it again.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getOnItemClickedListener() != null) {
-                        getOnItemClickedListener().onItemClicked((NewsInfo) getItem(pos), pos);
+                    int at = viewHolder.getAdapterPosition();
+                    if (getOnItemClickedListener() != null && at != RecyclerView.NO_POSITION) {
+                        getOnItemClickedListener().onItemClicked((NewsInfo) getItem(at), at);
                     }
                 }
             });
@@ -192,13 +193,13 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         mRenderStatus.put(view, false);
-                        mAdsContainer.addView(view);
+                        moveInto(mAdsContainer, view);
                     }
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
                         mRenderStatus.put(view, true);
-                        mAdsContainer.addView(view);
+                        moveInto(mAdsContainer, view);
                     }
                 });
                 ad.render();
@@ -270,12 +271,24 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         public void bind(NativeExpressADView adView) {
             mAdsContainer.removeAllViews();
             mAdsContainer.setPadding(0, 0, 0, 0);
-            // A GDT view renders only the first time it is seen. Later binds re-add the same view.
+            // A GDT view renders only the first time it is seen. Later binds move the same view
+            // here from the holder that showed it before.
             if (!mRenderStatus.containsKey(adView)) {
                 adView.render();
                 mRenderStatus.put(adView, true);
             }
-            mAdsContainer.addView(adView);
+            moveInto(mAdsContainer, adView);
         }
+    }
+
+    /**
+     * Adds the ad view to the container, first taking it from its old parent, since addView
+     * refuses a view that already has one.
+     */
+    private static void moveInto(ViewGroup container, View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
     }
 }

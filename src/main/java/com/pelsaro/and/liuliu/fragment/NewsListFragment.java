@@ -81,6 +81,8 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
         mRefresher = (SmartRefreshLayout) findViewById(R.id.news_refresher);
 
         mNewsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        // A view made again (back from the back stack) shows the adapter kept from before.
+        mNewsList.setAdapter(mAdapter);
         // Glide image requests pause while the list scrolls and resume when it is idle. A detached
         // fragment has no activity and is skipped.
         mNewsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -123,6 +125,7 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         if (!mHasNextPage) {
+            mRefresher.finishLoadMore(true);
             return;
         }
         requestData(mLast, new HttpToolRun() {
@@ -146,11 +149,15 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
     }
 
     /**
-     * Null or empty pages are dropped without touching the adapter.
+     * Null or empty pages are dropped without touching the adapter; they only end the refresh or
+     * load-more.
      */
     private void loadAdsList(List newsInfos, boolean isLoadMore) {
         if (newsInfos != null && !newsInfos.isEmpty()) {
             refreshFeedsAdapter(newsInfos, null, isLoadMore);
+        } else {
+            mRefresher.finishRefresh(true);
+            mRefresher.finishLoadMore(true);
         }
     }
 

@@ -130,7 +130,8 @@ public class WrapperContentView extends FrameLayout {
     private String addAds2ContentMiddle(String html){
         // 在中间的</p>之后插入广告占位
         int totalPCount = (html.length() - html.replaceAll("</p>", "").length())/4;
-        int insertIndex = 0;
+        // -4 starts the first search at 0, and with fewer than two tags puts the placeholder first.
+        int insertIndex = -4;
         // Finds the (count/2)th "</p>". For example, 5 tags gives 2 iterations, and the
         // placeholder goes after the second one.
         for (int i = 0;i < totalPCount /2;i++){

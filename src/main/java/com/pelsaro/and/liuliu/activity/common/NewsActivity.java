@@ -122,9 +122,11 @@ public class NewsActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // load is true only while no ProgressRunable is running. A release of the finger
-                // then resumes a paused read or starts the next one, never a second thread.
+                // then resumes a paused read or starts the next one, never a second thread: load
+                // is cleared here, before a quick second release can see it.
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     if(load){
+                        load = false;
                         // 开启获取奖励
                         new Thread(new ProgressRunable()).start();
                     }

@@ -70,9 +70,9 @@ public class CSJAdsFactory extends BaseAdsFactory {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // A null or empty result returns without calling the callback, so the caller
-                // receives neither onAdLoaded nor onError.
+                // A null or empty result is reported as onError with code 0.
                 if (ads == null || ads.size() == 0) {
+                    if (callback != null) callback.onError(0, "error");
                     return;
                 }
                 // Only the first ad is used, matching the count of 1 set above.

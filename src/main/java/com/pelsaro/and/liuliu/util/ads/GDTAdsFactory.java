@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * GDT implementation. mADEngine and mCallback are fields shared by all calls on this instance.
+ * GDT implementation. mADEngine and mCallback are fields shared by all calls on this instance;
+ * each load's listener still answers the callback of its own call.
  */
 public class GDTAdsFactory extends BaseAdsFactory {
     private NativeUnifiedAD mADEngine;
@@ -24,24 +25,24 @@ public class GDTAdsFactory extends BaseAdsFactory {
 
     @Override
     public void loadFeedAdsList(Context context, String adsId, int loadCount, OnFeedAdsLoadedCallback callback) {
-        // The listener reads the mCallback field at delivery time, not the callback parameter.
-        // Results therefore go to the callback set by the latest loadFeedAdsList call.
+        // The listener reads the callback parameter, not the mCallback field, so two loads started
+        // before either returns each get their own results.
         mADEngine = new NativeUnifiedAD(context, "YOUR_GDT_APP_ID", adsId, new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> ads) {
-                if (mCallback != null) {
-                    mCallback.onFeedAdsLoaded(new ArrayList<>(ads));
+                if (callback != null) {
+                    callback.onFeedAdsLoaded(new ArrayList<>(ads));
                 }
             }
 
             @Override
             public void onNoAD(AdError adError) {
-                if (mCallback != null) {
+                if (callback != null) {
                     if (adError != null) {
-                        mCallback.onError(adError.getErrorCode(), adError.getErrorMsg());
+                        callback.onError(adError.getErrorCode(), adError.getErrorMsg());
                     } else {
                         // A missing AdError is reported as code 0.
-                        mCallback.onError(0, "error");
+                        callback.onError(0, "error");
                     }
                 }
             }
@@ -59,7 +60,7 @@ public class GDTAdsFactory extends BaseAdsFactory {
             @Override
             public void onADLoaded(List<NativeExpressADView> ads) {
                 // Only the first ad is rendered, and onAdLoaded comes later from onRenderSuccess.
-                // An empty list or a render exception becomes onError with code 0.
+                // An empty list, a render exception or a failed render becomes onError with code 0.
                 if (ads != null && !ads.isEmpty()) {
                     try {
                         ads.get(0).render();
@@ -76,10 +77,9 @@ public class GDTAdsFactory extends BaseAdsFactory {
                 if (callback != null) callback.onAdLoaded(view);
             }
 
-            // A render failure is not forwarded, so the caller gets neither onAdLoaded nor
-            // onError.
             @Override
             public void onRenderFail(NativeExpressADView view) {
+                if (callback != null) callback.onError(0, "error");
             }
 
             @Override

@@ -75,7 +75,7 @@ public class RewardVideoHelper
                         // The server value is scaled by 10000 and the cast truncates toward zero,
                         // so 0.5 becomes 5000.
                         int coin = (int) (cccoin * 10000);
-                        Toast result = Toast.makeText(sContext, "恭喜您，获得了" + coin + "积分", Toast.LENGTH_LONG);
+                        Toast result = Toast.makeText(sActivity, "恭喜您，获得了" + coin + "积分", Toast.LENGTH_LONG);
                         result.setGravity(Gravity.CENTER, 0, 0);
                         result.show();
                         return;
@@ -119,8 +119,8 @@ public class RewardVideoHelper
     }
 
     /**
-     * Must run before any load. A stored day key is reused as is; a new date is written only when
-     * none is stored.
+     * Must run before any load. A stored day key is reused on the same day; on any other day (or
+     * when none is stored) today's date is written, so the count starts again.
      */
     public static void init(@NonNull Context context,
                             @NonNull WebView webView, Activity activity){
@@ -130,7 +130,7 @@ public class RewardVideoHelper
         sIsReleased = false;
         SharedPreferences.Editor editor = getSpEditor(sContext);
         sToday = getSp(sContext).getString(KEY_TODAY, "");
-        if(TextUtils.isEmpty(sToday)){
+        if(!TextUtils.equals(sToday, getTodayDateStr())){
             sToday = getTodayDateStr();
             editor.putString(KEY_TODAY, sToday);
         }
