@@ -58,6 +58,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import stubserver.StubServer;
 import stubserver.Tasks;
 
 /** The XHS (Book), Taobao and Shot task channels, from the tasks tab to a submission in the server's history. */
@@ -106,13 +107,14 @@ public class BookTaobaoShotTest extends StandInTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The user picks a screenshot in the photo picker that the upload button opened. */
-    private static void pickScreenshot(Activity screen) throws Exception {
+    /** The user picks a screenshot in the photo picker that the upload button opened; returns it. */
+    private static File pickScreenshot(Activity screen) throws Exception {
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent pick = shadowOf(screen).getNextStartedActivity(); // its request code is kept for the result
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 
     /** The XHS index once its replies have come: shows the task button or a tip. */
@@ -270,7 +272,10 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertEquals("https://h5.m.taobao.com/bcec/downloadTaobao.html", started(missing).getDataString());
 
         install("com.taobao.taobao");
-        TaobaoIndexActivity index = open(TaobaoIndexActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaobaoIndexActivity.class)).get();
+        TaobaoIndexActivity index = open(TaobaoIndexActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaobaoIndexActivity.class).putExtra("openAdvert", true)).get();
+        WebView hall = index.findViewById(R.id.wv); // a link in the ad opens in the browser, not under the bridge
+        assertTrue(shadowOf(hall).getWebViewClient().shouldOverrideUrlLoading(hall, "https://www.example.com/ad"));
+        assertEquals("https://www.example.com/ad", started(index).getDataString());
         JSONObject task = httpGet(index, R.id.wv, "/v4/taobao/get_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
         js(index, R.id.wv, "startTask", task.toString());
         TaobaoStartActivity dropped = open(TaobaoStartActivity.class, started(index)).get();
@@ -288,6 +293,13 @@ public class BookTaobaoShotTest extends StandInTestBase {
         assertEquals("com.taobao.taobao", started(start.get()).getComponent().getPackageName());
         start.pause().resume();
         TaobaoSubmitActivity submit = open(TaobaoSubmitActivity.class, started(start.get())).get();
+        SPUtil.setIsDeletePhoto(submit, 1); // a failed upload keeps the screenshot
+        StubServer.table("refused_uploads").put("vote", 1);
+        js(submit, R.id.taobao_submit_webview, "uploadImg", "img1");
+        File shot = pickScreenshot(submit);
+        waitFor("upload failed", () -> "图片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.table("refused_uploads").remove("vote");
+        assertTrue(shot.exists());
         js(submit, R.id.taobao_submit_webview, "uploadImg", "img1");
         pickScreenshot(submit);
         WebView page = submit.findViewById(R.id.taobao_submit_webview);

@@ -149,13 +149,14 @@ public class FastHuoshanTest extends StandInTestBase {
         return page(hall, "/v4/" + ch + "/get_" + ch + "_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
     }
 
-    /** The user picks a screenshot in the gallery that the screen opened. */
-    private static void pick(Activity a) throws Exception {
+    /** The user picks a screenshot in the gallery that the screen opened; returns it. */
+    private static File pick(Activity a) throws Exception {
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent it = started(a);
         assertEquals(Intent.ACTION_PICK, it.getAction());
         shadowOf(a).receiveResult(it, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 
     /** The page's uploadImg: the picked screenshot is uploaded and handed to the page's showImg; returns the uploaded path. */
@@ -172,6 +173,11 @@ public class FastHuoshanTest extends StandInTestBase {
     /** The native KS index has read the user's KS state and today's totals. */
     private static void totals(FastIndex index) {
         waitFor("totals", () -> index.findViewById(R.id.to_subscribe_wrap).getVisibility() == View.VISIBLE);
+    }
+
+    /** The person screens' loading dialog is showing. */
+    private static boolean verifying() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.msg) != null && String.valueOf(((TextView) d.findViewById(R.id.msg)).getText()).startsWith("正在验证中"));
     }
 
     private static String text(Activity a, int id) {
@@ -233,6 +239,9 @@ public class FastHuoshanTest extends StandInTestBase {
         it = started(hall);
         assertEquals(WebViewActivity.class.getName(), cls(it));
         assertEquals("https://h5.app.example/topspeed/html/fast/cancel_teach.html", it.getStringExtra("url"));
+        WebView wv = web(hall, "register_js"); // a link in the ad opens in the browser, not under the bridge
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://www.example.com/ad"));
+        assertEquals(Intent.ACTION_VIEW + " https://www.example.com/ad", cls(started(hall)));
     }
 
     // Doing a KS task from the hall
@@ -245,6 +254,7 @@ public class FastHuoshanTest extends StandInTestBase {
         js(hall, "startTask", task.toString());
         ActivityController<FastStartActivity> startC = follow(hall, FastStartActivity.class);
         FastStartActivity start = startC.get();
+        assertTrue(shadowOf(web(start, "register_js")).getLastLoadedUrl().startsWith("https://h5.reader.example/"));
         String profile = "http://h5.app.example/stub/kuaishou/profile?u=" + uid;
         loaded(start.findViewById(R.id.webview), profile); // the follow task's profile before
         assertEquals(task.getString("tid"), SPUtil.getThirdAppDataFast(start).getString("tid"));
@@ -257,7 +267,15 @@ public class FastHuoshanTest extends StandInTestBase {
         assertEquals(profile, shadowOf(hidden).getLastLoadedUrl());
         js(shadowOf(hidden).getJavascriptInterface("local_obj"), "showSource", fetch(profile)); // the profile after
         waitFor("profile compared", () -> "1".equals(SPUtil.getThirdAppHtmlFast(submit)));
+        assertTrue(shadowOf(web(submit, "register_js")).getLastLoadedUrl().startsWith("https://h5.app.example/"));
 
+        SPUtil.setIsDeletePhoto(submit, 1); // a failed upload keeps the screenshot
+        StubServer.table("refused_uploads").put("vote", 1);
+        js(submit, "uploadImg", "img1");
+        File shot = pick(submit);
+        waitFor("upload failed", () -> "图片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.table("refused_uploads").remove("vote");
+        assertTrue(shot.exists());
         String img = upload(submit);
         JSONObject refused = page(submit, "/v4/kuaishou/finish_kuaishou_task", "tid=" + task.getString("tid") + "&imgs=");
         assertEquals("请上传截图后再提交", refused.getString("msg"));
@@ -313,6 +331,10 @@ public class FastHuoshanTest extends StandInTestBase {
         FastPersonShowActivity show = start(FastPersonShowActivity.class, new Intent()).get();
         js(show, "toAdd");
         FastPersonSubmitActivity person = follow(show, FastPersonSubmitActivity.class).get();
+        assertTrue(shadowOf(web(person, "register_js")).getLastLoadedUrl().startsWith("https://h5.reader.example/"));
+        js(person, "getHtmlLink", "我的KS主页", "", "关注"); // no link in the text
+        yes("请输入正确的个人中心链接！").performClick();
+        assertFalse(verifying());
         String profile = "http://h5.app.example/stub/kuaishou/profile?u=" + uid;
         assertEquals(profile, js(person, "getLink", "我的KS主页 " + profile + " 复制打开"));
         js(person, "getHtmlLink", "主页 " + profile, "", "关注");
@@ -331,6 +353,10 @@ public class FastHuoshanTest extends StandInTestBase {
         js(changes, "toChange", "7", "ks_duid");
         FastPersonChangeActivity change = follow(changes, FastPersonChangeActivity.class).get();
         assertEquals("7 ks_duid", js(change, "getId") + " " + js(change, "getDuid"));
+        assertTrue(shadowOf(web(change, "register_js")).getLastLoadedUrl().startsWith("https://h5.reader.example/"));
+        js(change, "getHtmlLink", "我的KS主页", "7", "关注");
+        yes("请输入正确的个人中心链接！").performClick();
+        assertFalse(verifying());
     }
 
     // The native KS flow

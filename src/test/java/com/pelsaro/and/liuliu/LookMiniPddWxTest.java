@@ -298,6 +298,17 @@ public class LookMiniPddWxTest extends AppTestBase {
     }
 
     @Test
+    public void wxAdLinksOpenInTheBrowserAndTheAppsPagesInTheHall() {
+        WXTaskIndexActivity index = Robolectric.buildActivity(WXTaskIndexActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXTaskIndexActivity.class).putExtra("openAdvert", true)).setup().get();
+        WebView wv = index.findViewById(R.id.wv);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://www.example.com/ad"));
+        assertEquals("https://www.example.com/ad", shadowOf(index).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.taskapp.example/topspeed/html/wxtask/wx_index.html"));
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://h5.taskapp.example/topspeed/html/wxtask/wx_history.html");
+        assertEquals("https://h5.taskapp.example/topspeed/html/wxtask/wx_history.html", shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
     public void webPageScreenShowsTheUrlOpensShotTasksAndGoesBack() throws Exception {
         Activity host = Robolectric.buildActivity(WXTaskHistoryActivity.class).setup().get();
         bridge(host, R.id.wv).openInWv("http://h5.app.example/topspeed/html/help.html");

@@ -189,7 +189,7 @@ public class BookAudit extends Book {
                 public void ifelse(JSONObject json) {
                     String msg = null;
                     try {
-                        msg = json.getString("msg");
+                        msg = json.optString("msg", null);
                         if (msg == null) {
                             msg = "" + json;
                         }

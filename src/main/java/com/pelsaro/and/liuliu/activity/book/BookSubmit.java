@@ -17,12 +17,13 @@ import java.io.File;
 public class BookSubmit extends Book {
 
     /**
-     * Uploads a picked image. A non-blank reply is stored in the slot chosen by the last button
-     * press (upload_cur).
+     * Uploads a picked image. A non-blank reply is stored in the slot that upload_cur named when
+     * the image was picked.
      */
     private UploadUtil uu = new UploadUtil() {
         @Override
         public void postFile(File f) {
+            final int slot = upload_cur;
             new UploadThread(
                     f,
                     "https://img2.taskapp.example/upload/vote",
@@ -36,11 +37,11 @@ public class BookSubmit extends Book {
                     if (AppUtil.isBlank(ret)) {
                         Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (upload_cur == 1) {
+                        if (slot == 1) {
                             upload_img1 = ret;
                             showUploadImg();
                         }
-                        if (upload_cur == 2) {
+                        if (slot == 2) {
                             upload_img2 = ret;
                             showUploadImg();
                         }

@@ -465,6 +465,7 @@ public class FastIndex extends Fast {
         long nowTime = System.currentTimeMillis();
         long upTime = up_limit_expired * 1000;
         long countTime = upTime - nowTime;
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(countTime, 1000) {
             @Override
             public void onTick(long l) {

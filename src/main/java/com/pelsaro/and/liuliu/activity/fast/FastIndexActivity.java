@@ -36,11 +36,12 @@ public class FastIndexActivity extends Fast {
         // before the page loads.
         if(getIntent().getBooleanExtra("openAdvert", false)){
             new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("fast"), new WebViewClient() {
-                // Loading the URL in the same view and returning true keeps link navigation inside
-                // this WebView.
+                // Links to the app's own pages load in this WebView; others, such as those in the ad
+                // content, open in the browser, away from the page's bridge.
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    if (url.startsWith("https://h5.app.example/")) view.loadUrl(url);
+                    else AppUtil.openUrl(getActivity(), url);
                     return true;
                 }
             }, null);

@@ -70,7 +70,7 @@ public class FastPersonChangeActivity extends BaseActivity {
 
         wv= (WebView) findViewById(R.id.fast_person_change);
         AppUtil.setWebview(wv);
-        String url = "http://h5.reader.example/topspeed/html/fast/fast_person_change.html";
+        String url = "https://h5.reader.example/topspeed/html/fast/fast_person_change.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(FastPersonChangeActivity.this,wv){
@@ -129,6 +129,14 @@ public class FastPersonChangeActivity extends BaseActivity {
                                     } else alert("版本不支持：" + Build.VERSION.SDK_INT);
                                 }
                             }.go();
+                        }
+                    });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            alert("请输入正确的个人中心链接！");
+                            dialog.dismiss();
                         }
                     });
                 }

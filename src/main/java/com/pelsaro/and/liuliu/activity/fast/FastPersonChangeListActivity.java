@@ -23,7 +23,7 @@ public class FastPersonChangeListActivity extends BaseActivity {
 
         wv= (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = "http://h5.reader.example/topspeed/html/fast/fast_person_changelist.html";
+        String url = "https://h5.reader.example/topspeed/html/fast/fast_person_changelist.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(FastPersonChangeListActivity.this,wv){
@@ -37,7 +37,12 @@ public class FastPersonChangeListActivity extends BaseActivity {
 
             @JavascriptInterface
             public void reload(){
-                wv.reload();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        wv.reload();
+                    }
+                });
             }
         },"register_js");
     }

@@ -22,7 +22,7 @@ public class FastPersonShowActivity extends BaseActivity {
 
         wv= (WebView) findViewById(R.id.fast_person_show_webview);
         AppUtil.setWebview(wv);
-        String url = "http://h5.reader.example/topspeed/html/fast/fast_person_show.html";
+        String url = "https://h5.reader.example/topspeed/html/fast/fast_person_show.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(FastPersonShowActivity.this,wv){

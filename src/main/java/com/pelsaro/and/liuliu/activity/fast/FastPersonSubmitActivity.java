@@ -64,7 +64,7 @@ public class FastPersonSubmitActivity extends BaseActivity {
 
         wv= (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = "http://h5.reader.example/topspeed/html/fast/fast_person.html";
+        String url = "https://h5.reader.example/topspeed/html/fast/fast_person.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(FastPersonSubmitActivity.this,wv){
@@ -115,6 +115,14 @@ public class FastPersonSubmitActivity extends BaseActivity {
                                     } else alert("版本不支持：" + Build.VERSION.SDK_INT);
                                 }
                             }.go();
+                        }
+                    });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            alert("请输入正确的个人中心链接！");
+                            dialog.dismiss();
                         }
                     });
                 }

@@ -65,7 +65,7 @@ public class FastStartActivity extends Fast {
 
         wv= (WebView) findViewById(R.id.fast_start_webview);
         AppUtil.setWebview(wv);
-        String url = "http://h5.reader.example/topspeed/html/fast/fast_start.html";
+        String url = "https://h5.reader.example/topspeed/html/fast/fast_start.html";
         url = LoginInfo.getUrl(getActivity(),url,"ts="+System.currentTimeMillis());
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {

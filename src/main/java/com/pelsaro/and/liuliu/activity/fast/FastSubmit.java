@@ -79,17 +79,18 @@ public class FastSubmit extends Fast {
   private UploadUtil uploadUtil = new UploadUtil(){
     @Override
     public void postFile(File file) {
+      final int slot = upload_cur;
       UploadThread uploadThread = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
         @Override
         protected void after(String result) {
           if(AppUtil.isBlank(result)){
             Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
           }else {
-            if(upload_cur == 1) {
+            if(slot == 1) {
               upload_img1 = result;
               showUploadImg();
             }
-            if(upload_cur == 2) {
+            if(slot == 2) {
               upload_img2 = result;
               showUploadImg();
             }

@@ -66,9 +66,9 @@ public class FastSubmitActivity extends Fast {
             });
           }
 
-          if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+          if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
             Cursor cursor = MediaStore.Images.Media.query(getActivity().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()}, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
               //  找到了
               long id = cursor.getLong(0);
               Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
@@ -80,6 +80,7 @@ public class FastSubmitActivity extends Fast {
               dispose = new File(SPUtil.getSubmitImagPath(getActivity()));
               dispose.delete();
             }
+            if (cursor != null) cursor.close();
           }
         }
       };
@@ -154,7 +155,7 @@ public class FastSubmitActivity extends Fast {
 
     webView = (WebView) findViewById(R.id.fast_submit_webview);
     AppUtil.setWebview(webView);
-    String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/topspeed/html/fast/fast_submit.html", "ts=" + System.currentTimeMillis());
+    String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/topspeed/html/fast/fast_submit.html", "ts=" + System.currentTimeMillis());
     webView.loadUrl(url);
 
     webView.addJavascriptInterface(new RegisterJs(getActivity(), webView){

@@ -24,6 +24,7 @@ public class MiniSubmit extends Mini
 		@Override
 		public void postFile(File file)
 		{
+			final int slot = upload_cur;
 			new UploadThread(file, "https://img2.example/upload/vote", "userfile", getApplicationContext())
 			{
 				@Override
@@ -36,14 +37,14 @@ public class MiniSubmit extends Mini
 					}
 					else
 					{
-						// upload_cur is read when the upload finishes, not when the photo was
-						// picked.
-						if (upload_cur == 1)
+						// The slot is the one chosen when the photo was picked, not when the
+						// upload finishes.
+						if (slot == 1)
 						{
 							upload_img1 = result;
 							showUploadImg();
 						}
-						if (upload_cur == 2)
+						if (slot == 2)
 						{
 							upload_img2 = result;
 							showUploadImg();

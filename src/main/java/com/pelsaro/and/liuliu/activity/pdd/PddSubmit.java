@@ -18,17 +18,18 @@ public class PddSubmit extends Pdd {
 	private UploadUtil uploadUtil = new UploadUtil() {
 		@Override
 		public void postFile(File file) {
+			final int slot = upload_cur;
 			new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
 				@Override
 				protected void after(String url) {
 					if (AppUtil.isBlank(url)) {
 						Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
 					} else {
-						if(upload_cur == 1){
+						if(slot == 1){
 							upload_img1 = url;
 							showUploadImg();
 						}
-						if(upload_cur == 2){
+						if(slot == 2){
 							upload_img2 = url;
 							showUploadImg();
 						}

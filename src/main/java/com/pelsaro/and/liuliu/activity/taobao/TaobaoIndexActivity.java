@@ -42,12 +42,13 @@ public class TaobaoIndexActivity extends Taobao {
 		// starts.
 		if (intent.getBooleanExtra("openAdvert", false)) {
 			WNAds wnAds = new WNAds();
-			// This client loads every link in the same WebView and returns true, so links never
-			// leave the app.
+			// This client loads links to the app's own pages in the same WebView and opens others,
+			// such as those in the ad content, in the browser, away from the page's bridge.
 			wnAds.inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						view.loadUrl(url);
+						if (url.startsWith("https://h5.reading-app.example/")) view.loadUrl(url);
+						else AppUtil.openUrl(getActivity(), url);
 						return true;
 					}
 				}, null);

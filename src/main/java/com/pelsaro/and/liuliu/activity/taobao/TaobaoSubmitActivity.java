@@ -61,9 +61,8 @@ public class TaobaoSubmitActivity extends Taobao {
 						});
 					}
 
-                    // Runs whether or not the upload succeeded, whenever the delete-photo setting
-                    // is 1.
-                    if (SPUtil.getIsDeletePhoto(TaobaoSubmitActivity.this.getActivity()) == 1) {
+                    // Runs only after a successful upload, whenever the delete-photo setting is 1.
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(TaobaoSubmitActivity.this.getActivity()) == 1) {
                         // Finds the gallery entry whose stored path equals the uploaded file's
                         // path and deletes it through the content resolver.
                         Cursor cursor = MediaStore.Images.Media.query(
@@ -72,7 +71,7 @@ public class TaobaoSubmitActivity extends Taobao {
                                 new String[] { MediaStore.Images.ImageColumns._ID },
                                 MediaStore.Images.ImageColumns.DATA + "=?",
                                 new String[]{file.getPath()}, null);
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(0);
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             TaobaoSubmitActivity.this.getActivity().getContentResolver().delete(deleteUri, null, null);
@@ -83,6 +82,7 @@ public class TaobaoSubmitActivity extends Taobao {
                             new File(file.getPath()).delete();
                             new File(SPUtil.getSubmitImagPath(TaobaoSubmitActivity.this.getActivity())).delete();
                         }
+                        if (cursor != null) cursor.close();
                     }
 				}
 			}.go(100L);

@@ -115,13 +115,13 @@ public class WXVideoSubmitActivity extends WXVideo {
                             }
                         });
                     }
-                    // Runs after both success and failure, but only when the delete-photo setting
+                    // Runs only after a successful upload, and only when the delete-photo setting
                     // equals 1.
-                    if (SPUtil.getIsDeletePhoto(WXVideoSubmitActivity.this.getActivity()) == 1) {
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(WXVideoSubmitActivity.this.getActivity()) == 1) {
                         Cursor cursor = MediaStore.Images.Media.query(WXVideoSubmitActivity.this.getActivity().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{imgFile.getPath()}, null);
                         // Looks up the image in MediaStore by file path. If found, it is deleted
                         // through its content URI so the index entry goes as well.
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(0x0);
                             Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             WXVideoSubmitActivity.this.getActivity().getContentResolver().delete(contentUri, null, null);
@@ -131,6 +131,7 @@ public class WXVideoSubmitActivity extends WXVideo {
                             (new File(imgFile.getPath())).delete();
                             (new File(SPUtil.getSubmitImagPath(WXVideoSubmitActivity.this.getActivity()))).delete();
                         }
+                        if (cursor != null) cursor.close();
                     }
                 }
             };
