@@ -187,6 +187,7 @@ public final class StubServer implements HttpHandler {
                 if (u == null) return refuse(100002, "登陆已过期，请重新进入");
                 Map<String, Object> info = new LinkedHashMap<>(u);
                 info.remove("login_token");
+                if ("".equals(info.get("mobile"))) info.put("mobile", null); // no bound phone: a JSON null
                 return ok(json(obj("user_info", info)));
             }
             case "/v4/user/bind_master": {

@@ -137,6 +137,7 @@ public class NIMApi implements INIMApi {
     final LoginInfo loginInfo = getLoginInfo();
     if (loginInfo == null) {
       Logger.e(TAG, null, "登录信息为空");
+      return;
     }
     Logger.d(TAG, "start login.");
     NimUIKit.login(loginInfo, new RequestCallback<LoginInfo>() {
@@ -189,14 +190,15 @@ public class NIMApi implements INIMApi {
   }
 
   /**
-   * Drops the cached credentials, unregisters the three observers and clears the callbacks. It
-   * then removes the stored keys, so the next getLoginInfo() returns null. The observers come back
-   * only through another init().
+   * Drops the cached credentials, unregisters the three observers, marks the status logged out and
+   * clears the callbacks. It then removes the stored keys, so the next getLoginInfo() returns null.
+   * The observers come back only through another init().
    */
   @Override public void logout() {
     mLoginInfo = null;
     ServicesImpl.getAuthServiceObserver().observeLoginSyncDataStatus(mDataSyncObserver, false);
     ServicesImpl.getAuthServiceObserver().observeOnlineStatus(mOnlineStatusObserver, false);
+    mLoginStatusCode = StatusCode.UNLOGIN; // the SDK's logout event no longer reaches the removed observer
     ServicesImpl.getMsgServiceObserve().observeBroadcastMessage(mSystemBroadcastObserver, false);
     mCallbacks.clear();
     mSp.edit().remove(KEY_NIM_TOKEN).apply();

@@ -162,6 +162,14 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
+
     //防止重复加载
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -92,6 +92,7 @@ public class StartActivity extends BaseExtActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) return; // a missing image or script leaves the page usable
                     Alert.alert(getActivity(), "发生异常，请重新打开", new Runnable() {
                         @Override
                         public void run() {
@@ -121,7 +122,7 @@ public class StartActivity extends BaseExtActivity {
                 public void joinQQGroup() {
                     String key = Cfg.gqqKey("login");
                     if (!WeixinUtil.joinQQGroup(StartActivity.this.getActivity(), key)) {
-                        Alert.alert(StartActivity.this.getActivity(), "未安装QQ或安装的版本不支持");
+                        runOnUiThread(() -> Alert.alert(StartActivity.this.getActivity(), "未安装QQ或安装的版本不支持"));
                     }
                 }
                 @JavascriptInterface
@@ -143,7 +144,7 @@ public class StartActivity extends BaseExtActivity {
                         StartActivity.this.startActivity(mainIntent);
                         finish();
                     } else {
-                        Alert.alert(StartActivity.this.getActivity(), wechatimg);
+                        runOnUiThread(() -> Alert.alert(StartActivity.this.getActivity(), wechatimg));
                     }
                 }
             }, "register_js");

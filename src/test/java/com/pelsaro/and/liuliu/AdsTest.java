@@ -43,7 +43,11 @@ public class AdsTest extends StandInTestBase {
         double before = (Double) account.get("money");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        js(bridge(main.findViewById(R.id.wv)), "playRewardVideoAd", "3");
+        Object page = bridge(main.findViewById(R.id.wv));
+        Thread script = new Thread(() -> js(page, "playRewardVideoAd", "3")); // a WebView calls its bridge on a thread of its own
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("3次机会，天天有奖", ((TextView) offer.findViewById(R.id.times)).getText().toString());
         offer.findViewById(R.id.video_advert_btn).performClick();

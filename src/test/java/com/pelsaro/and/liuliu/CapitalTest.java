@@ -131,7 +131,7 @@ public class CapitalTest extends AppTestBase {
 
     @Test
     public void withdrawalWithoutAMobileOpensPhoneBinding() {
-        Map<String, Object> u = withBalance(StubServer.user("unionid", "wx_c15nomobile"), 5.0);
+        Map<String, Object> u = withBalance(StubServer.user("unionid", "wx_c15nomobile"), 5.0); // its mobile comes as a JSON null
         u.put("realname", "王五");
         u.put("alipay", "wangwu@mail.example");
         Capital page = capital(u);

@@ -22,6 +22,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import com.pelsaro.and.liuliu.activity.shot.ShotIndex;
 import com.pelsaro.and.liuliu.activity.taobao.TaobaoIndexActivity;
 import com.pelsaro.and.liuliu.activity.wxTask.WXTaskIndexActivity;
 import com.pelsaro.and.liuliu.util.LoginInfo;
+import com.pelsaro.and.liuliu.util.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,8 +98,14 @@ public class HomeTest extends AppTestBase {
     public void tabsOpenForALoggedInUserAndBackAtTheRootMovesTheAppAway() {
         Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800014001");
         MainActivity main = main(null, 0);
-        String page = shadowOf((WebView) tab(main, "home").getView().findViewById(R.id.wv)).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("http://h5.app-host.example/topspeed/html/tasks.html?uid=" + u.get("uid_code") + "&login_token=" + u.get("login_token") + "&ts="));
+        WebView home = tab(main, "home").getView().findViewById(R.id.wv);
+        String page = shadowOf(home).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://h5.app-host.example/topspeed/html/tasks.html?uid=" + u.get("uid_code") + "&login_token=" + u.get("login_token") + "&ts="));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.getSettings().getMixedContentMode()); // no plain-http script beside the bridge
+        int host = SPUtil.getHostIndex(main);
+        failLoad(home, false); // a missing image or script: the page still works
+        assertEquals(host, SPUtil.getHostIndex(main));
+        assertNull(next(main));
         click(main, R.id.navigation_student);
         assertTrue(tab(main, "student").isVisible());
         assertTrue(tab(main, "home").isHidden());
@@ -236,9 +244,13 @@ public class HomeTest extends AppTestBase {
         assertEquals("http://h5.app.example/topspeed/html/share/invite.html?master=" + u.get("uid"), link);
 
         WebView wv = v.findViewById(R.id.wv);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://"));
         js(bridge(wv), "toStudentList");
         assertEquals(StudentList.class.getName(), next(main));
-        js(bridge(wv), "shareToWx");
+        Thread script = new Thread(() -> js(bridge(wv), "shareToWx")); // a WebView calls its bridge on a thread of its own
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertNotNull(share.findViewById(R.id.alert_share_text));

@@ -5,6 +5,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.pelsaro.and.liuliu.activity.common.AppAgreement;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -54,7 +52,10 @@ public class LoginPageTest extends AppTestBase {
     private static void call(StartActivity start, String name, String... args) throws Exception {
         Object page = bridge(start.findViewById(R.id.wv));
         assertTrue(name + " is open to the page", method(page, name, args.length).isAnnotationPresent(JavascriptInterface.class));
-        js(page, name, (Object[]) args);
+        Thread script = new Thread(() -> js(page, name, (Object[]) args)); // a WebView calls its bridge on a thread of its own
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String next(StartActivity start) {
@@ -147,17 +148,10 @@ public class LoginPageTest extends AppTestBase {
         StartActivity start = loginPage();
         WebView wv = start.findViewById(R.id.wv);
         int host = SPUtil.getHostIndex(start);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(shadowOf(wv).getLastLoadedUrl()) : m.getName().equals("isForMainFrame") ? true : null);
-        shadowOf(wv).getWebViewClient().onReceivedError(wv, request, new WebResourceError() {
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        failLoad(wv, false); // a missing image or script: the page still works
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(host, SPUtil.getHostIndex(start));
+        failLoad(wv, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("发生异常，请重新打开", alert());
         dialog.findViewById(R.id.yes).performClick();

@@ -117,6 +117,17 @@ public class MineTabTest extends AppTestBase {
     }
 
     @Test
+    public void userWithoutAPhoneStillSeesTheirIdAndMoney() throws Exception {
+        Map<String, Object> u = logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800014111");
+        u.put("mobile", ""); // no phone bound: the server sends a JSON null
+        part(u, "account").put("money", 0.01);
+        View v = mine();
+        waitFor("user shown", () -> text(v, R.id.user_index_uid).equals("ID: " + u.get("uid")));
+        assertEquals("", text(v, R.id.user_index_mobile));
+        assertEquals("100", text(v, R.id.user_index_money));
+    }
+
+    @Test
     public void switchesKeepTheirSetting() throws Exception {
         View v = mine("13800014104");
         Switch photo = v.findViewById(R.id.user_index_switch), task = v.findViewById(R.id.user_index_task_switch);
@@ -200,6 +211,7 @@ public class MineTabTest extends AppTestBase {
         WebView wv = account.findViewById(R.id.wv);
         String login = "?uid=" + u.get("uid_code") + "&login_token=" + u.get("login_token");
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith(H5.user_account + login + "&ts="));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.app.example/"));
         assertEquals(login, js(bridge(wv), "getLoginParam"));
     }
 }

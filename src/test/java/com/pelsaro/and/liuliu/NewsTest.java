@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -275,6 +276,7 @@ public class NewsTest extends AppTestBase {
         NoticeWeixinSubscribe notice = Robolectric.buildActivity(NoticeWeixinSubscribe.class).setup().get();
         WebView wv = notice.findViewById(R.id.wv);
         assertTrue(shadowOf(wv).getLastLoadedUrl().matches("https?://[^/]+/66readapp_subscribe\\.html\\?.*login_token=" + LoginInfo.li.login_token + ".*"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.getSettings().getMixedContentMode()); // no plain-http script beside the bridge
         RegisterJs page = (RegisterJs) shadowOf(wv).getJavascriptInterface("register_js");
         page.copy("66联盟");
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());

@@ -86,6 +86,7 @@ public class StudentAwardAdapter extends BaseAdapter {
                 Date date = new Date(wdtime * 1000L);
                 String ts = AppUtil.getTs(date);
                 holder.tixianText.setText(ts);
+                holder.tixianText.setTextColor(holder.uidText.getTextColors()); // a recycled row may be red
             }
         }
 
@@ -100,6 +101,7 @@ public class StudentAwardAdapter extends BaseAdapter {
                 Date date = new Date(dytime * 1000L);
                 String ts = AppUtil.getTs(date);
                 holder.douyinText.setText(ts);
+                holder.douyinText.setTextColor(holder.uidText.getTextColors()); // a recycled row may be red
             }
         }
 
@@ -114,6 +116,7 @@ public class StudentAwardAdapter extends BaseAdapter {
                 Date date = new Date(kstime * 1000L);
                 String ts = AppUtil.getTs(date);
                 holder.ksText.setText(ts);
+                holder.ksText.setTextColor(holder.uidText.getTextColors()); // a recycled row may be red
             }
         }
 

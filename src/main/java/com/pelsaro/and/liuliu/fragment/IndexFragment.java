@@ -179,7 +179,7 @@ public class IndexFragment extends BaseFragment {
         try {
             JSONObject user = data.getJSONObject ("user_info");
             grayState = user.getInt("grayId");
-            phone = (String) user.get ("mobile");
+            phone = user.getString ("mobile"); // a JSON null reads "null", too short to count as a number
             String mobile = phone;
             // Numbers shorter than 11 characters become "", and phone takes that value too.
             if (mobile == null || mobile.length () < 11) mobile = "";

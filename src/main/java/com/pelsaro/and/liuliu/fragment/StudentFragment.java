@@ -48,7 +48,7 @@ public class StudentFragment extends BaseFragment {
         contentView = inflater.inflate(R.layout.fragment_student, container, false);
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.app-host.example/topspeed/html/student/index.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.app-host.example/topspeed/html/student/index.html", "ts=" + System.currentTimeMillis());
         System.out.println(url);
         wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
@@ -60,7 +60,7 @@ public class StudentFragment extends BaseFragment {
 
             @JavascriptInterface
             public void shareToWx() {
-                showShareDailog();
+                getActivity().runOnUiThread(() -> showShareDailog());
             }
         }, "register_js");
         getShareData();

@@ -79,15 +79,16 @@ public class TaskFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return; // a missing image or script leaves the page usable
                 Api.changeApi(getActivity());
                 ExitActivity.go(getActivity());
             }
         });
         String url1;
         if (LoginInfo.isLogin(getActivity())) {
-            url1 = LoginInfo.getUrl(getActivity(), "http://h5.app-host.example/topspeed/html/tasks.html", "ts=" + System.currentTimeMillis());
+            url1 = LoginInfo.getUrl(getActivity(), "https://h5.app-host.example/topspeed/html/tasks.html", "ts=" + System.currentTimeMillis());
         } else {
-            url1 = "http://h5.app-host.example/topspeed/html/tasks.html?ts=" + System.currentTimeMillis();
+            url1 = "https://h5.app-host.example/topspeed/html/tasks.html?ts=" + System.currentTimeMillis();
         }
         Log.d("task_url=", url1);
         wv.loadUrl(url1);
@@ -224,8 +225,13 @@ public class TaskFragment extends BaseFragment {
             }
 
             @JavascriptInterface
-            public String playRewardVideoAd(String str) {
-                showShareDailog(str);
+            public String playRewardVideoAd(final String str) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShareDailog(str);
+                    }
+                });
                 return show;
             }
 

@@ -137,7 +137,7 @@ public class Alert {
         TextView tv = dialog.findViewById(R.id.msg);
         tv.setMinimumWidth(getWidth(act));
         tv.setGravity(Gravity.START);
-        tv.setEllipsize(TextUtils.TruncateAt.END_SMALL);
+        tv.setEllipsize(TextUtils.TruncateAt.END);
         tv.setSingleLine(true);
         tv.setText(msg);
 

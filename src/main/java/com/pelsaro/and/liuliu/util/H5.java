@@ -2,7 +2,7 @@ package com.pelsaro.and.liuliu.util;
 
 public interface H5 {
 
-    String h = "http://h5.app.example/topspeed";
+    String h = "https://h5.app.example/topspeed";
 
     String login_url = h + "/html/account_login.html";
 

@@ -36,7 +36,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
     public void onMessage(Intent intent) {
         super.onMessage(intent);
         // A payload missing extra.url or extra.type throws JSONException, so nothing opens and
-        // this activity is not finished.
+        // this activity just finishes.
         String body = intent.getStringExtra("body");
 
         try {
@@ -99,7 +99,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
                 finish();
             } else {
                 // With a URL, the message opens in WebViewActivity. body.title is required, and if it
-                // is missing the exception skips finish().
+                // is missing nothing opens and the activity just finishes.
                 Intent intent11 = new Intent(MipushTestActivity.this, WebViewActivity.class);
                 intent11.putExtra("url", url);
                 intent11.putExtra("title", bodyjson.getJSONObject("body").getString("title"));
@@ -108,6 +108,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
 }

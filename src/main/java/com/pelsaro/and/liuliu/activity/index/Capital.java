@@ -146,7 +146,7 @@ public class Capital extends BaseActivity {
                 JSONObject data = jsonObject.getJSONObject("data");
                 try {
                     JSONObject user_info = data.getJSONObject("user_info");
-                    String mobile_str = (String) user_info.get("mobile");
+                    String mobile_str = user_info.getString("mobile"); // a JSON null reads "null", which nullToBlank drops
                     phone = AppUtil.nullToBlank(mobile_str);
                     realname = AppUtil.nullToBlank(user_info.getString("realname"));
                     alipay = AppUtil.nullToBlank(user_info.getString("alipay"));

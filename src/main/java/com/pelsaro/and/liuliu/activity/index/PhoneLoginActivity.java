@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,7 +26,7 @@ import com.pelsaro.and.liuliu.util.LoginInfo;
 import org.json.JSONObject;
 
 /**
- * SMS-code login. Phone and code are only trimmed and then sent as typed.
+ * SMS-code login. Phone and code are only trimmed and then sent as typed, URL-encoded.
  */
 public class PhoneLoginActivity extends AppCompatActivity {
 	private EditText et_phone_number, et_verify_code;
@@ -56,7 +57,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
 			String phone = et_phone_number.getText().toString().trim();
 
 			String url = Api.url("/v4/user/send_mess")
-					+ "?phone=" + phone;
+					+ "?phone=" + Uri.encode(phone);
 			Log.d("***********url", url);
 			HttpTool.get(context, url, new HttpTool.Run() {
 				@Override
@@ -86,8 +87,8 @@ public class PhoneLoginActivity extends AppCompatActivity {
 
 			// channel is fixed at 1, and master is always sent empty.
 			String url = Api.url("/v4/user/majia_mobile_login")
-					+ "?mobile=" + phone
-					+ "&code=" + verify_code
+					+ "?mobile=" + Uri.encode(phone)
+					+ "&code=" + Uri.encode(verify_code)
 					+ "&channel=" + 1
 					+ "&master=" ;
 

@@ -95,7 +95,7 @@ public class ReadHistory extends BaseActivity {
 								convertView = getLayoutInflater().inflate(R.layout.i_read_history_tab_item, parent, false);
 							}
 							Item item = (Item) getItem(position);
-							((TextView)convertView.findViewById(R.id.i_read_history_tab_item_tv_money)).setText("积分：" + (int)(item.money * 10000));
+							((TextView)convertView.findViewById(R.id.i_read_history_tab_item_tv_money)).setText("积分：" + (int) Math.rint(item.money * 10000));
 							((TextView)convertView.findViewById(R.id.i_read_history_tab_item_tv_title)).setText("阅读文章：" + item.title);
 							return convertView;
 						}
