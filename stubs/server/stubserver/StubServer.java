@@ -326,10 +326,10 @@ public final class StubServer implements HttpHandler {
         }
     }
 
-    /** Keeps the multipart field "userfile" and answers its path (served under GET /files/...), or "" when there is no file. */
+    /** Keeps the multipart field "userfile" and answers its path (served under GET /files/...), or "" when there is no file or a test has put the kind into the table failed_uploads. */
     private static String upload(String kind, String type, byte[] body) {
         int b = type.indexOf("boundary=");
-        if (b < 0) return "";
+        if (b < 0 || table("failed_uploads").containsKey(kind)) return "";
         String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         for (String part : new String(body, ISO_8859_1).split(Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");

@@ -130,4 +130,10 @@ public abstract class AppTestBase {
         waitFor("a screen started from " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
+
+    /** Whether a screen's loading dialog ("正在验证中...") still shows. */
+    protected static boolean verifying() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.msg) != null
+                && ((TextView) d.findViewById(R.id.msg)).getText().toString().startsWith("正在验证中"));
+    }
 }

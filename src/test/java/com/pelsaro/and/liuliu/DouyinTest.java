@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -146,11 +147,11 @@ public class DouyinTest extends StandInTestBase {
     }
 
     /** A native screen's upload button: picks, uploads, and the button offers a new upload once the picture is shown. */
-    private static void uploadOnScreen(Activity screen) throws Exception {
+    private static void uploadOnScreen(Activity screen, int button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.btn1).performClick();
+        screen.findViewById(button).performClick();
         pick(screen);
-        waitFor("uploaded", () -> "重新上传".contentEquals(((TextView) screen.findViewById(R.id.btn1)).getText()));
+        waitFor("uploaded", () -> "重新上传".contentEquals(((TextView) screen.findViewById(button)).getText()));
     }
 
     /** The hall page takes the user's next task from the server (adding the follow mode 1, as the native index does) and starts it: the start screen's intent. */
@@ -198,6 +199,7 @@ public class DouyinTest extends StandInTestBase {
     public void hallStartsTheServersTaskAndOpensItsScreens() throws Exception {
         user("13800010002"); // a new user: no Douyin sign-in asked for
         DouyinIndexActivity hall = open(DouyinIndexActivity.class, new Intent());
+        assertTrue(shadowOf((WebView) hall.findViewById(R.id.wv)).getLastLoadedUrl().startsWith("https://h5.app.example/"));
         Intent start = taskFromHall(hall);
         assertEquals("30001", new JSONObject(start.getStringExtra("task")).getString("tid"));
 
@@ -252,6 +254,28 @@ public class DouyinTest extends StandInTestBase {
         assertFalse(StubServer.<String>table("held").containsValue("30002"));
     }
 
+    @Test
+    public void followTaskWithoutItsModelKeyIsCountedByFollowsOnTheSubmitPage() throws Exception {
+        user("13800010012");
+        DouyinIndexActivity hall = open(DouyinIndexActivity.class, new Intent());
+        WebView hallWv = hall.findViewById(R.id.wv);
+        httpGet(hallWv, "/v4/douyin2/get_douyin_task", "");
+        httpGet(hallWv, "/v4/douyin2/finish_douyin_task", "tid=30001&imgs=/files/vote/like.jpg"); // a like done before
+        JSONObject follow = httpGet(hallWv, "/v4/douyin2/get_douyin_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
+        assertFalse(follow.has("wxzb_douyin_att_model"));
+        js(bridge(hallWv), "startTask", follow.toString());
+        DouyinStartActivity start = open(DouyinStartActivity.class, started(hall, DouyinStartActivity.class));
+        waitFor("counts before the task", () -> SPUtil.getThirdAppDataDouyin(start) != null);
+        httpGet(hallWv, "/v4/douyin2/finish_douyin_task", "tid=30002&imgs=/files/vote/follow.jpg"); // the follow
+        js(bridge(start.findViewById(R.id.douyin_start_webview)), "toSubmitActivity");
+        DouyinSubmitActivity submit = open(DouyinSubmitActivity.class, started(start, DouyinSubmitActivity.class));
+        WebView wv = submit.findViewById(R.id.douyin_submit_webview);
+        assertEquals("(showResultState)(1)", evaluated(wv, "(showResultState)"));
+
+        SPUtil.setThirdAppDataDouyin(submit, null); // no counts stored
+        assertEquals("", js(bridge(wv), "getDouyinData"));
+    }
+
     // ---- 4. qualification upload ----
 
     @Test
@@ -289,7 +313,7 @@ public class DouyinTest extends StandInTestBase {
         assertEquals(link, js(page, "getLink", shared));
 
         js(page, "getHtmlLink", "看看 http://h5.app.example/stub/douyin/user_info?u=1", "", "关注");
-        yes("请输入正确的个人中心链接");
+        yes("请输入正确的个人中心链接").performClick();
 
         js(page, "getHtmlLink", shared, "", "关注");
         WebView hidden = add.findViewById(R.id.webview);
@@ -307,6 +331,17 @@ public class DouyinTest extends StandInTestBase {
         Object changePage = bridge(change.findViewById(R.id.douyin_person_change));
         assertEquals("7", js(changePage, "getId"));
         assertEquals("dy_duid_7", js(changePage, "getDuid"));
+        js(changePage, "getHtmlLink", "我的爆音主页", "", "关注"); // no link in the text
+        yes("请输入正确的个人中心链接");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(verifying());
+        WebView changesWv = changes.findViewById(R.id.wv);
+        int listReloads = shadowOf(changesWv).getReloadInvocations();
+        Thread bridgeThread = new Thread(() -> js(bridge(changesWv), "reload"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(listReloads, shadowOf(changesWv).getReloadInvocations()); // not from the bridge's thread
+        waitFor("list reloaded", () -> shadowOf(changesWv).getReloadInvocations() == listReloads + 1);
         WebView showWv = show.findViewById(R.id.douyin_person_show_webview);
         int reloads = shadowOf(showWv).getReloadInvocations();
         js(showPage, "reload");
@@ -353,7 +388,7 @@ public class DouyinTest extends StandInTestBase {
         yes(Cfg.dy("009")).performClick();
         DouyinAudit audit = open(DouyinAudit.class, started(index, DouyinAudit.class));
         yes(Cfg.dy("013")).performClick();
-        uploadOnScreen(audit);
+        uploadOnScreen(audit, R.id.btn1);
         audit.findViewById(R.id.d_start_btn1).performClick();
         waitFor("sent", () -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, channel(u).get("check_status"));
@@ -379,7 +414,7 @@ public class DouyinTest extends StandInTestBase {
         assertEquals("snssdk1128://aweme/detail/7001", shadowOf(start).getNextStartedActivity().getDataString());
         c.pause().resume();
         DouyinSubmit submit = open(DouyinSubmit.class, started(start, DouyinSubmit.class));
-        uploadOnScreen(submit);
+        uploadOnScreen(submit, R.id.btn1);
         submit.findViewById(R.id.btn).performClick();
         waitFor("submitted", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "提交成功！正在为您准备下一个...".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -419,7 +454,7 @@ public class DouyinTest extends StandInTestBase {
         again.findViewById(R.id.btn).performClick();
         yes(Cfg.dy("011")).performClick();
         DouyinCenterUpload centre = open(DouyinCenterUpload.class, started(again, DouyinCenterUpload.class));
-        uploadOnScreen(centre);
+        uploadOnScreen(centre, R.id.btn1);
         centre.findViewById(R.id.d_start_btn1).performClick();
         waitFor("sent", centre::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -455,6 +490,11 @@ public class DouyinTest extends StandInTestBase {
         duname.findViewById(R.id.yes).performClick();
         assertEquals("snssdk1128://user/profile/8101", shadowOf(start).getNextStartedActivity().getDataString());
         c.pause().resume();
-        started(start, DouyinSubmit.class);
+        DouyinSubmit submit = open(DouyinSubmit.class, started(start, DouyinSubmit.class));
+        uploadOnScreen(submit, R.id.btn2); // only the second slot, shown with the account's name
+        submit.findViewById(R.id.btn).performClick();
+        List<Map<String, Object>> done = Tasks.submissions((String) u.get("uid"), "douyin2");
+        waitFor("submitted", () -> !done.isEmpty());
+        assertTrue(String.valueOf(done.get(0).get("imgs")).matches("\\[https://img2\\.app\\.example/files/vote/\\d+\\.jpg]"));
     }
 }

@@ -149,13 +149,14 @@ public class FastHuoshanTest extends StandInTestBase {
         return page(hall, "/v4/" + ch + "/get_" + ch + "_task", "").getJSONObject("data").getJSONArray("task_list").getJSONObject(0);
     }
 
-    /** The user picks a screenshot in the gallery that the screen opened. */
-    private static void pick(Activity a) throws Exception {
+    /** The user picks a screenshot in the gallery that the screen opened; returns the picked file. */
+    private static File pick(Activity a) throws Exception {
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent it = started(a);
         assertEquals(Intent.ACTION_PICK, it.getAction());
         shadowOf(a).receiveResult(it, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 
     /** The page's uploadImg: the picked screenshot is uploaded and handed to the page's showImg; returns the uploaded path. */
@@ -167,6 +168,17 @@ public class FastHuoshanTest extends StandInTestBase {
         String path = shadowOf(wv).getLastEvaluatedJavascript().replaceAll(".*, '(/files/[^']+)'\\)$", "$1");
         assertNotNull(path, StubServer.table("files").get(path));
         return path;
+    }
+
+    /** With the delete-photo setting on, an upload that the server answers blank leaves the picked photo, to be uploaded again. */
+    private static void failedUploadKeepsThePhoto(Activity a) throws Exception {
+        SPUtil.setIsDeletePhoto(a, 1);
+        StubServer.table("failed_uploads").put("vote", 1);
+        js(a, "uploadImg", "img1");
+        File shot = pick(a);
+        waitFor("upload failed", () -> "图片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.table("failed_uploads").remove("vote");
+        assertTrue(shot.exists());
     }
 
     /** The native KS index has read the user's KS state and today's totals. */
@@ -410,6 +422,7 @@ public class FastHuoshanTest extends StandInTestBase {
     public void hsHallOpensTheScreensItsPageAsksFor() throws Exception {
         loggedIn("13811110601");
         HuoshanIndex hall = start(HuoshanIndex.class, new Intent().putExtra("openAdvert", true)).get();
+        assertTrue(shadowOf(web(hall, "register_js")).getLastLoadedUrl().startsWith("https://h5.app.example/"));
         waitFor("HS missing", () -> dialog("您还没有安装“爆音HS版”，请先安装！") != null);
         Object[][] bridges = {{"toStart", HuoshanStart.class}, {"toSubmit", HuoshanSubmit.class}};
         for (Object[] b : bridges) {
@@ -456,8 +469,12 @@ public class FastHuoshanTest extends StandInTestBase {
         String img = upload(submit);
         assertEquals(100000, page(submit, "/v4/huoshan/finish_huoshan_task", "tid=" + task.getString("tid") + "&imgs=" + img).getInt("code"));
         assertEquals(task.getString("tid"), Tasks.submissions(uid, "huoshan").get(0).get("tid"));
-        loaded(submit.findViewById(R.id.webview), task.getString("user_douyin_link")); // the user's profile page, read between the site's marks
+        WebView hidden = submit.findViewById(R.id.webview);
+        loaded(hidden, task.getString("user_douyin_link")); // the user's profile page, read between the site's marks
         assertTrue(SPUtil.getThirdAppHtmlDouyin(submit).contains("douyin_" + uid));
+        shadowOf(hidden).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote("<body>关注 0</body>")); // a page without the marks
+        assertTrue(SPUtil.getThirdAppHtmlDouyin(submit).contains("douyin_" + uid));
+        failedUploadKeepsThePhoto(submit);
 
         JSONObject follow = task(hall, "huoshan"); // a follow task (attention 2)
         js(hall, "toStart", follow.toString());
@@ -498,6 +515,7 @@ public class FastHuoshanTest extends StandInTestBase {
         JSONObject data = page(detail1, "/v4/huoshan/get_detail_check", "tid=" + tid).getJSONObject("data");
         assertEquals(2, data.getJSONObject("task_info").getInt("status"));
         upload(detail1);
+        failedUploadKeepsThePhoto(detail1);
         js(detail1, "toDouyin", "snssdk1112://item/6001");
         assertEquals(Intent.ACTION_VIEW + " snssdk1112://item/6001", cls(started(detail1)));
     }
@@ -520,9 +538,21 @@ public class FastHuoshanTest extends StandInTestBase {
 
         js(person, "getHtmlLink", "http://h5.app.example/stub/douyin/user_info?u=" + uid, "", "关注");
         waitFor("refused", () -> dialog("请输入正确的个人中心链接") != null);
+        alert("请输入正确的个人中心链接").performClick();
+        js(person, "getHtmlLink", "我的主页", "", "关注"); // no link in the text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(verifying());
+        assertNotNull(dialog("请输入正确的个人中心链接"));
 
         js(show, "toChange");
         HuoshanPersonChangeListActivity changes = follow(show, HuoshanPersonChangeListActivity.class).get();
+        WebView list = web(changes, "register_js");
+        int reloads = shadowOf(list).getReloadInvocations();
+        Thread bridgeThread = new Thread(() -> js(changes, "reload"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(reloads, shadowOf(list).getReloadInvocations()); // not from the bridge's thread
+        waitFor("list reloaded", () -> shadowOf(list).getReloadInvocations() == reloads + 1);
         js(changes, "toChange", "8", "hs_duid");
         HuoshanPersonChangeActivity change = follow(changes, HuoshanPersonChangeActivity.class).get();
         assertEquals("8 hs_duid", js(change, "getId") + " " + js(change, "getDuid"));

@@ -134,12 +134,14 @@ public class BdEntryActivity extends AppCompatActivity implements BDApiEventHand
                                 showBindInfo("授权成功！！");
                                 // The 500 ms delay leaves the success text visible before moving
                                 // on. The task runs on the Timer's thread, not the UI thread.
-                                new Timer().schedule(new TimerTask() {
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         Intent intent = new Intent(BdEntryActivity.this, DouyinIndexActivity.class);
                                         startActivity(intent);
                                         finish();
+                                        timer.cancel();
                                     }
                                 }, 500);
                             }

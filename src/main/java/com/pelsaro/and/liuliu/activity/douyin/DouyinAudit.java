@@ -195,7 +195,7 @@ public class DouyinAudit extends Douyin {
             public void ifelse(JSONObject msg) {
                 String m = null;
                 try{
-                    m = msg.getString("msg");
+                    m = msg.optString("msg", null);
                     if(m == null){
                         m = msg + "";
                     }

@@ -153,7 +153,7 @@ public class DouyinCenterUpload extends Douyin {
                 public void ifelse(JSONObject dataJson) {
                     String msg = null;
                     try {
-                        msg = dataJson.getString("msg");
+                        msg = dataJson.optString("msg", null);
                         if (msg == null) {
                             msg = dataJson + "";
                         }

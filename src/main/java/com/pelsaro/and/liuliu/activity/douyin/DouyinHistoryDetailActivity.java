@@ -67,9 +67,9 @@ public class DouyinHistoryDetailActivity extends Douyin {
                         });
                     }
 
-                    // Cleanup runs after every upload, successful or not, whenever the
-                    // delete-photo setting equals 1.
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    // Cleanup runs after every successful upload whenever the delete-photo
+                    // setting equals 1.
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         // 根据该图片对应的ID来删除
                         Cursor cursor = MediaStore.Images.Media.query(getActivity().getContentResolver(),
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -80,7 +80,7 @@ public class DouyinHistoryDetailActivity extends Douyin {
                         // If MediaStore has a row with the same file path, the first such row is
                         // deleted. Otherwise the file and the stored submit image path are deleted
                         // directly.
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(0);//获取图片id;
 
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
@@ -89,6 +89,9 @@ public class DouyinHistoryDetailActivity extends Douyin {
                             //if file not in content provider
                             new File(file.getPath()).delete();
                             new File(SPUtil.getSubmitImagPath(getActivity())).delete();
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public class DouyinIndexActivity extends Douyin {
         wv = (WebView) findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
-        String url = "http://h5.app.example/topspeed/html/douyin/douyin_index.html";
+        String url = "https://h5.app.example/topspeed/html/douyin/douyin_index.html";
 
         // 带有 登陆信息的url
         url = LoginInfo.getUrl(this, url, "ts=" + System.currentTimeMillis());

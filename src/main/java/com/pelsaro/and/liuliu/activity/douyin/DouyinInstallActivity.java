@@ -25,7 +25,7 @@ public class DouyinInstallActivity extends BaseActivity {
 
         String url = LoginInfo.getUrl(
                 this,
-                "http://h5.reader-app.example/topspeed/html/douyin/douyin_install.html",
+                "https://h5.reader-app.example/topspeed/html/douyin/douyin_install.html",
                 null
         );
         wv.loadUrl(url);

@@ -59,7 +59,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
 
         String url = LoginInfo.getUrl(
                 this,
-                "http://h5.reader-app.example/topspeed/html/douyin/douyin_person_change.html",
+                "https://h5.reader-app.example/topspeed/html/douyin/douyin_person_change.html",
                 "ts=" + System.currentTimeMillis()
         );
         wv.loadUrl(url);
@@ -115,6 +115,9 @@ public class DouyinPersonChangeActivity extends BaseActivity {
                             }.go();
                         }
                     });
+                } else {
+                    alert("请输入正确的个人中心链接");
+                    DouyinPersonChangeActivity.this.mHandler.post(() -> DouyinPersonChangeActivity.this.dialog.dismiss());
                 }
             }
         }, "register_js");

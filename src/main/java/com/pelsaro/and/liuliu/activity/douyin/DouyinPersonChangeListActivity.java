@@ -27,7 +27,7 @@ public class DouyinPersonChangeListActivity extends BaseActivity {
 
         String url = LoginInfo.getUrl(
                 this,
-                "http://h5.reader-app.example/topspeed/html/douyin/douyin_person_changelist.html",
+                "https://h5.reader-app.example/topspeed/html/douyin/douyin_person_changelist.html",
                 "ts=" + System.currentTimeMillis()
         );
         wv.loadUrl(url);
@@ -43,7 +43,7 @@ public class DouyinPersonChangeListActivity extends BaseActivity {
 
             @JavascriptInterface
             public void reload() {
-                DouyinPersonChangeListActivity.this.wv.reload();
+                DouyinPersonChangeListActivity.this.runOnUiThread(() -> DouyinPersonChangeListActivity.this.wv.reload());
             }
         }, "register_js");
     }

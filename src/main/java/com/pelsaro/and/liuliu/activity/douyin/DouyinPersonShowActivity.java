@@ -25,7 +25,7 @@ public class DouyinPersonShowActivity extends BaseActivity {
 
         String url = LoginInfo.getUrl(
                 this,
-                "http://h5.reader-app.example/topspeed/html/douyin/douyin_person_show.html",
+                "https://h5.reader-app.example/topspeed/html/douyin/douyin_person_show.html",
                 "ts=" + System.currentTimeMillis()
         );
         wv.loadUrl(url);

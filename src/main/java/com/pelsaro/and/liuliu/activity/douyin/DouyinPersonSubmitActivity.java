@@ -57,7 +57,7 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
 
         String url = LoginInfo.getUrl(
                 this,
-                "http://h5.reader-app.example/topspeed/html/douyin/douyin_person.html",
+                "https://h5.reader-app.example/topspeed/html/douyin/douyin_person.html",
                 "ts=" + System.currentTimeMillis()
         );
         wv.loadUrl(url);
@@ -103,6 +103,9 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
                             }.go();
                         }
                     });
+                } else {
+                    alert("请输入正确的个人中心链接");
+                    DouyinPersonSubmitActivity.this.mHandler.post(() -> DouyinPersonSubmitActivity.this.dialog.dismiss());
                 }
             }
         }, "register_js");

@@ -1,6 +1,7 @@
 package com.pelsaro.and.liuliu.activity.douyin;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -32,10 +33,9 @@ public class DouyinStartActivity extends Douyin {
 		
 		initTask();
 		try {
-			attModel = task.getInt("wxzb_douyin_att_model");
+			attModel = task.optInt("wxzb_douyin_att_model");
 
-			// This is in the same try as attModel. If that key is missing, user_type is never read
-			// and stays 0.
+			// A missing att-model key leaves attModel at 0, and user_type is still read.
 			user_type = task.getInt("user_type");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,7 +160,7 @@ public class DouyinStartActivity extends Douyin {
 	}
 
 	private void saveNickName(String nickname) {
-		HttpTool.get(this, LoginInfo.getUrl(this, api("/v4/Douyin2/saveDouyinNickName"), "nickname=" + nickname + "&task_type=1"), new HttpTool.Run() {
+		HttpTool.get(this, LoginInfo.getUrl(this, api("/v4/Douyin2/saveDouyinNickName"), "nickname=" + Uri.encode(nickname) + "&task_type=1"), new HttpTool.Run() {
 			@Override
 			public void if100000(JSONObject data) throws Exception {
 

@@ -134,8 +134,9 @@ public class DouyinSubmit extends Douyin{
 		} else if (need_upload_img_count == 2 && (AppUtil.isBlank(upload_img1) || AppUtil.isBlank(upload_img2))) {
 			Alert.alert(getActivity(), "需上传两张截图");
 		} else {
-			String img = upload_img1;
-			// With two images, imgs becomes "<img1>,<img2>". Otherwise only upload_img1 is sent.
+			String img = AppUtil.isBlank(upload_img1) ? upload_img2 : upload_img1;
+			// With two images, imgs becomes "<img1>,<img2>". Otherwise the one uploaded image is
+			// sent, the first slot's when both are.
 			if (need_upload_img_count == 2) {
 				img += "," + upload_img2;
 			}

@@ -71,10 +71,10 @@ public class DouyinSubmitActivity extends Douyin {
                     /**
                      * 删除临时文件
                      */
-                    if (SPUtil.getIsDeletePhoto(DouyinSubmitActivity.this.getActivity()) == 1){
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(DouyinSubmitActivity.this.getActivity()) == 1){
                         Cursor cursor = MediaStore.Images.Media.query(DouyinSubmitActivity.this.getActivity().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=?", new String[]{path.getPath()}, null);
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(0);
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             DouyinSubmitActivity.this.getActivity().getContentResolver().delete(deleteUri, null, null);
@@ -82,6 +82,9 @@ public class DouyinSubmitActivity extends Douyin {
                         else{
                             new File(path.getPath()).delete();
                             new File(SPUtil.getSubmitImagPath(DouyinSubmitActivity.this.getActivity())).delete();
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
@@ -97,7 +100,7 @@ public class DouyinSubmitActivity extends Douyin {
 
         initTask();
         try {
-            attModel = task.getInt("wxzb_douyin_att_model");
+            attModel = task.optInt("wxzb_douyin_att_model");
             type = task.optString("attention");
             user_type = task.getInt("user_type");
         } catch (Exception e) {
@@ -154,8 +157,12 @@ public class DouyinSubmitActivity extends Douyin {
 
             @JavascriptInterface
             public String getDouyinData() {
+                JSONObject data = SPUtil.getThirdAppDataDouyin(DouyinSubmitActivity.this.getActivity());
+                if (data == null) {
+                    return "";
+                }
                 try {
-                    return new String(Base64.encode(com.pelsaro.and.liuliu.util.SPUtil.getThirdAppDataDouyin(DouyinSubmitActivity.this.getActivity()).toString().getBytes("UTF-8"), Base64.DEFAULT));
+                    return new String(Base64.encode(data.toString().getBytes("UTF-8"), Base64.DEFAULT));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -51,10 +51,10 @@ public class HuoshanHistoryDetailActivity extends Huoshan {
                             }
                         });
                     }
-                    if (SPUtil.getIsDeletePhoto(HuoshanHistoryDetailActivity.this.getActivity()) == 1) {
+                    if (AppUtil.isNotBlank(upload_img) && SPUtil.getIsDeletePhoto(HuoshanHistoryDetailActivity.this.getActivity()) == 1) {
                         String[] proj = {MediaStore.Images.Media._ID};
                         Cursor cursor = MediaStore.Images.Media.query(HuoshanHistoryDetailActivity.this.getActivity().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()}, null);
-                        if (cursor.moveToFirst()){
+                        if (cursor != null && cursor.moveToFirst()){
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             long _id = cursor.getLong(columnIndex);
                             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, _id);
@@ -64,6 +64,9 @@ public class HuoshanHistoryDetailActivity extends Huoshan {
                             new File(file.getPath()).delete();
                             // 删除提交图片文件
                             new File(SPUtil.getSubmitImagPath(HuoshanHistoryDetailActivity.this.getActivity())).delete();
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public class HuoshanIndex extends Huoshan {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/topspeed/html/huoshan/huoshan_index.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/topspeed/html/huoshan/huoshan_index.html", "ts=" + System.currentTimeMillis());
         System.out.println(url);
 
         boolean openAdvert = getIntent().getBooleanExtra("openAdvert", false);

@@ -71,7 +71,7 @@ public class HuoshanPersonChangeActivity extends BaseActivity {
         wv = findViewById(R.id.douyin_person_change);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(HuoshanPersonChangeActivity.this,
-            "http://h5.app.example/topspeed/html/huoshan/huoshan_person_change.html",
+            "https://h5.app.example/topspeed/html/huoshan/huoshan_person_change.html",
             "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
@@ -127,6 +127,9 @@ public class HuoshanPersonChangeActivity extends BaseActivity {
                                     }.go();
                                 }
                             });
+                    } else {
+                        alert("请输入正确的个人中心链接");
+                        mHandler.post(() -> HuoshanPersonChangeActivity.this.dialog.dismiss());
                     }
                 }
 

@@ -26,7 +26,7 @@ public class HuoshanPersonChangeListActivity extends BaseActivity {
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(HuoshanPersonChangeListActivity.this,
-            "http://h5.app.example/topspeed/html/huoshan/huoshan_person_changelist.html",
+            "https://h5.app.example/topspeed/html/huoshan/huoshan_person_changelist.html",
             "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
@@ -42,7 +42,7 @@ public class HuoshanPersonChangeListActivity extends BaseActivity {
 
                 @JavascriptInterface
                 public void reload() {
-                    HuoshanPersonChangeListActivity.this.wv.reload();
+                    HuoshanPersonChangeListActivity.this.runOnUiThread(() -> HuoshanPersonChangeListActivity.this.wv.reload());
                 }
 
             }, "register_js");

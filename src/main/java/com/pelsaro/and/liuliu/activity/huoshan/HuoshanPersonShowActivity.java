@@ -24,7 +24,7 @@ public class HuoshanPersonShowActivity extends BaseActivity {
         this.wv = findViewById(R.id.huoshan_person_show_webview);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(HuoshanPersonShowActivity.this,
-            "http://h5.app.example/topspeed/html/huoshan/huoshan_person_show.html",
+            "https://h5.app.example/topspeed/html/huoshan/huoshan_person_show.html",
             "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 

@@ -69,7 +69,7 @@ public class HuoshanPersonSubmitActivity extends BaseActivity {
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(HuoshanPersonSubmitActivity.this,
-            "http://h5.app.example/topspeed/html/huoshan/huoshan_person.html",
+            "https://h5.app.example/topspeed/html/huoshan/huoshan_person.html",
             "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
@@ -115,6 +115,9 @@ public class HuoshanPersonSubmitActivity extends BaseActivity {
                                     }.go();
                                 }
                             });
+                    } else {
+                        alert("请输入正确的个人中心链接");
+                        mHandler.post(() -> HuoshanPersonSubmitActivity.this.dialog.dismiss());
                     }
                 }
 

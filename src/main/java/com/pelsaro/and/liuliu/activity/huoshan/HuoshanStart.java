@@ -39,7 +39,7 @@ public class HuoshanStart extends Huoshan {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/topspeed/html/huoshan/huoshan_start.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/topspeed/html/huoshan/huoshan_start.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
         /*

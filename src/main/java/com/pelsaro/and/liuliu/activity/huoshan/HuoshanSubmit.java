@@ -63,9 +63,9 @@ public class HuoshanSubmit extends Huoshan {
                         });
                     }
 
-                    if (SPUtil.getIsDeletePhoto(getActivity()) == 1) {
+                    if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(getActivity()) == 1) {
                         Cursor cursor = MediaStore.Images.Media.query(getActivity().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()}, null);
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(0);
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             getActivity().getContentResolver().delete(deleteUri, null, null);
@@ -74,6 +74,9 @@ public class HuoshanSubmit extends Huoshan {
                             photo.delete();
                             photo = new File(SPUtil.getSubmitImagPath(getActivity()));
                             photo.delete();
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
@@ -139,7 +142,7 @@ public class HuoshanSubmit extends Huoshan {
 
         wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
-        String url = LoginInfo.getUrl(getActivity(), "http://h5.app.example/topspeed/html/huoshan/huoshan_submit.html", "ts=" + System.currentTimeMillis());
+        String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/topspeed/html/huoshan/huoshan_submit.html", "ts=" + System.currentTimeMillis());
         wv.loadUrl(url);
 
         /*
@@ -229,7 +232,9 @@ public class HuoshanSubmit extends Huoshan {
                 int index1 = html.indexOf("page-reflow-user");
                 int index2 = html.indexOf("pagelet-worklist");
 
-                SPUtil.setThirdAppHtmlDouyin(getActivity(), html.substring(index1, index2));
+                if (index1 >= 0 && index2 >= index1) {
+                    SPUtil.setThirdAppHtmlDouyin(getActivity(), html.substring(index1, index2));
+                }
             }
 
             if (task.optString("wxzb_huoshan_att_model_mix_pic").equals("0") && !SPUtil.getIsAutoSubmit(getActivity()).equals("1")) {
