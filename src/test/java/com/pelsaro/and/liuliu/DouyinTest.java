@@ -122,14 +122,26 @@ public class DouyinTest extends StandInTestBase {
         return new JSONObject(r.substring(cb.length() + 3, r.length() - 1));
     }
 
-    /** Answers the gallery that the screen opened with a new picture; returns nothing, the screen uploads it. */
-    private static void pick(Activity screen) throws Exception {
+    /** Answers the gallery that the screen opened with a new picture, which the screen uploads; returns the picture's file. */
+    private static File pick(Activity screen) throws Exception {
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(pick, shadowOf(screen).getNextStartedActivity()); // the started list has it too
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
+    }
+
+    /** With the delete-photo setting on, the page's upload that the server answers blank keeps the picture for another try. */
+    private static void failedUploadKeepsThePicture(Activity screen, WebView wv) throws Exception {
+        SPUtil.setIsDeletePhoto(screen, 1);
+        StubServer.table("failed_uploads").put("vote", 1);
+        js(bridge(wv), "uploadImg", "img1");
+        File png = pick(screen);
+        waitFor("upload failed", () -> "图片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.table("failed_uploads").remove("vote");
+        assertTrue(png.exists());
     }
 
     /** The page's uploadImg(key): picks, uploads and waits for showImg; the upload's path, which the server holds. */
@@ -234,6 +246,7 @@ public class DouyinTest extends StandInTestBase {
         assertEquals("(showResultState)(0)", evaluated(wv, "(showResultState)"));
 
         String img = uploadThroughPage(submit, wv, "img1", "vote");
+        failedUploadKeepsThePicture(submit, wv);
         JSONObject reply = httpGet(wv, "/v4/douyin2/finish_douyin_task", "tid=30001&imgs=" + img);
         assertEquals(100000, reply.getInt("code"));
         List<Map<String, Object>> done = Tasks.submissions((String) u.get("uid"), "douyin2");
@@ -296,6 +309,7 @@ public class DouyinTest extends StandInTestBase {
         WebView wv = detail.findViewById(R.id.wv);
         assertEquals("30001", js(bridge(wv), "getTid"));
         uploadThroughPage(detail, wv, "img2", "vote");
+        failedUploadKeepsThePicture(detail, wv);
     }
 
     // ---- 6. person links ----
@@ -332,9 +346,9 @@ public class DouyinTest extends StandInTestBase {
         assertEquals("7", js(changePage, "getId"));
         assertEquals("dy_duid_7", js(changePage, "getDuid"));
         js(changePage, "getHtmlLink", "我的爆音主页", "", "关注"); // no link in the text
-        yes("请输入正确的个人中心链接");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(verifying());
+        assertNotNull(dialog("请输入正确的个人中心链接"));
         WebView changesWv = changes.findViewById(R.id.wv);
         int listReloads = shadowOf(changesWv).getReloadInvocations();
         Thread bridgeThread = new Thread(() -> js(bridge(changesWv), "reload"));
