@@ -150,4 +150,10 @@ public abstract class AppTestBase {
             }
         });
     }
+
+    /** Whether a screen's loading dialog ("正在验证中...") still shows. */
+    protected static boolean verifying() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.msg) != null
+                && ((TextView) d.findViewById(R.id.msg)).getText().toString().startsWith("正在验证中"));
+    }
 }

@@ -294,11 +294,11 @@ public class BookTaobaoShotTest extends StandInTestBase {
         start.pause().resume();
         TaobaoSubmitActivity submit = open(TaobaoSubmitActivity.class, started(start.get())).get();
         SPUtil.setIsDeletePhoto(submit, 1); // a failed upload keeps the screenshot
-        StubServer.table("refused_uploads").put("vote", 1);
+        StubServer.table("failed_uploads").put("vote", 1);
         js(submit, R.id.taobao_submit_webview, "uploadImg", "img1");
         File shot = pickScreenshot(submit);
         waitFor("upload failed", () -> "图片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
-        StubServer.table("refused_uploads").remove("vote");
+        StubServer.table("failed_uploads").remove("vote");
         assertTrue(shot.exists());
         js(submit, R.id.taobao_submit_webview, "uploadImg", "img1");
         pickScreenshot(submit);
