@@ -436,7 +436,10 @@ public class FastHuoshanTest extends StandInTestBase {
     public void hsHallOpensTheScreensItsPageAsksFor() throws Exception {
         loggedIn("13811110601");
         HuoshanIndex hall = start(HuoshanIndex.class, new Intent().putExtra("openAdvert", true)).get();
-        assertTrue(shadowOf(web(hall, "register_js")).getLastLoadedUrl().startsWith("https://h5.app.example/"));
+        WebView wv = web(hall, "register_js");
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://h5.app.example/"));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://www.example.com/ad")); // an ad's link
+        assertEquals(Intent.ACTION_VIEW + " https://www.example.com/ad", cls(started(hall)));
         waitFor("HS missing", () -> dialog("您还没有安装“爆音HS版”，请先安装！") != null);
         Object[][] bridges = {{"toStart", HuoshanStart.class}, {"toSubmit", HuoshanSubmit.class}};
         for (Object[] b : bridges) {

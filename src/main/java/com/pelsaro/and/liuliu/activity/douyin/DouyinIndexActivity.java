@@ -36,9 +36,12 @@ public class DouyinIndexActivity extends Douyin {
             // 加载广告
             WNAds ads = new WNAds();
             ads.inflateAds(wv,AdvertUtil.getAdsProperties("douyin"), new WebViewClient() {
+                // Links to the app's own pages load in this WebView; others, such as those in the ad
+                // content, open in the browser, away from the page's bridge.
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    if (url.startsWith("https://h5.app.example/")) view.loadUrl(url);
+                    else AppUtil.openUrl(getActivity(), url);
                     return true;
                 }
             }, null);
