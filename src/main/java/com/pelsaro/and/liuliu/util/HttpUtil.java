@@ -45,6 +45,7 @@ public class HttpUtil {
             conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(milliseconds);
+            conn.setReadTimeout(milliseconds);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
             conn.addRequestProperty("User-agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_2_3 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.3 Mobile/15E148 Safari/604.1");
@@ -60,6 +61,8 @@ public class HttpUtil {
         } catch (Exception ignored) {
 
             ignored.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         Log.i("doGet", "\n\n----------\n\n"+result+"\n\n----------\n\n");

@@ -24,6 +24,7 @@ public class DouyinSubmit extends Douyin{
 	private UploadUtil uploadUtil = new UploadUtil() {
 		@Override
 		public void postFile(File f) {
+			final int slot = upload_cur;
 			new UploadThread(f, "https://img2.sample-app.example/upload/vote", "userfile", getApplicationContext()) {
 				@Override
 				protected void after(String json) {
@@ -32,13 +33,13 @@ public class DouyinSubmit extends Douyin{
 					if (AppUtil.isBlank(json)) {
 						Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
 					} else {
-						// upload_cur is read when the reply arrives, so the result goes to
-						// whichever slot was chosen last.
-						if (upload_cur == 1) {
+						// The slot is the one chosen when the photo was picked, not when the
+						// reply arrives.
+						if (slot == 1) {
 							upload_img1 = json;
 							showUploadImg();
 						}
-						if (upload_cur == 2) {
+						if (slot == 2) {
 							upload_img2 = json;
 							showUploadImg();
 						}
