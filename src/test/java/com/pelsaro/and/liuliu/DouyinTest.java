@@ -393,7 +393,7 @@ public class DouyinTest extends StandInTestBase {
         DouyinIndex index = open(DouyinIndex.class, new Intent());
         loaded(index);
         assertEquals("爆音任务每天10点、15点、20点各放一波", ((TextView) index.findViewById(R.id.notice)).getText().toString());
-        assertEquals("微信咨询：kefu_douyin_01", ((TextView) index.findViewById(R.id.kefu_wx)).getText().toString());
+        waitFor("WeChat contact", () -> "微信咨询：kefu_douyin_01".equals(((TextView) index.findViewById(R.id.kefu_wx)).getText().toString())); // its own request
         assertEquals("0", ((TextView) index.findViewById(R.id.today_task_amount)).getText().toString());
         assertEquals(View.VISIBLE, index.findViewById(R.id.to_exam).getVisibility()); // exam not yet taken
         assertEquals(View.VISIBLE, index.findViewById(R.id.to_att_exam).getVisibility());

@@ -116,8 +116,10 @@ public class DouyinPersonChangeActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    alert("请输入正确的个人中心链接");
-                    DouyinPersonChangeActivity.this.mHandler.post(() -> DouyinPersonChangeActivity.this.dialog.dismiss());
+                    DouyinPersonChangeActivity.this.mHandler.post(() -> {
+                        alert("请输入正确的个人中心链接");
+                        DouyinPersonChangeActivity.this.dialog.dismiss();
+                    });
                 }
             }
         }, "register_js");

@@ -104,8 +104,10 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    alert("请输入正确的个人中心链接");
-                    DouyinPersonSubmitActivity.this.mHandler.post(() -> DouyinPersonSubmitActivity.this.dialog.dismiss());
+                    DouyinPersonSubmitActivity.this.mHandler.post(() -> {
+                        alert("请输入正确的个人中心链接");
+                        DouyinPersonSubmitActivity.this.dialog.dismiss();
+                    });
                 }
             }
         }, "register_js");

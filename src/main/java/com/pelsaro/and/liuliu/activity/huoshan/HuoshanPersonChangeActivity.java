@@ -128,8 +128,10 @@ public class HuoshanPersonChangeActivity extends BaseActivity {
                                 }
                             });
                     } else {
-                        alert("请输入正确的个人中心链接");
-                        mHandler.post(() -> HuoshanPersonChangeActivity.this.dialog.dismiss());
+                        mHandler.post(() -> {
+                            alert("请输入正确的个人中心链接");
+                            HuoshanPersonChangeActivity.this.dialog.dismiss();
+                        });
                     }
                 }
 

@@ -116,8 +116,10 @@ public class HuoshanPersonSubmitActivity extends BaseActivity {
                                 }
                             });
                     } else {
-                        alert("请输入正确的个人中心链接");
-                        mHandler.post(() -> HuoshanPersonSubmitActivity.this.dialog.dismiss());
+                        mHandler.post(() -> {
+                            alert("请输入正确的个人中心链接");
+                            HuoshanPersonSubmitActivity.this.dialog.dismiss();
+                        });
                     }
                 }
 
