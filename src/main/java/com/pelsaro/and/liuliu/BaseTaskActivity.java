@@ -133,7 +133,6 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
         if (tid_int > 0) {
             // 显示为 5 位数：取后 5 位，不足 10000 时补足
             tid_int = tid_int % 100000;
-            tid_int = tid_int % 100000;
             if (tid_int < 10 * 1000) {
                 tid_int += 10 * 1000;
             }
@@ -230,7 +229,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
                 // A missing "color" key throws here, before the text is shown.
                 String color = data.getString("color");
 
-                TextView tv = (TextView) findViewById(R.id.notice);
+                TextView tv = findViewById(R.id.notice);
                 tv.setText(tips);
 
                 if (AppUtil.isNotBlank(color) & false) {
@@ -304,7 +303,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
             datainfoDialog.setContentView(R.layout.alert_datainfo);
             datainfoDialog.setCancelable(false);
 
-            ((TextView) datainfoDialog.findViewById(R.id.yes))
+            datainfoDialog.findViewById(R.id.yes)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -327,7 +326,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
 
             if (demo_imgs.length() > 0) {
                 String img = demo_imgs.getString(0);
-                ImageView iv = (ImageView) findViewById(R.id.iv1);
+                ImageView iv = findViewById(R.id.iv1);
                 new ImgThread(img, iv, watermark ? getWatermarkBitmap() : null).go(100);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -339,7 +338,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
 
             if (demo_imgs.length() > 1) {
                 String img = demo_imgs.getString(1);
-                ImageView iv = (ImageView) findViewById(R.id.iv2);
+                ImageView iv = findViewById(R.id.iv2);
                 new ImgThread(img, iv, watermark ? getWatermarkBitmap() : null).go(100);
 
                 findViewById(R.id.iv2_wrap).setVisibility(View.VISIBLE);
@@ -423,7 +422,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
             @Override
             public void run() {
                 try {
-                    Button btn = (Button) findViewById(upload_cur == 1 ? R.id.btn1 : R.id.btn2);
+                    Button btn = findViewById(upload_cur == 1 ? R.id.btn1 : R.id.btn2);
                     btn.setText("重新上传");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -442,7 +441,7 @@ public abstract class BaseTaskActivity extends BaseExtActivity {
 
             final String url = AppUtil.getImgUrl(src);
 
-            ImageView iv = (ImageView) findViewById(upload_cur == 1 ? R.id.iv1 : R.id.iv2);
+            ImageView iv = findViewById(upload_cur == 1 ? R.id.iv1 : R.id.iv2);
             new ImgThread(url, iv, null).go();
 
             iv.setOnClickListener(new View.OnClickListener() {
