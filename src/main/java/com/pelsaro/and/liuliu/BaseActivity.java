@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * throws.
      */
     protected boolean existAvailableNetwork() {
-        boolean availble = false;
+        boolean available = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (null != cm) {
@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 if (null != anis) {
                     for (NetworkInfo ni : anis) {
                         if (ni.getState() == NetworkInfo.State.CONNECTED) {
-                            availble = true;
+                            available = true;
                             break;
                         }
                     }
@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return availble;
+        return available;
     }
 
     /** Replaces this screen with the network error page, whose retry restarts MainActivity. */

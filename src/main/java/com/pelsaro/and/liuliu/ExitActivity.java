@@ -9,14 +9,14 @@ public class ExitActivity extends Activity {
     /**
      * A null activity is ignored.
      */
-    public static void go(Activity app) {
-        if (app == null) {
+    public static void go(Activity activity) {
+        if (activity == null) {
             return;
         }
 
-        Intent it = new Intent(app, ExitActivity.class);
+        Intent it = new Intent(activity, ExitActivity.class);
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        app.startActivity(it);
+        activity.startActivity(it);
     }
 
     @Override
