@@ -61,8 +61,6 @@ import com.umeng.message.UTrack;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,8 +103,6 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
                     //定位成功回调信息，设置相关消息
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date = new Date(amapLocation.getTime());
                     String getprovince = amapLocation.getProvince();
                     String getcity = amapLocation.getCity();
                     String getdistrict = amapLocation.getDistrict();
@@ -209,9 +205,9 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
     private void showDialog() {
         SharedPreferences sharedPreferences = getSharedPreferences(
                 "TopSpeed", Context.MODE_PRIVATE);
-        boolean IsAgree = sharedPreferences.getBoolean("IsAgree",
+        boolean isAgree = sharedPreferences.getBoolean("IsAgree",
                 false);
-        if (true == IsAgree) return;
+        if (true == isAgree) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("用户协议和隐私政策说明");
@@ -271,7 +267,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
 
     private void main() {
         setContentView(R.layout.activity_main);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnClickListener(this);
         navigation.setOnNavigationItemSelectedListener(this);
 
@@ -281,7 +277,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         itemStudent = navigation.findViewById(R.id.navigation_student);
         itemIndex = navigation.findViewById(R.id.navigation_index);
 
-        newsTip = (ImageView) findViewById(R.id.news_tip);
+        newsTip = findViewById(R.id.news_tip);
         if (SPUtil.getIs_show_news_tip(this) == 0) {
             newsTip.setVisibility(View.VISIBLE);
         }
@@ -513,8 +509,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
 
     private int SIMStatus(Context context) {
         TelephonyManager telMag = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int simState = telMag.getSimState();
-        return simState;
+        return telMag.getSimState();
     }
 
 
@@ -547,7 +542,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         });
     }
 
-    private void getUserMessage(String alid, int status, int sum, String ip) {
+    private void getUserMessage(String smId, int status, int sum, String ip) {
         int sim_status = SIMStatus(context);
         String equipment_version = GetDataUtil.getSystemVersion();
         String equipment_type = GetDataUtil.getSystemModel();
@@ -562,7 +557,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         String is_script_two = GetDataUtil.isAppInstalled(context, "com.cyjh.mobileanjian");
         String is_script_three = GetDataUtil.isAppInstalled(context, "org.autojs.autojs");
 
-        String url = LoginInfo.getUrl(context, api("/v4/msg/user_network_message"), "ym_did=" + alid + "&ym_status=" + status + "&ym_sum=" + sum + "&sim_status=" + sim_status + "&equipment_version=" + equipment_version + "&equipment_type=" + equipment_type + "&network_type=" + network_type + "&operators=" + operators + "&ip=" + ip + charge_app + "&is_wx=" + is_wx + "&is_script_one=" + is_script_one + "&is_script_two=" + is_script_two + "&is_script_three=" + is_script_three + "&up_app=1");
+        String url = LoginInfo.getUrl(context, api("/v4/msg/user_network_message"), "ym_did=" + smId + "&ym_status=" + status + "&ym_sum=" + sum + "&sim_status=" + sim_status + "&equipment_version=" + equipment_version + "&equipment_type=" + equipment_type + "&network_type=" + network_type + "&operators=" + operators + "&ip=" + ip + charge_app + "&is_wx=" + is_wx + "&is_script_one=" + is_script_one + "&is_script_two=" + is_script_two + "&is_script_three=" + is_script_three + "&up_app=1");
         HttpTool.get(context, url, new HttpTool.Run() {
             @Override
             public void if100000(JSONObject result) throws Exception {
@@ -591,7 +586,6 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
                     if (J_FavCount.contains("人气")) {
                         String uv = J_FavCount.substring(J_FavCount.indexOf("("), J_FavCount.indexOf("人"));
                         uv = uv.substring(1);
-                        Context context = MainActivity.this.context;
                         Api.getApi(MainActivity.this.context);
                         String url = LoginInfo.getUrl(context, Api.url("/v4/taobao/save_tb_initial_data"), "tcode=" + tcode + "&tdata=" + uv + "&type=" + type);
                         HttpTool.get(MainActivity.this.context, url, new HttpTool.Run() {
@@ -608,7 +602,6 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
                         if (J_CollectCount.contains("人气")) {
                             String uv = J_CollectCount.substring(J_CollectCount.indexOf("（"), J_CollectCount.indexOf("人"));
                             uv = uv.substring(1);
-                            Context context = MainActivity.this.context;
                             Api.getApi(MainActivity.this.context);
                             String url = LoginInfo.getUrl(context, Api.url("/v4/taobao/save_tb_initial_data"), "tcode=" + tcode + "&tdata=" + uv + "&type=" + type);
                             HttpTool.get(MainActivity.this.context, url, new HttpTool.Run() {
@@ -630,7 +623,6 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
                 if (m1.find()) {
                     String text = m1.group();
                     String data = text.substring(text.length() - 15, text.length());
-                    Context context = MainActivity.this.context;
                     Api.getApi(MainActivity.this.context);
                     String url = LoginInfo.getUrl(context, Api.url("/v4/taobao/save_tb_initial_data"), "tcode=" + tcode + "&type=" + type + "&tdata=" + data + "");
                     HttpTool.get(MainActivity.this.context, url, new HttpTool.Run() {
@@ -670,7 +662,6 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
                                     data = data.substring(data.indexOf(":"), data.indexOf(","));
                                     data = data.substring(1);
 
-                                    Context context = MainActivity.this.context;
                                     Api.getApi(MainActivity.this.context);
                                     String url = LoginInfo.getUrl(context, Api.url("/v4/taobao/save_tb_initial_data"), "tcode=" + tcode + "&tdata=" + data + "&type=" + type);
                                     HttpTool.get(MainActivity.this.context, url, new HttpTool.Run() {
