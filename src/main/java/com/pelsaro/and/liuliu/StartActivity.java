@@ -85,7 +85,7 @@ public class StartActivity extends BaseExtActivity {
                 return;
             }
 
-            final WebView wv = (WebView) findViewById(R.id.wv);
+            final WebView wv = findViewById(R.id.wv);
             wv.getSettings().setJavaScriptEnabled(true);
             wv.setWebChromeClient(new WebChromeClient());
             wv.setWebViewClient(new WebViewClient() {
@@ -132,8 +132,8 @@ public class StartActivity extends BaseExtActivity {
                     finish();
                 }
                 @JavascriptInterface
-                public void toLogin(String uid, String token, String username, String wechatimg) {
-                    LoginInfo logInfo = new LoginInfo(uid, "123", token, username);
+                public void toLogin(String uid, String uid_code, String login_token, String msg) {
+                    LoginInfo logInfo = new LoginInfo(uid, "123", uid_code, login_token);
                     if (logInfo.isLogin()) {
                         if (MainActivity.mainActivity != null) {
                             MainActivity.mainActivity.finish();
@@ -144,7 +144,7 @@ public class StartActivity extends BaseExtActivity {
                         StartActivity.this.startActivity(mainIntent);
                         finish();
                     } else {
-                        runOnUiThread(() -> Alert.alert(StartActivity.this.getActivity(), wechatimg));
+                        runOnUiThread(() -> Alert.alert(StartActivity.this.getActivity(), msg));
                     }
                 }
             }, "register_js");
@@ -169,9 +169,9 @@ public class StartActivity extends BaseExtActivity {
         wxloadingDialog = Alert.loading(getActivity(), "微信登录中...", null);
         new LoginThread(code, api("/v4/user/getAPPToken?master=0&code=")) {
             @Override
-            public void after(String uid, String token, String userName, String avatar, String msg) {
+            public void after(String uid, String unionid, String uid_code, String login_token, String msg) {
                 wxloadingDialog.dismiss();
-                LoginInfo logInfo = new LoginInfo(uid, token, userName, avatar);
+                LoginInfo logInfo = new LoginInfo(uid, unionid, uid_code, login_token);
                 if (logInfo.isLogin()) {
                     if (MainActivity.mainActivity != null) {
                         MainActivity.mainActivity.finish();
@@ -189,7 +189,7 @@ public class StartActivity extends BaseExtActivity {
     }
 
     private void toMain() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean nw = notGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE); // 存储权限
             boolean np = notGranted(Manifest.permission.READ_PHONE_STATE); // 电话权限
             boolean nl = notGranted(Manifest.permission.ACCESS_COARSE_LOCATION); // 位置信息权限
