@@ -17,7 +17,7 @@ public class AppAgreement extends BaseActivity {
         setActionBarTitle("用户协议");
         setActionBarSubtitle("");
 
-        WebView wv = (WebView) findViewById(R.id.wv);
+        WebView wv = findViewById(R.id.wv);
         // JavaScript and DOM storage are on so the hosted agreement page can run its scripts.
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setDomStorageEnabled(true);

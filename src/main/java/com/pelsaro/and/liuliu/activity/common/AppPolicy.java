@@ -16,7 +16,7 @@ public class AppPolicy extends BaseActivity {
         setActionBarTitle("隐私政策");
         setActionBarSubtitle("");
 
-        WebView wv = (WebView) findViewById(R.id.wv);
+        WebView wv = findViewById(R.id.wv);
         // JavaScript and DOM storage are on so the hosted policy page can run its scripts.
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setDomStorageEnabled(true);

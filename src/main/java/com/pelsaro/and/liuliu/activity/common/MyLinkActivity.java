@@ -27,7 +27,7 @@ public class MyLinkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_link);
 
-        wv = (WebView) findViewById(R.id.link_webview);
+        wv = findViewById(R.id.link_webview);
 
         AppUtil.setWebview(wv);
 

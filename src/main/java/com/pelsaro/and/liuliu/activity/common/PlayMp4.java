@@ -56,7 +56,7 @@ public class PlayMp4 extends Activity {
             return;
         }
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(url_mp4));
         videoView.start();
