@@ -26,7 +26,7 @@ public class NoticeWeixinSubscribe extends BaseActivity {
         wv.getSettings().setJavaScriptEnabled(true);
         try {
             wv.getSettings().setBlockNetworkImage(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class VersionReceiver extends BroadcastReceiver {
 
             Context app = activity.getApplicationContext();
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(new VersionReceiver(id), filter, Context.RECEIVER_EXPORTED);
             } else {
                 app.registerReceiver(new VersionReceiver(id), filter);
