@@ -83,14 +83,14 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
                         startActivity(new Intent(MipushTestActivity.this, TaobaoIndexActivity.class));
                         break;
                     case 11:
-                        Intent intent111 = new Intent(MipushTestActivity.this, MainActivity.class);
-                        intent111.putExtra("fragmentTag", 1);
-                        startActivity(intent111);
+                        Intent msgTabIntent = new Intent(MipushTestActivity.this, MainActivity.class);
+                        msgTabIntent.putExtra("fragmentTag", 1);
+                        startActivity(msgTabIntent);
                         break;
                     case 12:
-                        Intent intent112 = new Intent(MipushTestActivity.this, MainActivity.class);
-                        intent112.putExtra("fragmentTag", 2);
-                        startActivity(intent112);
+                        Intent studentTabIntent = new Intent(MipushTestActivity.this, MainActivity.class);
+                        studentTabIntent.putExtra("fragmentTag", 2);
+                        startActivity(studentTabIntent);
                         break;
                     default:
                         break;
@@ -100,10 +100,10 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
             } else {
                 // With a URL, the message opens in WebViewActivity. body.title is required, and if it
                 // is missing nothing opens and the activity just finishes.
-                Intent intent11 = new Intent(MipushTestActivity.this, WebViewActivity.class);
-                intent11.putExtra("url", url);
-                intent11.putExtra("title", bodyjson.getJSONObject("body").getString("title"));
-                startActivity(intent11);
+                Intent webIntent = new Intent(MipushTestActivity.this, WebViewActivity.class);
+                webIntent.putExtra("url", url);
+                webIntent.putExtra("title", bodyjson.getJSONObject("body").getString("title"));
+                startActivity(webIntent);
                 finish();
             }
         } catch (JSONException e) {
