@@ -44,7 +44,7 @@ public class NewsActivity extends BaseActivity {
 
     private View mAnnounce;
     private int nums;
-    private int getPrice;
+    private int rewardPrice;
     private TextView shareText;
     private RelativeLayout shareLayout;
     private ImageView share_tip;
@@ -145,22 +145,22 @@ public class NewsActivity extends BaseActivity {
         });
     }
 
-    private void showShareDailog(){
+    private void showShareDialog(){
         SPUtil.setIs_share_news_alert(this, 0);
         AlertDialog alertDialog = new AlertDialog.Builder(NewsActivity.this).create();
-        View view1 = View.inflate(this, R.layout.alert_new_share, null);
-        alertDialog.setView(view1, 0, 0, 0, 0);
-        TextView price = view1.findViewById(R.id.share_price);
-        TextView clickPrice = view1.findViewById(R.id.share_click_price);
+        View dialogView = View.inflate(this, R.layout.alert_new_share, null);
+        alertDialog.setView(dialogView, 0, 0, 0, 0);
+        TextView price = dialogView.findViewById(R.id.share_price);
+        TextView clickPrice = dialogView.findViewById(R.id.share_click_price);
         // Prices are scaled by 10000 for display, e.g. "0.005" shows as 50 积分. This relies on
         // share() having set both prices, which happens only when show is 1.
         String priceText = AppUtil.simplifyNumber(Double.parseDouble(sharePrice) * 10000) + "";
         String clickText = AppUtil.simplifyNumber(Double.parseDouble(friendPrice) * 10000) + "";
         price.setText(priceText + "积分");
         clickPrice.setText(clickText + "积分");
-        Button btn = view1.findViewById(R.id.news_share_btn);
+        Button btn = dialogView.findViewById(R.id.news_share_btn);
         alertDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        FrameLayout frameLayout = view1.findViewById(R.id.news_share_advert);
+        FrameLayout frameLayout = dialogView.findViewById(R.id.news_share_advert);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class NewsActivity extends BaseActivity {
                 // the ring is hidden and touch no longer restarts progress.
                 nums = data.getInt("today_task_max")  - data.getInt("today_task_amount");
                 // Points per reward, e.g. 0.002 becomes 20. The int cast truncates any fraction.
-                getPrice = (int)(data.getDouble("rule_coin_get") * 10000);
+                rewardPrice = (int)(data.getDouble("rule_coin_get") * 10000);
                 readDuration = data.getInt("rule_duration_second");
                 if(nums > 0){
                     // 开启获取奖励
@@ -269,7 +269,7 @@ public class NewsActivity extends BaseActivity {
         // Needs both the stored alert flag set to 1 and a last share response with flag "1".
         if(SPUtil.getIs_share_news_alert(this) == 1){
             if(show == 1){
-                showShareDailog();
+                showShareDialog();
             }
 
         }
@@ -300,7 +300,7 @@ public class NewsActivity extends BaseActivity {
                     return;
                 }
                 mCurrentProgress += 1;
-                circleProgressView.setProgress(mCurrentProgress, getPrice);
+                circleProgressView.setProgress(mCurrentProgress, rewardPrice);
                 try {
                     // Each 1-point step sleeps readDuration * 10 ms. With 30 s that is 300 ms, so
                     // one 20-point read takes 6 s.
