@@ -1,7 +1,6 @@
 package com.pelsaro.and.liuliu.activity.index;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -159,8 +158,8 @@ public class Capital extends BaseActivity {
                     real_person_name = AppUtil.nullToBlank(ext.getString("real_person_name"));
                     real_person_idnum = AppUtil.nullToBlank(ext.getString("real_person_idnum"));
 
-                    String url2 = LoginInfo.getUrl(getActivity(), api("/v4/user/has_firstwd"), null);
-                    HttpTool.get(getActivity(), url2, new HttpTool.Run() {
+                    String firstWdUrl = LoginInfo.getUrl(getActivity(), api("/v4/user/has_firstwd"), null);
+                    HttpTool.get(getActivity(), firstWdUrl, new HttpTool.Run() {
 
                         @Override
                         public void if100000(JSONObject jsonObject) throws Exception {
@@ -335,7 +334,7 @@ public class Capital extends BaseActivity {
                 if (money >= tabAmounts[i]) {
                     tabEnabled[i] = 1;
                     if (i == 0) {
-                        setActivited(button);
+                        setActive(button);
                         curs[position] = i;
                     } else {
                         setEnabled(button);
@@ -357,7 +356,7 @@ public class Capital extends BaseActivity {
                                 } else {
                                     setDisabled(oldButton);
                                 }
-                                setActivited(button);
+                                setActive(button);
                             }
                         }
                     });
@@ -367,23 +366,20 @@ public class Capital extends BaseActivity {
 
         private void setEnabled(Button button) {
             button.setBackgroundResource(R.drawable.button_shape_enabled);
-            ColorStateList colorStateList1 = getResources().getColorStateList(R.color.black);
-            button.setTextColor(colorStateList1);
+            button.setTextColor(getResources().getColorStateList(R.color.black));
         }
 
         private void setDisabled(Button button) {
             button.setBackgroundResource(R.drawable.button_shape_disabled);
-            ColorStateList colorStateList1 = getResources().getColorStateList(R.color.gray);
-            button.setTextColor(colorStateList1);
+            button.setTextColor(getResources().getColorStateList(R.color.gray));
         }
 
         /**
          * Three looks: active (white text), enabled (black text) and disabled (gray text).
          */
-        private void setActivited(Button button) {
+        private void setActive(Button button) {
             button.setBackgroundResource(R.drawable.button_shape);
-            ColorStateList colorStateList1 = getResources().getColorStateList(R.color.white);
-            button.setTextColor(colorStateList1);
+            button.setTextColor(getResources().getColorStateList(R.color.white));
         }
 
         private void showMoney(View view, int resId) {
@@ -613,8 +609,8 @@ public class Capital extends BaseActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 
                 TextView tvDate = new TextView(getActivity());
-                long l = object.getLong("inputtime");
-                tvDate.setText(sdf.format(new Date(l * 1000)) + "\n状态：" + object.getString("status_str"));
+                long inputtime = object.getLong("inputtime");
+                tvDate.setText(sdf.format(new Date(inputtime * 1000)) + "\n状态：" + object.getString("status_str"));
                 tvDate.setLayoutParams(params);
                 linearLayout.addView(tvDate);
 
@@ -657,8 +653,8 @@ public class Capital extends BaseActivity {
     private void updateSM() {
         // 查询数盟设备信息并上报
         String smId = SPUtil.getSmId(getActivity());
-        String url_gd2 = "https://ddi.shuzilm.cn/q?protocol=2&did=" + smId + "&pkg=com.pelsaro.and.liuliu";
-        HttpTool.get(getActivity(), url_gd2, new HttpTool.Run() {
+        String smUrl = "https://ddi.shuzilm.cn/q?protocol=2&did=" + smId + "&pkg=com.pelsaro.and.liuliu";
+        HttpTool.get(getActivity(), smUrl, new HttpTool.Run() {
 
             @Override
             public void ifelse(JSONObject result) throws Exception {
@@ -697,7 +693,7 @@ public class Capital extends BaseActivity {
             @Override
             public void onAdLoaded(View adView) {
                 try {
-                    FrameLayout container = (FrameLayout) root.findViewById(adsContainerId);
+                    FrameLayout container = root.findViewById(adsContainerId);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     container.addView(adView, params);
                 } catch (Exception e) {
