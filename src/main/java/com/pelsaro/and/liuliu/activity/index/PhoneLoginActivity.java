@@ -150,9 +150,8 @@ public class PhoneLoginActivity extends AppCompatActivity {
 	 * not override onRequestPermissionsResult.
 	 */
 	private void permission() {
-		int maxSDKVersion = Build.VERSION.SDK_INT;
 		// Marshmallow+
-		if (maxSDKVersion >= Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (notGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					|| notGranted(Manifest.permission.READ_PHONE_STATE)
 					|| notGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -164,8 +163,8 @@ public class PhoneLoginActivity extends AppCompatActivity {
 			}
 		}
 	}
-	private boolean notGranted(String s) {
-		int result = ContextCompat.checkSelfPermission(this, s);
+	private boolean notGranted(String permission) {
+		int result = ContextCompat.checkSelfPermission(this, permission);
 		return result != PackageManager.PERMISSION_GRANTED;
 	}
 }
