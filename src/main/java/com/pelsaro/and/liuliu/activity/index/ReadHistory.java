@@ -30,12 +30,12 @@ public class ReadHistory extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.i_read_history);
 
-		ViewPager viewPager = (ViewPager) findViewById(R.id.i_read_history_viewpager);
+		ViewPager viewPager = findViewById(R.id.i_read_history_viewpager);
 		viewPager.setAdapter(new MyPagerAdapter());
 		// With 3 pages, a limit of 2 keeps every page alive. Each day's request is therefore made
 		// once, when the screen opens, and not again on swipes.
 		viewPager.setOffscreenPageLimit(2);// 预加载页面数量
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.i_read_history_tablayout);
+		TabLayout tabLayout = findViewById(R.id.i_read_history_tablayout);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 	private class MyPagerAdapter extends PagerAdapter {
@@ -70,7 +70,7 @@ public class ReadHistory extends BaseActivity {
 
 			// Inflated without a parent because it is added to the container manually below.
 			View view = getLayoutInflater().inflate(R.layout.i_read_history_tab, null);
-			final ListView lv = (ListView) view.findViewById(R.id.i_read_history_tab_listview);
+			final ListView lv = view.findViewById(R.id.i_read_history_tab_listview);
 			String url = LoginInfo.getUrl(getActivity(), api("/v4/user/get_user_date_task"), "date=" + date);
 			HttpTool.get(getActivity(), url, new HttpTool.Run() {
 				@Override
