@@ -79,8 +79,8 @@ public class Student extends BaseActivity {
                 // "Join us ". Without "http", indexOf returns -1, substring throws, and the QR
                 // code is never set.
                 String shareUrl = shareText.substring(shareText.indexOf("http"));
-                String shareText1 = shareText.substring(0, shareText.indexOf("http"));
-                ((TextView) findViewById(R.id.tv_share_text)).setText(shareText1);
+                String shareCaption = shareText.substring(0, shareText.indexOf("http"));
+                ((TextView) findViewById(R.id.tv_share_text)).setText(shareCaption);
 
                 Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
                 // Low error correction and a 1-module margin keep each module larger within
