@@ -50,10 +50,10 @@ public class StudentAwardAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.adapter_student_award, null);
-            holder.uidText = (TextView) view.findViewById(R.id.adapter_student_award_uid);
-            holder.douyinText = (TextView) view.findViewById(R.id.adapter_student_award_douyin);
-            holder.ksText = (TextView) view.findViewById(R.id.adapter_student_award_ks);
-            holder.tixianText = (TextView) view.findViewById(R.id.adapter_student_award_tixian);
+            holder.uidText = view.findViewById(R.id.adapter_student_award_uid);
+            holder.douyinText = view.findViewById(R.id.adapter_student_award_douyin);
+            holder.ksText = view.findViewById(R.id.adapter_student_award_ks);
+            holder.tixianText = view.findViewById(R.id.adapter_student_award_tixian);
 
             view.setTag(holder);
         } else {

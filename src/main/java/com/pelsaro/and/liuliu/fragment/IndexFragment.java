@@ -79,7 +79,7 @@ public class IndexFragment extends BaseFragment {
 
         showCacheSize();
         setText(R.id.cur_version, "1.0");
-        Switch switchView = (Switch) contentView.findViewById(R.id.user_index_switch);
+        Switch switchView = contentView.findViewById(R.id.user_index_switch);
         // Stored as 1 for on and 2 for off. Any value other than 1 shows the switch as off.
         int state = SPUtil.getIsDeletePhoto(getActivity());
 
@@ -101,7 +101,7 @@ public class IndexFragment extends BaseFragment {
             }
         });
 
-        Switch  taskSwitch = (Switch) contentView.findViewById(R.id.user_index_task_switch);
+        Switch  taskSwitch = contentView.findViewById(R.id.user_index_task_switch);
         int taskState = SPUtil.getIsAutoGetTask(getActivity());
 
         if (taskState ==1){
@@ -204,7 +204,7 @@ public class IndexFragment extends BaseFragment {
                 String url = (String) user.get("headimgurl");
                 Log.d(TAG, url);
                 if (AppUtil.isNotBlank(url)){
-                    ImageView imageView = (ImageView) contentView.findViewById(R.id.imageView3);
+                    ImageView imageView = contentView.findViewById(R.id.imageView3);
                     Glide.with(this).load(url)
                             .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                             .into(imageView);

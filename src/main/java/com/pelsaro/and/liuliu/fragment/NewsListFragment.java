@@ -77,8 +77,8 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
 
     @SuppressLint("WrongConstant")
     private void initViews() {
-        mNewsList = (RecyclerView) findViewById(R.id.news_list);
-        mRefresher = (SmartRefreshLayout) findViewById(R.id.news_refresher);
+        mNewsList = findViewById(R.id.news_list);
+        mRefresher = findViewById(R.id.news_refresher);
 
         mNewsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // A view made again (back from the back stack) shows the adapter kept from before.

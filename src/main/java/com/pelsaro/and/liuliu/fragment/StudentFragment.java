@@ -46,7 +46,7 @@ public class StudentFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_student, container, false);
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(getActivity(), "https://h5.app-host.example/topspeed/html/student/index.html", "ts=" + System.currentTimeMillis());
         System.out.println(url);
@@ -76,7 +76,7 @@ public class StudentFragment extends BaseFragment {
                 // the share text ends with the invite link, which goes into the QR code
                 String url = shareText.substring(shareText.indexOf("http"));
                 String text = shareText.substring(0, shareText.indexOf("http"));
-                TextView shareTv = (TextView) findViewById(R.id.student_tv_share_text);
+                TextView shareTv = findViewById(R.id.student_tv_share_text);
                 shareTv.setText(text);
                 Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
                 hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
@@ -98,7 +98,7 @@ public class StudentFragment extends BaseFragment {
                 JSONObject account = userInfo.getJSONObject("account");
                 double money = account.getDouble("money");
                 double withdrawal = account.getDouble("withdrawal");
-                TextView tv = (TextView) findViewById(R.id.student_total_money);
+                TextView tv = findViewById(R.id.student_total_money);
                 tv.setText("我在66联盟赚了：￥" + AppUtil.simplifyNumber(money + withdrawal));
             }
         });
@@ -112,8 +112,8 @@ public class StudentFragment extends BaseFragment {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View view = View.inflate(getActivity(), R.layout.alert_student_share, null);
         dialog.setView(view, 0, 0, 0, 0);
-        Button button1 = (Button) view.findViewById(R.id.alert_share_text);
-        Button button2 = (Button) view.findViewById(R.id.alert_share_img);
+        Button button1 = view.findViewById(R.id.alert_share_text);
+        Button button2 = view.findViewById(R.id.alert_share_img);
         button2.setVisibility(View.GONE);
         button1.setOnClickListener(v -> WeixinUtil.share(getActivity(), shareText));
         button2.setOnClickListener(v -> {

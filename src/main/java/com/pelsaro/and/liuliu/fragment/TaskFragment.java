@@ -73,7 +73,7 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void addWeb() {
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         wv.setWebViewClient(new WebViewClient() {
             @Override

@@ -30,7 +30,7 @@ public class MyProgressBar extends View {
         Point leftP = new Point(0, 0);
         Point rightP = new Point(getWidth(), getHeight());
         // Cast to double to avoid integer division; 40/100 gives 0.4, not 0.
-        drawProgressBar(canvas, leftP, rightP, (double) progress / (double) max);
+        drawProgressBar(canvas, leftP, rightP, (double) progress / max);
     }
 
     public void setProgress(int progress){
