@@ -121,8 +121,7 @@ public class NIMApi implements INIMApi {
   }
 
   private SDKOptions getSdkOptions() {
-    SDKOptions options = new SDKOptions();
-    return options;
+    return new SDKOptions();
   }
 
   @Override public void login() {

@@ -96,8 +96,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         // Api.getApi is called with the host activity before Api.url builds the address from the
         // relative path.
         Api.getApi (getActivity ());
-        url = Api.url (url);
-        return url;
+        return Api.url (url);
     }
 
 }

@@ -85,8 +85,7 @@ public class WrapperContentView extends FrameLayout {
         mContentView.setVerticalScrollBarEnabled(false);
         // mContentView must be added before addAds2ContentMiddle, which passes it to inflateAds.
         addView(mContentView ,  new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT));
-        String ads = addAds2ContentMiddle(contentHtml) ;
-        mContentView.loadDataWithBaseURL("about:blank" , ads ,"text/html","utf-8",null);
+        mContentView.loadDataWithBaseURL("about:blank" , addAds2ContentMiddle(contentHtml) ,"text/html","utf-8",null);
     }
 
     private boolean notifyHeightChanged(int current){
@@ -135,8 +134,7 @@ public class WrapperContentView extends FrameLayout {
         // Finds the (count/2)th "</p>". For example, 5 tags gives 2 iterations, and the
         // placeholder goes after the second one.
         for (int i = 0;i < totalPCount /2;i++){
-            int index = html.indexOf("</p>" , insertIndex + 4) ;
-            insertIndex = index ;
+            insertIndex = html.indexOf("</p>" , insertIndex + 4) ;
         }
 
         int subIndex = insertIndex + 4;
