@@ -84,14 +84,14 @@ public class TaskFragment extends BaseFragment {
                 ExitActivity.go(getActivity());
             }
         });
-        String url1;
+        String url;
         if (LoginInfo.isLogin(getActivity())) {
-            url1 = LoginInfo.getUrl(getActivity(), "https://h5.app-host.example/topspeed/html/tasks.html", "ts=" + System.currentTimeMillis());
+            url = LoginInfo.getUrl(getActivity(), "https://h5.app-host.example/topspeed/html/tasks.html", "ts=" + System.currentTimeMillis());
         } else {
-            url1 = "https://h5.app-host.example/topspeed/html/tasks.html?ts=" + System.currentTimeMillis();
+            url = "https://h5.app-host.example/topspeed/html/tasks.html?ts=" + System.currentTimeMillis();
         }
-        Log.d("task_url=", url1);
-        wv.loadUrl(url1);
+        Log.d("task_url=", url);
+        wv.loadUrl(url);
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface
             public void toAccount() {
@@ -225,11 +225,11 @@ public class TaskFragment extends BaseFragment {
             }
 
             @JavascriptInterface
-            public String playRewardVideoAd(final String str) {
+            public String playRewardVideoAd(final String times) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showShareDailog(str);
+                        showVideoAdvertDialog(times);
                     }
                 });
                 return show;
@@ -259,22 +259,22 @@ public class TaskFragment extends BaseFragment {
         RewardVideoHelper.release();
     }
 
-    private void showShareDailog(String times) {
+    private void showVideoAdvertDialog(String times) {
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
         View view = View.inflate(getContext(), R.layout.alert_video_advert, null);
         dialog.setView(view, 0, 0, 0, 0);
         ((TextView) view.findViewById(R.id.times)).setText(times + "次机会，天天有奖");
-        final Button button2 = view.findViewById(R.id.video_advert_btn);
+        final Button advertButton = view.findViewById(R.id.video_advert_btn);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        ImageView imageView = view.findViewById(R.id.video_advert_cancle);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView cancelView = view.findViewById(R.id.video_advert_cancle);
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 show = "0";
                 dialog.cancel();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        advertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsUtil.access(getActivity(), 19);
