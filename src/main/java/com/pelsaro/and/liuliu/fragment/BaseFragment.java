@@ -40,17 +40,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * no context, when the service or network list is null, or when anything throws.
      */
     protected boolean existAvailableNetwork() {
-        boolean availble = false;
+        boolean available = false;
         try {
-            Context con = getContext();
-            if (null != con) {
-                ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Context context = getContext();
+            if (null != context) {
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (null != cm) {
-                    NetworkInfo[] anis = cm.getAllNetworkInfo();
-                    if (null != anis) {
-                        for (NetworkInfo ni : anis) {
-                            if (ni.getState() == NetworkInfo.State.CONNECTED) {
-                                availble = true;
+                    NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
+                    if (null != networkInfos) {
+                        for (NetworkInfo networkInfo : networkInfos) {
+                            if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                                available = true;
                                 break;
                             }
                         }
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return availble;
+        return available;
     }
 
 

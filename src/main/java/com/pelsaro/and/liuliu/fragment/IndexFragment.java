@@ -221,13 +221,13 @@ public class IndexFragment extends BaseFragment {
 
             // 师傅
             String master = JsonUtil.getString (user.getJSONObject ("ext"), "master");
-            TextView user_index_master = findViewById (R.id.user_index_master);
+            TextView masterView = findViewById (R.id.user_index_master);
             // Both branches set the listener (the second clears it), so repeated showData calls
             // switch the row cleanly between link and plain text.
             if (AppUtil.isBlank (master)) {
-                user_index_master.setText ("绑定师傅");
-                user_index_master.setTextColor (getResources ().getColor (R.color.color_36f));
-                user_index_master.setOnClickListener (new View.OnClickListener () {
+                masterView.setText ("绑定师傅");
+                masterView.setTextColor (getResources ().getColor (R.color.color_36f));
+                masterView.setOnClickListener (new View.OnClickListener () {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), Master.class);
@@ -235,9 +235,9 @@ public class IndexFragment extends BaseFragment {
                     }
                 });
             } else {
-                user_index_master.setText (master);
-                user_index_master.setTextColor (getResources ().getColor (R.color.color_999));
-                user_index_master.setOnClickListener (null);
+                masterView.setText (master);
+                masterView.setTextColor (getResources ().getColor (R.color.color_999));
+                masterView.setOnClickListener (null);
             }
 
         } catch (JSONException e) {
@@ -281,20 +281,20 @@ public class IndexFragment extends BaseFragment {
     private void clearCache() {
         String root = AppUtil.getDiskCacheDir (getActivity ()) + "/update";
         File fRoot = new File (root);
-        List<Boolean> ret = new ArrayList<Boolean> ();
+        List<Boolean> deleted = new ArrayList<Boolean> ();
         if (fRoot.exists ()) {
             File[] files = fRoot.listFiles ();
             for (File f : files) {
                 if (f.isFile ()) {
-                    ret.add (f.delete ());
+                    deleted.add (f.delete ());
                 }
             }
         }
-        if (ret.size () == 0) {
+        if (deleted.size () == 0) {
             Alert.alert (getActivity (), "没有缓存");
         } else {
             boolean ok = false;
-            for (Boolean b : ret) {
+            for (Boolean b : deleted) {
                 if (b) {
                     showCacheSize ();
                     ok = true;
@@ -304,7 +304,7 @@ public class IndexFragment extends BaseFragment {
             if (ok) Alert.alert (getActivity (), "清除成功！");
             else {
                 // Here every entry is false, so the alert fires on the first one.
-                for (Boolean b : ret) {
+                for (Boolean b : deleted) {
                     if (! b) {
                         Alert.alert (getActivity (), "清除失败！");
                         break;

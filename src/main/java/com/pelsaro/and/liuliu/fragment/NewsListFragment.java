@@ -131,7 +131,7 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
         requestData(mLast, new HttpToolRun() {
             @Override
             protected void onLoaded(List<NewsInfo> newsInfos) {
-                loadAdsList(newsInfos, true);
+                loadNewsList(newsInfos, true);
             }
         });
     }
@@ -143,7 +143,7 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
         requestData(mLast, new HttpToolRun() {
             @Override
             protected void onLoaded(List newsInfos) {
-                loadAdsList(newsInfos, false);
+                loadNewsList(newsInfos, false);
             }
         });
     }
@@ -152,7 +152,7 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
      * Null or empty pages are dropped without touching the adapter; they only end the refresh or
      * load-more.
      */
-    private void loadAdsList(List newsInfos, boolean isLoadMore) {
+    private void loadNewsList(List newsInfos, boolean isLoadMore) {
         if (newsInfos != null && !newsInfos.isEmpty()) {
             refreshFeedsAdapter(newsInfos, null, isLoadMore);
         } else {
@@ -198,7 +198,7 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
      * Logged-in users get the query through LoginInfo.getUrl; others get a plain query string. The
      * limit of 10 must match the size check in HttpToolRun.
      */
-    private void requestData(String last, HttpToolRun runnable) {
+    private void requestData(String last, HttpToolRun callback) {
         String url = "";
         if (LoginInfo.isLogin(getActivity())) {
             url = LoginInfo.getUrl(getActivity(), api("/v4/news/hot"), "limit=10&last=" + last);
@@ -210,9 +210,9 @@ public class NewsListFragment extends BaseFragment implements OnRefreshLoadMoreL
             protected void after(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    runnable.if100000(jsonObject);
+                    callback.if100000(jsonObject);
                 } catch (Exception e) {
-                    runnable.onError();
+                    callback.onError();
                 }
             }
         }.go();

@@ -112,11 +112,11 @@ public class StudentFragment extends BaseFragment {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View view = View.inflate(getActivity(), R.layout.alert_student_share, null);
         dialog.setView(view, 0, 0, 0, 0);
-        Button button1 = view.findViewById(R.id.alert_share_text);
-        Button button2 = view.findViewById(R.id.alert_share_img);
-        button2.setVisibility(View.GONE);
-        button1.setOnClickListener(v -> WeixinUtil.share(getActivity(), shareText));
-        button2.setOnClickListener(v -> {
+        Button shareTextButton = view.findViewById(R.id.alert_share_text);
+        Button shareImgButton = view.findViewById(R.id.alert_share_img);
+        shareImgButton.setVisibility(View.GONE);
+        shareTextButton.setOnClickListener(v -> WeixinUtil.share(getActivity(), shareText));
+        shareImgButton.setOnClickListener(v -> {
             Bitmap bitmap = Student.captureView(findViewById(R.id.student_pic_share));
             WeixinUtil.shareImg(BaseActivity.getWxApi(getActivity()), bitmap);
         });
