@@ -50,19 +50,19 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             notifyDataSetChanged();
             return;
         }
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < mDatums.size(); i++) {
             Object obj = mDatums.get(i);
             if (obj instanceof NIMSystemBroadcastMessage) {
                 mDatums.set(i, nimSystemBroadcastMessage);
-                flag = true;
+                found = true;
                 // Only the replaced row rebinds; break keeps the first match as the single
                 // broadcast entry.
                 notifyItemChanged(i);
                 break;
             }
         }
-        if (!flag) {
+        if (!found) {
             mDatums.add(0, nimSystemBroadcastMessage);
             // Inserting at 0 shifts every existing position, so the whole list is refreshed.
             notifyDataSetChanged();
@@ -80,17 +80,17 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             notifyDataSetChanged();
             return;
         }
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < mDatums.size(); i++) {
             Object obj = mDatums.get(i);
             if (obj instanceof NIMSystemBroadcastMessage) {
                 ((NIMSystemBroadcastMessage) obj).appendSystemBroadcastMessage(systemBroadcastMessage);
-                flag = true;
+                found = true;
                 notifyItemChanged(i);
                 break;
             }
         }
-        if (!flag) {
+        if (!found) {
             mDatums.add(0, NIMSystemBroadcastMessage.generateBy(systemBroadcastMessage));
             notifyDataSetChanged();
         }
@@ -137,15 +137,15 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // With a null parent the layout root's LayoutParams are not applied.
         return new NIMSystemBroadcastMsgViewHolder(View.inflate(context, R.layout.item_nim_system_broadcast_msg, null));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof NIMSystemBroadcastMsgViewHolder) {
-            ((NIMSystemBroadcastMsgViewHolder) viewHolder).bind((NIMSystemBroadcastMessage) getItem(i));
+            ((NIMSystemBroadcastMsgViewHolder) viewHolder).bind((NIMSystemBroadcastMessage) getItem(position));
         }
     }
 
@@ -200,18 +200,18 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          */
         private String formatTime(long time) {
 
-            Date d2 = new Date(time);
-            Date cur = new Date();
+            Date date = new Date(time);
+            Date now = new Date();
 
-            Calendar defC = Calendar.getInstance();
-            defC.setTime(d2); //从后台返回获取的消息日期
-            int year = defC.get(Calendar.YEAR);
-            int day = defC.get(Calendar.DAY_OF_YEAR);
-            defC.setTime(cur);  //当前日期
-            if (year != defC.get(Calendar.YEAR) || day != defC.get(Calendar.DAY_OF_YEAR))
-                return new SimpleDateFormat("MM月dd日").format(d2);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date); //从后台返回获取的消息日期
+            int year = calendar.get(Calendar.YEAR);
+            int day = calendar.get(Calendar.DAY_OF_YEAR);
+            calendar.setTime(now);  //当前日期
+            if (year != calendar.get(Calendar.YEAR) || day != calendar.get(Calendar.DAY_OF_YEAR))
+                return new SimpleDateFormat("MM月dd日").format(date);
             else
-                return new SimpleDateFormat("HH:mm").format(d2);
+                return new SimpleDateFormat("HH:mm").format(date);
         }
 
     }

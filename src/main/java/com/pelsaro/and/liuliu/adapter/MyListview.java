@@ -64,10 +64,10 @@ public class MyListview extends ListView implements AbsListView.OnScrollListener
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The last argument is the adapter's total item count, which includes header and footer
         // views.
-        mTotalItemCount=i2;
+        mTotalItemCount=totalItemCount;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {

@@ -58,15 +58,15 @@ public class NIMSystemBroadcastMessageAdapter extends RecyclerView.Adapter<NIMSy
 
     @NonNull
     @Override
-    public NIMBroadcastMessageDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public NIMBroadcastMessageDetailViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflating with no parent loses the root's layout params. The holder sets them again
         // itself.
         return new NIMBroadcastMessageDetailViewHolder(View.inflate(viewGroup.getContext(), R.layout.item_nim_system_broadcast_message_detail, null));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull NIMBroadcastMessageDetailViewHolder nimBroadcastMessageDetailViewHolder, int i) {
-        nimBroadcastMessageDetailViewHolder.bind(mDatums.get(i));
+    public void onBindViewHolder(@NonNull NIMBroadcastMessageDetailViewHolder holder, int position) {
+        holder.bind(mDatums.get(position));
     }
 
     @Override

@@ -33,17 +33,17 @@ public class StudentAwardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return list.get(i);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         // Views are inflated only when the list has none to recycle. The holder is stored in the
         // tag so recycled rows skip the findViewById lookups.
@@ -59,15 +59,15 @@ public class StudentAwardAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        String uid = list.get(i).getUid();
+        String uid = list.get(position).getUid();
         holder.uidText.setText(uid);
 
-        String wd_flag = list.get(i).getWd_flag();
-        String dy_flag = list.get(i).getDy_flag();
-        String ks_flag = list.get(i).getKs_flag();
-        long wdtime = list.get(i).getWdtime();
-        long dytime = list.get(i).getDytime();
-        long kstime = list.get(i).getKstime();
+        String wd_flag = list.get(position).getWd_flag();
+        String dy_flag = list.get(position).getDy_flag();
+        String ks_flag = list.get(position).getKs_flag();
+        long wdtime = list.get(position).getWdtime();
+        long dytime = list.get(position).getDytime();
+        long kstime = list.get(position).getKstime();
 
         // The flags must be non-null because equals is called on them. "0" means not completed;
         // any other value counts as done.
