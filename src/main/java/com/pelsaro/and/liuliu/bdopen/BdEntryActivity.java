@@ -148,11 +148,11 @@ public class BdEntryActivity extends AppCompatActivity implements BDApiEventHand
 
                             @Override
                             public void ifelse(JSONObject object) throws Exception {
-                                String ret = object.getString("code");
+                                String resultCode = object.getString("code");
                                 // For these two codes the user can re-authorize with state
                                 // "changeDY", so the next request carries is_agree=1. Otherwise
                                 // the user returns to the main page.
-                                if ("100011".equals(ret) || "100014".equals(ret)) {
+                                if ("100011".equals(resultCode) || "100014".equals(resultCode)) {
                                     Alert.confirm(BdEntryActivity.this, object.getString("msg"),
                                             new Runnable() {
                                                 @Override

@@ -33,27 +33,27 @@ public class HtmlThread extends Threader {
 	@Override
 	public void run() {
 		//获取本地或网络图片
-		Html.ImageGetter ig = new Html.ImageGetter() {
+		Html.ImageGetter imageGetter = new Html.ImageGetter() {
 			public Drawable getDrawable(String source) {
-				Drawable d=null;
+				Drawable drawable=null;
 				try {
-					d = Drawable.createFromStream(new URL(source).openStream(),"");
+					drawable = Drawable.createFromStream(new URL(source).openStream(),"");
 					if(padding==-1){
 						// When padding is -1, images are 3/5 of width. For example, width 1000 and
 						// a 400x200 image gives bounds 600x300.
-						int h=d.getIntrinsicHeight(),w=d.getIntrinsicWidth(),k=width*3/5;
-						d.setBounds(0, 0, k, h*k/w);
+						int h=drawable.getIntrinsicHeight(),w=drawable.getIntrinsicWidth(),k=width*3/5;
+						drawable.setBounds(0, 0, k, h*k/w);
 					}else{
-						int h=d.getIntrinsicHeight(),w=d.getIntrinsicWidth(),k=width-2*padding;
-						d.setBounds(0, 0, k, h*k/w);
+						int h=drawable.getIntrinsicHeight(),w=drawable.getIntrinsicWidth(),k=width-2*padding;
+						drawable.setBounds(0, 0, k, h*k/w);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return d;
+				return drawable;
 			}
 		};
-		spanned = Html.fromHtml(this.html, ig, null);
+		spanned = Html.fromHtml(this.html, imageGetter, null);
 		handler.obtainMessage(MSG_SUCCESS).sendToTarget();
 	}
 }

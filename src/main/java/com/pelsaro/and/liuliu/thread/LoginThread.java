@@ -29,9 +29,9 @@ public abstract class LoginThread extends Threader {
 		try {
 			// Failures are told apart by suffix: -1 for the request, -2 for parsing, -3 for
 			// missing fields.
-			String r=HttpUtil.doGet(url+code+"&device=android");
+			String response=HttpUtil.doGet(url+code+"&device=android");
 			try {
-				JSONObject jo=new JSONObject(r);
+				JSONObject jo=new JSONObject(response);
 				if(ResultCodeUtil.is100000(jo)){
 					jo=jo.getJSONObject("data");
 					uid=jo.getString("uid");

@@ -40,9 +40,9 @@ public class DislikeDialog extends TTDislikeDialogAbstract implements AdapterVie
 		if(words == null || words.isEmpty()) {
 			return;
 		}
-		final DislikeDialog pDislikeDialog = new DislikeDialog(context, words);
-		pDislikeDialog.setOnDislikeItemClick(clickListener);
-		ad.setDislikeDialog(pDislikeDialog);
+		final DislikeDialog dialog = new DislikeDialog(context, words);
+		dialog.setOnDislikeItemClick(clickListener);
+		ad.setDislikeDialog(dialog);
 	}
 
 	public DislikeDialog(@NonNull Context context, List<FilterWord> mList) {

@@ -56,7 +56,7 @@ public class WrapperContentView extends FrameLayout {
             @Override
             public void onGlobalLayout() {
                 int current = getMeasuredHeight();
-                if (!notifyHeightChanged(current)) {
+                if (!isBelowTargetHeight(current)) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     appendExpandView();
                 }
@@ -88,7 +88,7 @@ public class WrapperContentView extends FrameLayout {
         mContentView.loadDataWithBaseURL("about:blank" , addAds2ContentMiddle(contentHtml) ,"text/html","utf-8",null);
     }
 
-    private boolean notifyHeightChanged(int current){
+    private boolean isBelowTargetHeight(int current){
         return current < mTargetHeight ;
     }
 
@@ -141,8 +141,8 @@ public class WrapperContentView extends FrameLayout {
         String preString = html.substring(0 ,subIndex );
         String sufString = html.substring(subIndex);
         Log.d("</p>" , "total </p> tag size = " + totalPCount + " insert index = " + insertIndex);
-        WNAds mWnAds = new WNAds();
-        mWnAds.inflateAds(mContentView, AdvertUtil.getAdsProperties("new").adsId("CSJ_AD_SLOT_ID").delay(0L).platform(1), new WebViewClient() {
+        WNAds wnAds = new WNAds();
+        wnAds.inflateAds(mContentView, AdvertUtil.getAdsProperties("new").adsId("CSJ_AD_SLOT_ID").delay(0L).platform(1), new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
