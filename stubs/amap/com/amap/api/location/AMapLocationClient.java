@@ -38,19 +38,19 @@ public class AMapLocationClient {
 
   private void deliver() {
     if (listener == null) return;
-    AMapLocation l = new AMapLocation("gps");
-    l.setLatitude(Double.parseDouble(System.getProperty("amap.latitude", "39.9288")));
-    l.setLongitude(Double.parseDouble(System.getProperty("amap.longitude", "116.3889")));
-    l.setTime(System.currentTimeMillis());
-    l.errorCode = Integer.parseInt(System.getProperty("amap.errorCode", "0"));
+    AMapLocation location = new AMapLocation("gps");
+    location.setLatitude(Double.parseDouble(System.getProperty("amap.latitude", "39.9288")));
+    location.setLongitude(Double.parseDouble(System.getProperty("amap.longitude", "116.3889")));
+    location.setTime(System.currentTimeMillis());
+    location.errorCode = Integer.parseInt(System.getProperty("amap.errorCode", "0"));
     if (option.needAddress) {
-      l.province = System.getProperty("amap.province", "北京市");
-      l.city = System.getProperty("amap.city", "北京市");
-      l.district = System.getProperty("amap.district", "西城区");
-      l.cityCode = System.getProperty("amap.cityCode", "010");
-      l.adCode = System.getProperty("amap.adCode", "110102");
+      location.province = System.getProperty("amap.province", "北京市");
+      location.city = System.getProperty("amap.city", "北京市");
+      location.district = System.getProperty("amap.district", "西城区");
+      location.cityCode = System.getProperty("amap.cityCode", "010");
+      location.adCode = System.getProperty("amap.adCode", "110102");
     }
-    listener.onLocationChanged(l);
+    listener.onLocationChanged(location);
     if (!option.onceLocation) handler.postDelayed(fix, 2000);
   }
 }
