@@ -56,7 +56,7 @@ public class WrapperContentView extends FrameLayout {
             @Override
             public void onGlobalLayout() {
                 int current = getMeasuredHeight();
-                if (!notifyHeightChanged(current)) {
+                if (!isBelowTargetHeight(current)) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     appendExpandView();
                 }
@@ -85,11 +85,10 @@ public class WrapperContentView extends FrameLayout {
         mContentView.setVerticalScrollBarEnabled(false);
         // mContentView must be added before addAds2ContentMiddle, which passes it to inflateAds.
         addView(mContentView ,  new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT , LayoutParams.WRAP_CONTENT));
-        String ads = addAds2ContentMiddle(contentHtml) ;
-        mContentView.loadDataWithBaseURL("about:blank" , ads ,"text/html","utf-8",null);
+        mContentView.loadDataWithBaseURL("about:blank" , addAds2ContentMiddle(contentHtml) ,"text/html","utf-8",null);
     }
 
-    private boolean notifyHeightChanged(int current){
+    private boolean isBelowTargetHeight(int current){
         return current < mTargetHeight ;
     }
 
@@ -135,16 +134,15 @@ public class WrapperContentView extends FrameLayout {
         // Finds the (count/2)th "</p>". For example, 5 tags gives 2 iterations, and the
         // placeholder goes after the second one.
         for (int i = 0;i < totalPCount /2;i++){
-            int index = html.indexOf("</p>" , insertIndex + 4) ;
-            insertIndex = index ;
+            insertIndex = html.indexOf("</p>" , insertIndex + 4) ;
         }
 
         int subIndex = insertIndex + 4;
         String preString = html.substring(0 ,subIndex );
         String sufString = html.substring(subIndex);
         Log.d("</p>" , "total </p> tag size = " + totalPCount + " insert index = " + insertIndex);
-        WNAds mWnAds = new WNAds();
-        mWnAds.inflateAds(mContentView, AdvertUtil.getAdsProperties("new").adsId("CSJ_AD_SLOT_ID").delay(0L).platform(1), new WebViewClient() {
+        WNAds wnAds = new WNAds();
+        wnAds.inflateAds(mContentView, AdvertUtil.getAdsProperties("new").adsId("CSJ_AD_SLOT_ID").delay(0L).platform(1), new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
