@@ -105,8 +105,7 @@ public class SPUtil {
     public static String read(Context context, String key) {
         try {
             SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
-            String getString = sp.getString(key, null);
-            return getString;
+            return sp.getString(key, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,8 +128,7 @@ public class SPUtil {
      * was never set.
      */
     public static String getLastTaskDay(Activity activity) {
-        String last_task_day = SPUtil.read(activity, key_last_task_day);
-        return last_task_day;
+        return SPUtil.read(activity, key_last_task_day);
     }
 
     public static void setLastTaskDay(Activity activity, Object content) {
@@ -138,8 +136,7 @@ public class SPUtil {
     }
 
     public static String getLastTaskDay2(Activity activity) {
-        String last_task_day = SPUtil.read(activity, key_last_task_day2);
-        return last_task_day;
+        return SPUtil.read(activity, key_last_task_day2);
     }
 
     public static void setLastTaskDay2(Activity activity, Object content) {
@@ -147,8 +144,7 @@ public class SPUtil {
     }
 
     public static String getLastDouyinAuthDay(Activity activity) {
-        String last_douyin_auth_day = SPUtil.read(activity, key_last_douyin_auth_day);
-        return last_douyin_auth_day;
+        return SPUtil.read(activity, key_last_douyin_auth_day);
     }
 
     public static void setLastDouyinAuthDay(Activity activity, Object content) {
@@ -160,8 +156,7 @@ public class SPUtil {
     }
 
     public static String getWxCode(Activity activity) {
-        String wx_code = SPUtil.read(activity, key_wx_code);
-        return wx_code;
+        return SPUtil.read(activity, key_wx_code);
     }
 
     public static void setShareType(Activity activity, Object content) {
