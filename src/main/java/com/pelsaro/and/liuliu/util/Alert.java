@@ -36,19 +36,19 @@ public class Alert {
 
 
     public static void alert(Activity ctx, String msg, Runnable runnable) {
-        go(1, ctx, msg, runnable, ((Runnable) (null)), ((AlertOptions) (null)));
+        go(1, ctx, msg, runnable, null, null);
     }
 
     public static void alert(Activity ctx, String msg, Runnable runnable, AlertOptions options) {
-        go(1, ctx, msg, runnable, ((Runnable) (null)), options);
+        go(1, ctx, msg, runnable, null, options);
     }
 
     public static void confirm(Activity ctx, String msg, Runnable runYes) {
-        confirm(ctx, msg, runYes, ((Runnable) (null)));
+        confirm(ctx, msg, runYes, null);
     }
 
     public static void confirm(Activity ctx, String msg, Runnable runYes, Runnable runNo) {
-        go(2, ctx, msg, runYes, runNo, ((AlertOptions) (null)));
+        go(2, ctx, msg, runYes, runNo, null);
     }
 
     public static void confirm(Activity ctx, String msg, Runnable runYes, Runnable runNo, AlertOptions options) {
