@@ -24,7 +24,7 @@ public class PreviewImg {
 
         dailog.setContentView(R.layout.preview_img);
 
-        ImageView iv = (ImageView) dailog.findViewById(R.id.dailog_image);
+        ImageView iv = dailog.findViewById(R.id.dailog_image);
 
         Point point = new Point();
 

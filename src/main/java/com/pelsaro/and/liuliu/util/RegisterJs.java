@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.pelsaro.and.liuliu.BaseActivity;
 import com.pelsaro.and.liuliu.BaseTaskActivity;
@@ -69,7 +68,7 @@ public class RegisterJs {
                     @Override
                     public void run() {
                         activity.findViewById(R.id.frameLayout_adv_wrap).setVisibility(View.VISIBLE);
-                        AdvertUtil.showAd(activity, name, (FrameLayout) activity.findViewById(R.id.frameLayout_adv));
+                        AdvertUtil.showAd(activity, name, activity.findViewById(R.id.frameLayout_adv));
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

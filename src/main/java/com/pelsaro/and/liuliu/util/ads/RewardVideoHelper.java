@@ -246,10 +246,10 @@ public class RewardVideoHelper
         AlertDialog alertDialog = new AlertDialog.Builder(sContext).create();
         View view = View.inflate(sContext, R.layout.alert_new_share, null);
         alertDialog.setView(view, 0, 0, 0, 0);
-        TextView pri = (TextView) view.findViewById(R.id.share_price);
+        TextView pri = view.findViewById(R.id.share_price);
         pri.setText("+" + coin + "积分");
-        Button shate_btn = (Button) view.findViewById(R.id.news_share_btn);
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.news_share_advert);
+        Button shate_btn = view.findViewById(R.id.news_share_btn);
+        FrameLayout adContainer = view.findViewById(R.id.news_share_advert);
         shate_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -42,8 +42,8 @@ public class BadgeActionProvider extends ActionProvider {
 
         view.setLayoutParams(lpTop);
 
-        imageView = (ImageView) view.findViewById(R.id.badge_image);
-        textView = (TextView) view.findViewById(R.id.badge_num);
+        imageView = view.findViewById(R.id.badge_image);
+        textView = view.findViewById(R.id.badge_num);
 
         // The listener field is read at click time, so a listener set later still applies; a null
         // listener makes the click do nothing.
