@@ -293,11 +293,10 @@ public class RegisterJs {
     public void httpGet(String api, final String params, final String func) {
         Api.getApi(this.activity);
         String url = LoginInfo.getUrl(this.activity, Api.url(api), params);
-        final String url2 = url;
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new HttpGet(url2){
+                new HttpGet(url){
                     protected void after(String result) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wv.evaluateJavascript("(" + func + ")("+result+")",new ValueCallback<String>() {

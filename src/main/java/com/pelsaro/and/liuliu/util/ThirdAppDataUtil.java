@@ -176,7 +176,6 @@ public class ThirdAppDataUtil {
         }
 
         if (json == null) {
-            final String final_url_1 = url1;
             new HttpGet(url1, 3000) {
                 @Override
                 protected void after(String html) {
@@ -187,7 +186,7 @@ public class ThirdAppDataUtil {
                             try {
                                 JSONObject json = new JSONObject();
                                 json.put("tid", tid);
-                                json.put("url", final_url_1);
+                                json.put("url", url1);
                                 json.put("start", matcher.group());
                                 SPUtil.setThirdAppDataDouyin(activity, json);
                             } catch (Exception e) {
@@ -380,7 +379,6 @@ public class ThirdAppDataUtil {
             }
         }
         if (json == null) {
-            final String final_url_1 = url1;
             new HttpGet(url1, 3000) {
                 @Override
                 protected void after(String html) {
@@ -393,7 +391,7 @@ public class ThirdAppDataUtil {
                             try {
                                 JSONObject json = new JSONObject();
                                 json.put("tid", tid);
-                                json.put("url", final_url_1);
+                                json.put("url", url1);
                                 // Stores the whole page rather than a div slice.
                                 json.put("start", html);
                                 SPUtil.setThirdAppDataFast(activity, json);
