@@ -52,15 +52,15 @@ public class HttpUtil {
 
             conn.connect();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = conn.getInputStream();
                 result = toStr(inputStream);
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
 
-            ignored.printStackTrace();
+            e.printStackTrace();
         } finally {
             if (conn != null) conn.disconnect();
         }
