@@ -72,7 +72,7 @@ public class AdsTest extends StandInTestBase {
         waitFor("reward claimed", () -> sent("/v4/ads/awards") != null);
         screen.pause().stop().destroy(); // the user leaves before the server answers
         waitFor("reward toast", () -> "恭喜您，获得了500积分".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, RewardVideoHelper.getSurplusPlayTime(main));
+        assertEquals(1, RewardVideoHelper.getTodayWatchCount(main));
         assertEquals(before + 0.05, (Double) account.get("money"), 1e-9);
     }
 

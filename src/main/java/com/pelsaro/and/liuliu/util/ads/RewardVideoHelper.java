@@ -70,14 +70,14 @@ public class RewardVideoHelper
 
                     @Override
                     public void if100000(JSONObject baseJson) throws Exception {
-                        JSONObject nJson = baseJson.getJSONObject("data");
-                        double cccoin = nJson.getDouble("coin");
+                        JSONObject data = baseJson.getJSONObject("data");
+                        double coinValue = data.getDouble("coin");
                         // The server value is scaled by 10000 and the cast truncates toward zero,
                         // so 0.5 becomes 5000.
-                        int coin = (int) (cccoin * 10000);
-                        Toast result = Toast.makeText(sActivity, "恭喜您，获得了" + coin + "积分", Toast.LENGTH_LONG);
-                        result.setGravity(Gravity.CENTER, 0, 0);
-                        result.show();
+                        int coin = (int) (coinValue * 10000);
+                        Toast toast = Toast.makeText(sActivity, "恭喜您，获得了" + coin + "积分", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         return;
                     }
                 });
@@ -189,8 +189,8 @@ public class RewardVideoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e("RewardVideo", "code=" + i + " msg=" + s);
+                    public void onError(int code, String message) {
+                        Log.e("RewardVideo", "code=" + code + " msg=" + message);
                         sRewardVideoAd = null;
                         sIsLoading = false;
                     }
@@ -237,7 +237,7 @@ public class RewardVideoHelper
     /**
      * Stored count for the current day key, 0 if none.
      */
-    public static int getSurplusPlayTime(Context context){
+    public static int getTodayWatchCount(Context context){
         return getSp(sContext).getInt(sToday, 0);
     }
 
@@ -248,9 +248,9 @@ public class RewardVideoHelper
         alertDialog.setView(view, 0, 0, 0, 0);
         TextView pri = view.findViewById(R.id.share_price);
         pri.setText("+" + coin + "积分");
-        Button shate_btn = view.findViewById(R.id.news_share_btn);
+        Button shareBtn = view.findViewById(R.id.news_share_btn);
         FrameLayout adContainer = view.findViewById(R.id.news_share_advert);
-        shate_btn.setOnClickListener(new View.OnClickListener() {
+        shareBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
