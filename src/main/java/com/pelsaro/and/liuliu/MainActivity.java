@@ -553,7 +553,7 @@ public class MainActivity extends BaseExtActivity implements BottomNavigationVie
         String equipment_type = GetDataUtil.getSystemModel();
         int network_type = GetDataUtil.getNetworkState(context);
         String operators = GetDataUtil.getOperatorName(context);
-        String ischaging = GetDataUtil.isBattery(context);
+        String ischaging = GetDataUtil.isCharging(context);
 
         String charge_app = "&charge_app=" + ischaging;
 

@@ -123,7 +123,7 @@ public class GetDataUtil {
     /**
      * "1" while the device is on a charger, else "0".
      */
-    public static String isBattery(Context context) {
+    public static String isCharging(Context context) {
         Intent battery = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int plugged = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         return plugged != 0 ? "1" : "0";
