@@ -87,11 +87,11 @@ public class AdsController {
     }
 
     /**
-     * With a null bakeAdsFactory, the main error goes straight to the caller. Otherwise the main
+     * With a null backupAdsFactory, the main error goes straight to the caller. Otherwise the main
      * error is only logged and the backup decides the outcome.
      */
-    private void loadSingleLargeImageAd(AdsFactory mainAdsFactory, AdsFactory bakeAdsFactory, Context context, String mainAdsId,
-                                        String bakeAdsId, OnLargeImageAdLoadedCallback callback) {
+    private void loadSingleLargeImageAd(AdsFactory mainAdsFactory, AdsFactory backupAdsFactory, Context context, String mainAdsId,
+                                        String backupAdsId, OnLargeImageAdLoadedCallback callback) {
         mainAdsFactory.loadSingleLargeImageAd(context, mainAdsId, new OnLargeImageAdLoadedCallback() {
             @Override
             public void onAdLoaded(View ad) {
@@ -101,10 +101,10 @@ public class AdsController {
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, message);
-                if (bakeAdsFactory == null) {
+                if (backupAdsFactory == null) {
                     if (callback != null) callback.onError(code, message);
                 } else {
-                    bakeAdsFactory.loadSingleLargeImageAd(context, bakeAdsId, new OnLargeImageAdLoadedCallback() {
+                    backupAdsFactory.loadSingleLargeImageAd(context, backupAdsId, new OnLargeImageAdLoadedCallback() {
                         @Override
                         public void onAdLoaded(View ad) {
                             if (callback != null) callback.onAdLoaded(ad);
