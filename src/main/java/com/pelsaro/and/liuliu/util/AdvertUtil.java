@@ -341,7 +341,7 @@ public class AdvertUtil {
                 .setImageAcceptedSize(640, 200)
                 .build(), new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String message) {
+            public void onError(int code, String message) {
                 Log.i("csjerr", message);
                 // A failed load clears the container, so a stale ad does not remain.
                 layout.removeAllViews();
@@ -389,7 +389,7 @@ public class AdvertUtil {
                 .setImageAcceptedSize(640, 200)
                 .build(), new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String message) {
+            public void onError(int code, String message) {
                 Log.i("banner err", message);
                 layout.removeAllViews();
             }

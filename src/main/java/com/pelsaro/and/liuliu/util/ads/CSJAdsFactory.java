@@ -32,9 +32,9 @@ public class CSJAdsFactory extends BaseAdsFactory {
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(context);
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(code, message);
                 }
             }
 
@@ -167,9 +167,9 @@ public class CSJAdsFactory extends BaseAdsFactory {
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(context);
         ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(code, message);
                 }
             }
 

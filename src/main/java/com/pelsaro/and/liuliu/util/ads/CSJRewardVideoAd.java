@@ -69,9 +69,9 @@ public class CSJRewardVideoAd implements IRewardVideoAd, TTRewardVideoAd.RewardA
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         // Only a verified reward reaches callback.onReward. A failed verification is only logged.
-        if (b) {
+        if (rewardVerify) {
             if (callback != null) callback.onReward();
         } else {
             Log.e(TAG, "奖励验证失败");
@@ -99,12 +99,12 @@ public class CSJRewardVideoAd implements IRewardVideoAd, TTRewardVideoAd.RewardA
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
 
     }
 

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 public class TTAdNativeRewardVideoAdListenerAdapter extends CacheStateAccess implements TTAdNative.RewardVideoAdListener {
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
 
     }
 
