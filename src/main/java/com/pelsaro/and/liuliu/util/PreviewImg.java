@@ -72,14 +72,14 @@ public class PreviewImg {
                     if (watermarkBitmap != null) {
                         bm = AppUtil.addWatermark(bm, watermarkBitmap, 0, 0);
                     }
-                    bm = addNewBitmap(bm, x, y);
+                    bm = scaleToFit(bm, x, y);
                     handler.obtainMessage(0).sendToTarget();
                 }
             } catch (Exception e) {e.printStackTrace();}
         }
     }
 
-    private static Bitmap addNewBitmap(Bitmap bm, int x, int y) {
+    private static Bitmap scaleToFit(Bitmap bm, int x, int y) {
 
         if(bm == null) {
             return null;
@@ -101,8 +101,6 @@ public class PreviewImg {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleW);
         //获取新的bitmap
-        bm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, false);
-
-        return bm;
+        return Bitmap.createBitmap(bm, 0, 0, w, h, matrix, false);
     }
 }
