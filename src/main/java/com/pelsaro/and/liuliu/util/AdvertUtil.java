@@ -241,8 +241,8 @@ public class AdvertUtil {
     public static AdsProperties getAdsProperties(String page) {
         // Returns the CHUANSHANJIA slot id. Unlike showAd2, there is no null check, so an unknown
         // page throws NullPointerException.
-        String bd = adMap.get(page).get(CHUANSHANJIA);
-        return new AdsProperties(1, bd);
+        String slotId = adMap.get(page).get(CHUANSHANJIA);
+        return new AdsProperties(1, slotId);
     }
 
     /**
@@ -254,7 +254,7 @@ public class AdvertUtil {
         NativeExpressAD adm = new NativeExpressAD(ctx, getMyADSize(), "YOUR_GDT_APP_ID", adParam, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError adError) {
-                Log.i("gdterr", adError.getErrorMsg().toString());
+                Log.i("gdterr", adError.getErrorMsg());
             }
 
             @Override
