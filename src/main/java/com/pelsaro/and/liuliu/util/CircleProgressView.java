@@ -50,15 +50,12 @@ public class CircleProgressView extends View {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Attributes are read by position in TasksCompletedView: 0 circle color, 1 radius, 2 ring
-        // background color, 3 ring color, 4 stroke width. Reordering the styleable changes which
-        // value lands where.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TasksCompletedView, 0, 0);
-        mRadius = typedArray.getDimension(1, 70); //半径
-        mStrokeWidth = typedArray.getDimension(4, 10);
-        mCircleColor = typedArray.getColor(0, Color.WHITE);
-        mRingColor = typedArray.getColor(3, 0xFFFF7500);
-        mRingBgColor = typedArray.getColor(2, Color.WHITE);
+        mRadius = typedArray.getDimension(R.styleable.TasksCompletedView_radius, 70); //半径
+        mStrokeWidth = typedArray.getDimension(R.styleable.TasksCompletedView_ringWidth, 10);
+        mCircleColor = typedArray.getColor(R.styleable.TasksCompletedView_circleColor, Color.WHITE);
+        mRingColor = typedArray.getColor(R.styleable.TasksCompletedView_ringColor, 0xFFFF7500);
+        mRingBgColor = typedArray.getColor(R.styleable.TasksCompletedView_ringBgColor, Color.WHITE);
 
         // The stroke is centred on this radius, so its inner edge touches the circle. Radius 70
         // with stroke 10 gives 75, and the stroke spans 70 to 80.
