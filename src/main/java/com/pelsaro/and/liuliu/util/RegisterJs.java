@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.pelsaro.and.liuliu.BaseActivity;
 import com.pelsaro.and.liuliu.BaseTaskActivity;
@@ -69,7 +68,7 @@ public class RegisterJs {
                     @Override
                     public void run() {
                         activity.findViewById(R.id.frameLayout_adv_wrap).setVisibility(View.VISIBLE);
-                        AdvertUtil.showAd(activity, name, (FrameLayout) activity.findViewById(R.id.frameLayout_adv));
+                        AdvertUtil.showAd(activity, name, activity.findViewById(R.id.frameLayout_adv));
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -294,11 +293,10 @@ public class RegisterJs {
     public void httpGet(String api, final String params, final String func) {
         Api.getApi(this.activity);
         String url = LoginInfo.getUrl(this.activity, Api.url(api), params);
-        final String url2 = url;
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new HttpGet(url2){
+                new HttpGet(url){
                     protected void after(String result) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wv.evaluateJavascript("(" + func + ")("+result+")",new ValueCallback<String>() {
