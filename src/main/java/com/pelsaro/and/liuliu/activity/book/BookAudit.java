@@ -89,15 +89,15 @@ public class BookAudit extends Book {
     }
 
     private void showPage() {
-        TextView textView25 = (TextView) findViewById(R.id.textView25);
-        ImageView user_example = (ImageView) findViewById(R.id.user_example);
-        TextView textView6_tips = (TextView) findViewById(R.id.textView6_tips);
-        ImageView iv1 = (ImageView) findViewById(R.id.iv1);
-        Button btn1 = (Button) findViewById(R.id.btn1);
-        TextView d_start_line2 = (TextView) findViewById(R.id.d_start_line2);
-        Button d_start_btn1 = (Button) findViewById(R.id.d_start_btn1);
-        Button d_start_btn3 = (Button) findViewById(R.id.d_start_btn3);
-        TextView textView27 = (TextView) findViewById(R.id.textView27);
+        TextView textView25 = findViewById(R.id.textView25);
+        ImageView user_example = findViewById(R.id.user_example);
+        TextView textView6_tips = findViewById(R.id.textView6_tips);
+        ImageView iv1 = findViewById(R.id.iv1);
+        Button btn1 = findViewById(R.id.btn1);
+        TextView d_start_line2 = findViewById(R.id.d_start_line2);
+        Button d_start_btn1 = findViewById(R.id.d_start_btn1);
+        Button d_start_btn3 = findViewById(R.id.d_start_btn3);
+        TextView textView27 = findViewById(R.id.textView27);
         if (check_status == 0) {
             textView25.setText("请上传个人中心截图");
             user_example.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class BookAudit extends Book {
             textView27.setText("原因：" + check_err_cause);
             textView27.setVisibility(View.VISIBLE);
             // 按钮
-            Button d_start_btn2 = (Button) findViewById(R.id.d_start_btn2);
+            Button d_start_btn2 = findViewById(R.id.d_start_btn2);
             d_start_btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

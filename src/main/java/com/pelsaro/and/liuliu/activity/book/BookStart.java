@@ -49,7 +49,7 @@ public class BookStart extends Book {
             e.printStackTrace();
         }
 
-        btn = (Button) findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
 
         try {
             ori_url = task.getString("ori_url");
@@ -81,7 +81,7 @@ public class BookStart extends Book {
             final Dialog dl = new Dialog(getActivity());
             dl.setContentView(R.layout.alert_book_att);
             dl.setCancelable(false);
-            TextView yes = (TextView) dl.findViewById(R.id.yes);
+            TextView yes = dl.findViewById(R.id.yes);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -18,7 +18,7 @@ public class BookStartActivity extends Book {
 
         setContentView(R.layout.activity_book_start);
 
-        wv = (WebView) findViewById(R.id.book_start_webview);
+        wv = findViewById(R.id.book_start_webview);
     }
 
 }

@@ -18,7 +18,7 @@ public class BookSubmitActivity extends Book {
 
         setContentView(R.layout.activity_book_submit);
 
-        wv = (WebView) findViewById(R.id.douyin_submit_webview);
+        wv = findViewById(R.id.douyin_submit_webview);
 
     }
 

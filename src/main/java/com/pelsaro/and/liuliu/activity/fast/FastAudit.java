@@ -77,15 +77,15 @@ public class FastAudit extends Fast {
     }
 
     private void showPage() {
-        TextView tv25 = (TextView)findViewById(R.id.textView25);
-        ImageView example = (ImageView)findViewById(R.id.user_example);
-        TextView tv6 = (TextView)findViewById(R.id.textView6_tips);
-        ImageView iv1 = (ImageView)findViewById(R.id.iv1);
-        Button btn1 = (Button)findViewById(R.id.btn1);
-        TextView dsline2 = (TextView)findViewById(R.id.d_start_line2);
-        Button dsbtn1 = (Button)findViewById(R.id.d_start_btn1);
-        Button dsbtn3 = (Button)findViewById(R.id.d_start_btn3);
-        TextView tv27 = (TextView)findViewById(R.id.textView27);
+        TextView tv25 = findViewById(R.id.textView25);
+        ImageView example = findViewById(R.id.user_example);
+        TextView tv6 = findViewById(R.id.textView6_tips);
+        ImageView iv1 = findViewById(R.id.iv1);
+        Button btn1 = findViewById(R.id.btn1);
+        TextView dsline2 = findViewById(R.id.d_start_line2);
+        Button dsbtn1 = findViewById(R.id.d_start_btn1);
+        Button dsbtn3 = findViewById(R.id.d_start_btn3);
+        TextView tv27 = findViewById(R.id.textView27);
 
 
         // Only status 0 shows the upload and submit controls. Other branches leave their
@@ -142,7 +142,7 @@ public class FastAudit extends Fast {
             tv25.setTextColor(getResources().getColor(R.color.red));
             tv27.setText("原因：" + check_err_cause);
             tv27.setVisibility(View.VISIBLE);
-            Button dsbtn2 = (Button)findViewById(R.id.d_start_btn2);
+            Button dsbtn2 = findViewById(R.id.d_start_btn2);
             dsbtn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

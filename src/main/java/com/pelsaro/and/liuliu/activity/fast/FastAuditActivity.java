@@ -31,7 +31,7 @@ public class FastAuditActivity extends Fast {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_audit);
 
-        wv = (WebView)findViewById(R.id.fast_audit_webview);
+        wv = findViewById(R.id.fast_audit_webview);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(this, "https://h5.reader.example/topspeed/html/fast/fast_audit.html", null);
         wv.loadUrl(url);

@@ -42,7 +42,7 @@ public class FastHistoryDetail extends Fast {
                 // The first image is always shown. The second slot is used only when the server
                 // returns more than one.
                 final String html1 = "<img src=\"" + imgs.get(0) + "\"/>";
-                TextView tv6 = (TextView)findViewById(R.id.textView6);
+                TextView tv6 = findViewById(R.id.textView6);
 
                 showHtmlImg(tv6, html1);
 
@@ -55,7 +55,7 @@ public class FastHistoryDetail extends Fast {
 
                 if (imgs.length() > 1) {
                     final String html2 = "<img src=\"" + imgs.getString(1) + "\"/>";
-                    TextView tv7 = (TextView)findViewById(R.id.textView7);
+                    TextView tv7 = findViewById(R.id.textView7);
 
                     showHtmlImg(tv7, html2);
 

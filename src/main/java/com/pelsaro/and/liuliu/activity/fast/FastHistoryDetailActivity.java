@@ -22,7 +22,7 @@ public class FastHistoryDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_history_detail);
-        wv = (WebView)findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
 
         tid = getIntent().getStringExtra("tid");
 

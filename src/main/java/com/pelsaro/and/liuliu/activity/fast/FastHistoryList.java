@@ -41,7 +41,7 @@ public class FastHistoryList extends Fast {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fast_history_list);
 
-        items = (LinearLayout)findViewById(R.id.items);
+        items = findViewById(R.id.items);
 
         setText(R.id.tips, Cfg.ks("008"));
 

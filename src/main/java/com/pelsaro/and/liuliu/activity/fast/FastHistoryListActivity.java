@@ -21,7 +21,7 @@ public class FastHistoryListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_history_list);
-        wv = (WebView)findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         // The timestamp makes each URL unique, so the list is fetched fresh rather than served
         // from cache.

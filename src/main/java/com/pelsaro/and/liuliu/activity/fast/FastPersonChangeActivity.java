@@ -53,7 +53,7 @@ public class FastPersonChangeActivity extends BaseActivity {
         duid = getIntent().getStringExtra("duid");
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         try {
@@ -68,7 +68,7 @@ public class FastPersonChangeActivity extends BaseActivity {
         webView.setWebViewClient(new MyWebViewClient());
 
 
-        wv= (WebView) findViewById(R.id.fast_person_change);
+        wv= findViewById(R.id.fast_person_change);
         AppUtil.setWebview(wv);
         String url = "https://h5.reader.example/topspeed/html/fast/fast_person_change.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());

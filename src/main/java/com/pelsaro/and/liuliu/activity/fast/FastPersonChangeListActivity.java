@@ -21,7 +21,7 @@ public class FastPersonChangeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_person_change_list);
 
-        wv= (WebView) findViewById(R.id.wv);
+        wv= findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = "https://h5.reader.example/topspeed/html/fast/fast_person_changelist.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());

@@ -20,7 +20,7 @@ public class FastPersonShowActivity extends BaseActivity {
         setContentView(R.layout.activity_fast_person_show);
 
 
-        wv= (WebView) findViewById(R.id.fast_person_show_webview);
+        wv= findViewById(R.id.fast_person_show_webview);
         AppUtil.setWebview(wv);
         String url = "https://h5.reader.example/topspeed/html/fast/fast_person_show.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());

@@ -47,7 +47,7 @@ public class FastPersonSubmitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_person_submit);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         try {
@@ -62,7 +62,7 @@ public class FastPersonSubmitActivity extends BaseActivity {
         webView.setWebViewClient(new MyWebViewClient());
 
 
-        wv= (WebView) findViewById(R.id.wv);
+        wv= findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = "https://h5.reader.example/topspeed/html/fast/fast_person.html";
         url = LoginInfo.getUrl(this,url,"ts="+ System.currentTimeMillis());

@@ -32,7 +32,7 @@ public class FastStartActivity extends Fast {
 
         //快手登录账号相关
         if ("2".equals(task.optString("attention"))) {
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
@@ -63,7 +63,7 @@ public class FastStartActivity extends Fast {
             }
         }
 
-        wv= (WebView) findViewById(R.id.fast_start_webview);
+        wv= findViewById(R.id.fast_start_webview);
         AppUtil.setWebview(wv);
         String url = "https://h5.reader.example/topspeed/html/fast/fast_start.html";
         url = LoginInfo.getUrl(getActivity(),url,"ts="+System.currentTimeMillis());

@@ -127,7 +127,7 @@ public class FastSubmitActivity extends Fast {
 
     String attention = task.optString("attention");
     if("2".equals(attention)) {
-      WebView webView = (WebView) findViewById(R.id.webview);
+      WebView webView = findViewById(R.id.webview);
       webView.getSettings().setJavaScriptEnabled(true);
       webView.getSettings().setDomStorageEnabled(true);
       try {
@@ -153,7 +153,7 @@ public class FastSubmitActivity extends Fast {
       }
     }
 
-    webView = (WebView) findViewById(R.id.fast_submit_webview);
+    webView = findViewById(R.id.fast_submit_webview);
     AppUtil.setWebview(webView);
     String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/topspeed/html/fast/fast_submit.html", "ts=" + System.currentTimeMillis());
     webView.loadUrl(url);

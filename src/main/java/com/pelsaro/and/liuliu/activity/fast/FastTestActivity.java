@@ -28,8 +28,8 @@ public class FastTestActivity extends BaseActivity {
     Intent intent = getIntent();
     String url = intent.getStringExtra("url");
 
-    webView = (WebView) findViewById(R.id.wv);
-    button = (Button) findViewById(R.id.finish);
+    webView = findViewById(R.id.wv);
+    button = findViewById(R.id.finish);
 
     webView.getSettings().setJavaScriptEnabled(true);
     try {

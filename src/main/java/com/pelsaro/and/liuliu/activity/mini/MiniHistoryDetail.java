@@ -49,7 +49,7 @@ public class MiniHistoryDetail extends Mini
 				String html1 = "<img src=\"" + imgs.get(0) + "\"/>";
 				// The line above needs at least one image. An empty imgs array throws there, and
 				// nothing below runs.
-				TextView demoImg1 = (TextView) findViewById(R.id.textView6);
+				TextView demoImg1 = findViewById(R.id.textView6);
 				showHtmlImg(demoImg1, html1);
 				// Final copies so the anonymous click listeners can capture the HTML.
 				final String finalHtml1 = html1;
@@ -66,7 +66,7 @@ public class MiniHistoryDetail extends Mini
 				if (imgs.length() > 1)
 				{
 					String html2 = "<img src=\"" + imgs.getString(1) + "\"/>";
-					TextView demoImg2 = (TextView) findViewById(R.id.textView7);
+					TextView demoImg2 = findViewById(R.id.textView7);
 					showHtmlImg(demoImg2, html2);
 					final String finalHtml2 = html2;
 					demoImg2.setOnClickListener(new View.OnClickListener()

@@ -40,7 +40,7 @@ public class MiniHistoryList extends Mini
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mini_history_list);
-		items = (LinearLayout) findViewById(R.id.items);
+		items = findViewById(R.id.items);
 		setText(R.id.tips, Cfg.mini("008"));
 		loadDatas();
 	}

@@ -31,8 +31,8 @@ public class MiniIndex extends Mini
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mini_index);
 		StatisticsUtil.access(getActivity(), 6);
-		btn = (Button) findViewById(R.id.btn);
-		notask = (TextView) findViewById(R.id.notask);
+		btn = findViewById(R.id.btn);
+		notask = findViewById(R.id.notask);
 		addClickListener(R.id.btn, R.id.history, R.id.to_mp4, R.id.datainfo);
 		String s = api("/v4/version/miniprogram_notice");
 		loadNotice(s);

@@ -38,7 +38,7 @@ public class PddHistoryDetail extends Pdd {
                 setTaskRequire(task);
 
                 final String html = "<img src=\"" + imgs.get(0) + "\"/>";
-                TextView textView = (TextView) findViewById(R.id.textView6);
+                TextView textView = findViewById(R.id.textView6);
                 showHtmlImg(textView, html);
 
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class PddHistoryDetail extends Pdd {
 
                 if (imgs.length() > 1) {
                     final String html2 = "<img src=\"" + imgs.getString(1) + "\"/>";
-                    TextView textView2 = (TextView) findViewById(R.id.textView7);
+                    TextView textView2 = findViewById(R.id.textView7);
                     showHtmlImg(textView2, html2);
 
                     textView2.setOnClickListener(new View.OnClickListener() {

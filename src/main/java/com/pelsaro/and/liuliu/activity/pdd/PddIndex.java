@@ -43,12 +43,12 @@ public class PddIndex extends Pdd {
 
         setContentView(R.layout.pdd_index);
         StatisticsUtil.access(getActivity(), 4);
-        btn = (Button) findViewById(R.id.btn);
-        notask = (TextView) findViewById(R.id.notask);
-        notaskLayout = (LinearLayout) findViewById(R.id.notask_layout);
-        notask_btn1 = (Button) findViewById(R.id.notask_btn1);
-        notask_btn2 = (Button) findViewById(R.id.notask_btn2);
-        container = (FrameLayout) findViewById(R.id.advert_pdd_container);
+        btn = findViewById(R.id.btn);
+        notask = findViewById(R.id.notask);
+        notaskLayout = findViewById(R.id.notask_layout);
+        notask_btn1 = findViewById(R.id.notask_btn1);
+        notask_btn2 = findViewById(R.id.notask_btn2);
+        container = findViewById(R.id.advert_pdd_container);
         addClickListener(R.id.btn, R.id.to_mp4, R.id.history, R.id.datainfo,
                 R.id.notask_btn1, R.id.notask_btn2);
 

@@ -21,7 +21,7 @@ public class ShotHistoryDetail extends Shot {
 		tid = getIntent().getExtras().getString("tid");
 		showTid(tid);
 		
-		wv = (WebView) this.findViewById(R.id.wv); 
+		wv = this.findViewById(R.id.wv); 
 		AppUtil.setWebview(wv);
 		String url = "https://h5.app.example/topspeed/html/shot/shot_history_detail.html";
 		url = LoginInfo.getUrl(getActivity(), url, "tid="+ tid +"&ts="+ System.currentTimeMillis());

@@ -17,7 +17,7 @@ public class ShotHistoryList extends Shot {
 		
 		setContentView(R.layout.shot_history_list);
 		
-		WebView wv = (WebView) this.findViewById(R.id.wv);
+		WebView wv = this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 		String url = "https://h5.app.example/topspeed/html/shot/shot_history_list.html";
 		url = LoginInfo.getUrl(getActivity(), url, "ts="+ System.currentTimeMillis());

@@ -28,7 +28,7 @@ public class ShotIndex extends Shot {
         setContentView(R.layout.shot_index);
         StatisticsUtil.access(getActivity(), 5);
 
-        WebView wv = (WebView) this.findViewById(R.id.wv);
+        WebView wv = this.findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
 
@@ -89,7 +89,7 @@ public class ShotIndex extends Shot {
         String refresh = SPUtil.getShotRefresh(this);
         String refreshIndex = "2";
         if(refresh.equals(refreshIndex)){
-            WebView wv = (WebView) this.findViewById(R.id.wv);
+            WebView wv = this.findViewById(R.id.wv);
             AppUtil.setWebview(wv);
             String url = "https://h5.app.example/topspeed/html/shot/shot_index.html";
             url = LoginInfo.getUrl(getActivity(), url, "ts="+ System.currentTimeMillis());

@@ -30,7 +30,7 @@ public class ShotStart extends Shot {
 
 		initTask();
 
-		wv = (WebView) this.findViewById(R.id.wv);
+		wv = this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 
 

@@ -63,7 +63,7 @@ public class ShotSubmit extends Shot {
 
 		SPUtil.setShotRefresh(this, "2");//刷新首页统计
 
-		wv = (WebView) this.findViewById(R.id.wv);
+		wv = this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 		String url = "https://h5.app.example/topspeed/html/shot/shot_submit.html";
 		url = LoginInfo.getUrl(getActivity(), url, "ts="+ System.currentTimeMillis());

@@ -21,7 +21,7 @@ public class TaobaoHistoryDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_taobao_history_detail);
 
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 
 		// Set by TaobaoHistoryListActivity.toDetail; null when the extra is absent, and the page
 		// then gets null from getTid.

@@ -20,7 +20,7 @@ public class TaobaoHistoryListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_taobao_history_list);
 
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 
 		AppUtil.setWebview(wv);
 

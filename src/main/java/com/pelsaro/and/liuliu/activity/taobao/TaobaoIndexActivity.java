@@ -28,7 +28,7 @@ public class TaobaoIndexActivity extends Taobao {
 
 		StatisticsUtil.access(getActivity(), 17);
 
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 
 		AppUtil.setWebview(wv);
 

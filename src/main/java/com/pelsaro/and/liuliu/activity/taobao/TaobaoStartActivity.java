@@ -21,7 +21,7 @@ public class TaobaoStartActivity extends Taobao {
 		// Called before the page loads; the page's getTid and getTask return tid and task.
 		initTask();
 
-		wv = (WebView) findViewById(R.id.taobao_start_webview);
+		wv = findViewById(R.id.taobao_start_webview);
 
 		AppUtil.setWebview(wv);
 

@@ -99,7 +99,7 @@ public class TaobaoSubmitActivity extends Taobao {
 
         initTask();
 
-		wv = (WebView) findViewById(R.id.taobao_submit_webview);
+		wv = findViewById(R.id.taobao_submit_webview);
 
 		AppUtil.setWebview(wv);
 

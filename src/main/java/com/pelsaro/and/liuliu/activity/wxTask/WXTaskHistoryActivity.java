@@ -20,7 +20,7 @@ public class WXTaskHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxtask_history);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         // The ts value is the current time in milliseconds, so each open loads a distinct URL.
         String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/topspeed/html/wxtask/wx_history.html", "ts="+System.currentTimeMillis());

@@ -30,7 +30,7 @@ public class WXTaskIndexActivity extends WXVideo {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxtask);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(this, "https://h5.taskapp.example/topspeed/html/wxtask/wx_index.html", "ts="+System.currentTimeMillis());
         // Ads are inflated only when the launching intent sets openAdvert. A missing extra counts

@@ -20,7 +20,7 @@ public class WXVideoStartActivity extends WXVideo {
         // bridge call throws NullPointerException.
         initTask();
 
-        wv = (WebView) findViewById(R.id.wxvideo_start_web);
+        wv = findViewById(R.id.wxvideo_start_web);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/topspeed/html/wxtask/wxvideo_start.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);

@@ -39,7 +39,7 @@ public class WXVideoSubmitActivity extends WXVideo {
         setContentView(R.layout.activity_wxvideo_finish);
         initTask();
 
-        wv = (WebView) findViewById(R.id.wxvideo_submit_web);
+        wv = findViewById(R.id.wxvideo_submit_web);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/topspeed/html/wxtask/wxvideo_submit.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
