@@ -67,8 +67,7 @@ public class FastIndex extends Fast {
         });
         addClickListener(R.id.to_subscribe, R.id.history, R.id.to_mp4, R.id.datainfo, R.id.notask_btn1, R.id.notask_btn2);
 
-        String apiN = api("/v4/version/kuaishou_notice");
-        loadNotice(apiN);
+        loadNotice(api("/v4/version/kuaishou_notice"));
 
         // 加载客服微信号
         loadKefuWx(2);

@@ -72,7 +72,7 @@ public class FastSubmitActivity extends Fast {
               //  找到了
               long id = cursor.getLong(0);
               Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-              int count = getActivity().getContentResolver().delete(deleteUri, null, null);
+              getActivity().getContentResolver().delete(deleteUri, null, null);
             } else {
               //  没找到，证明文件不在媒体库中，单独删除
               File dispose = new File(file.getPath());

@@ -32,8 +32,7 @@ public class LookIndex extends Look {
         btn = findViewById(R.id.btn);
         notask = findViewById(R.id.notask);
 
-        int[] ids = {R.id.btn, R.id.history, R.id.to_mp4};
-        addClickListener(ids);
+        addClickListener(R.id.btn, R.id.history, R.id.to_mp4);
 
         loadNotice(api("/v4/version/look_notice"));
     }

@@ -29,9 +29,7 @@ public class MiniHistoryDetail extends Mini
 		tid = bundle.getString("tid");
 		showTid(tid);
 
-		String s = api("/v4/miniprogram/get_detail_check");
-		String p = "tid=" + tid;
-		String url = LoginInfo.getUrl(getActivity(), s, p);
+		String url = LoginInfo.getUrl(getActivity(), api("/v4/miniprogram/get_detail_check"), "tid=" + tid);
 
 		HttpTool.get(getActivity(), url, new HttpTool.Run()
 		{
@@ -46,35 +44,32 @@ public class MiniHistoryDetail extends Mini
 				setTaskRequire(taskInfo);
 
 				// 样板图1
-				String html1 = "<img src=\"" + imgs.get(0) + "\"/>";
+				final String html1 = "<img src=\"" + imgs.get(0) + "\"/>";
 				// The line above needs at least one image. An empty imgs array throws there, and
 				// nothing below runs.
 				TextView demoImg1 = findViewById(R.id.textView6);
 				showHtmlImg(demoImg1, html1);
-				// Final copies so the anonymous click listeners can capture the HTML.
-				final String finalHtml1 = html1;
 				demoImg1.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						ShowHtmlImg.go(getActivity(), finalHtml1);
+						ShowHtmlImg.go(getActivity(), html1);
 					}
 				});
 
 				// 样板图2
 				if (imgs.length() > 1)
 				{
-					String html2 = "<img src=\"" + imgs.getString(1) + "\"/>";
+					final String html2 = "<img src=\"" + imgs.getString(1) + "\"/>";
 					TextView demoImg2 = findViewById(R.id.textView7);
 					showHtmlImg(demoImg2, html2);
-					final String finalHtml2 = html2;
 					demoImg2.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							ShowHtmlImg.go(getActivity(), finalHtml2);
+							ShowHtmlImg.go(getActivity(), html2);
 						}
 					});
 				}

@@ -47,8 +47,7 @@ public class MiniHistoryList extends Mini
 
 	private void loadDatas()
 	{
-		String s = api("/v4/miniprogram/check_task_list");
-		String url = LoginInfo.getUrl(getActivity(), s, null);
+		String url = LoginInfo.getUrl(getActivity(), api("/v4/miniprogram/check_task_list"), null);
 		HttpTool.get(getActivity(), url, new HttpTool.Run()
 		{
 			@Override
@@ -102,8 +101,7 @@ public class MiniHistoryList extends Mini
 				textView.setGravity(Gravity.CENTER);
 				// finish_time is in seconds and Date takes milliseconds, e.g. 1700000000 becomes
 				// 1700000000000.
-				String ts = sdf.format(new Date(finishTime * 1000));
-				textView.setText(ts);
+				textView.setText(sdf.format(new Date(finishTime * 1000)));
 				line.addView(textView);
 			}
 
@@ -113,8 +111,7 @@ public class MiniHistoryList extends Mini
 				textView.setGravity(Gravity.CENTER);
 				// Same scaling as the task requirement, e.g. price 0.05 shows as 500.
 				double price = info.getDouble("price") * 10000;
-				String s = AppUtil.simplifyNumber(price);
-				textView.setText(s);
+				textView.setText(AppUtil.simplifyNumber(price));
 				line.addView(textView);
 			}
 

@@ -34,8 +34,7 @@ public class MiniIndex extends Mini
 		btn = findViewById(R.id.btn);
 		notask = findViewById(R.id.notask);
 		addClickListener(R.id.btn, R.id.history, R.id.to_mp4, R.id.datainfo);
-		String s = api("/v4/version/miniprogram_notice");
-		loadNotice(s);
+		loadNotice(api("/v4/version/miniprogram_notice"));
 		load_total();
 	}
 
@@ -51,8 +50,7 @@ public class MiniIndex extends Mini
 			return;
 		}
 		isLoading = true;
-		String s = api("/v4/miniprogram/get_miniprogram_total");
-		String url = LoginInfo.getUrl(getActivity(), s, null);
+		String url = LoginInfo.getUrl(getActivity(), api("/v4/miniprogram/get_miniprogram_total"), null);
 		HttpTool.get(getActivity(), url, new HttpTool.Run()
 		{
 			@Override
@@ -132,8 +130,7 @@ public class MiniIndex extends Mini
 			return;
 		}
 		isLoading = true;
-		String s = api("/v4/miniprogram/get_miniprogram_task");
-		String url = LoginInfo.getUrl(getActivity(), s, null);
+		String url = LoginInfo.getUrl(getActivity(), api("/v4/miniprogram/get_miniprogram_task"), null);
 		HttpTool.get(getActivity(), url, new HttpTool.Run()
 		{
 			@Override

@@ -60,8 +60,7 @@ public class MiniStart extends Mini
 					ui = 2;
 					try
 					{
-						String url = task.getString("qrcode");
-						openMini(url);
+						openMini(task.getString("qrcode"));
 					}
 					catch (Exception e)
 					{
@@ -73,13 +72,12 @@ public class MiniStart extends Mini
 
 		{
 			// Tapping btn_tv1 gives up the task through the drop endpoint.
-			ClickTextView ctv = new ClickTextView(findViewById(R.id.btn_tv1))
+			new ClickTextView(findViewById(R.id.btn_tv1))
 			{
 				@Override
 				public void doClick(View v)
 				{
-					String s = api("/v4/miniprogram/drop_miniprogram_task");
-					giveupTask(s);
+					giveupTask(api("/v4/miniprogram/drop_miniprogram_task"));
 				}
 			};
 		}

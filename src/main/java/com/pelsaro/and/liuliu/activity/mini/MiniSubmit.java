@@ -139,8 +139,7 @@ public class MiniSubmit extends Mini
 			}
 			String params = "tid=" + tid + "&imgs=" + s;
 			String url = api("/v4/miniprogram/finish_miniprogram_task");
-			String r = LoginInfo.getUrl(getActivity(), url, params);
-			submitTask(r);
+			submitTask(LoginInfo.getUrl(getActivity(), url, params));
 		}
 	}
 

@@ -87,8 +87,7 @@ public class ShotIndex extends Shot {
         super.onResume();
 
         String refresh = SPUtil.getShotRefresh(this);
-        String refreshIndex = "2";
-        if(refresh.equals(refreshIndex)){
+        if(refresh.equals("2")){
             WebView wv = this.findViewById(R.id.wv);
             AppUtil.setWebview(wv);
             String url = "https://h5.app.example/topspeed/html/shot/shot_index.html";

@@ -122,7 +122,7 @@ public class WXVideoSubmitActivity extends WXVideo {
                         // Looks up the image in MediaStore by file path. If found, it is deleted
                         // through its content URI so the index entry goes as well.
                         if (cursor != null && cursor.moveToFirst()) {
-                            long id = cursor.getLong(0x0);
+                            long id = cursor.getLong(0);
                             Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             WXVideoSubmitActivity.this.getActivity().getContentResolver().delete(contentUri, null, null);
                         } else {
