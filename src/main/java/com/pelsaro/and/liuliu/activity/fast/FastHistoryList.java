@@ -25,11 +25,10 @@ import org.json.JSONObject;
 public class FastHistoryList extends Fast {
     private LinearLayout items;
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT. lp2 adds weight 1, so the four columns share
-     * the row width equally.
+     * lp2 adds weight 1, so the four columns share the row width equally.
      */
-    private LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -2);
-    private LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2, 1);
+    private LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    private LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
     /**
      * Month and day only, e.g. 03.07. Locale.US keeps the digits ASCII whatever the device
      * language.

@@ -34,7 +34,7 @@ public class FastTestActivity extends BaseActivity {
     webView.getSettings().setJavaScriptEnabled(true);
     try {
       webView.getSettings().setBlockNetworkImage(false);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
     }catch (Exception e){
