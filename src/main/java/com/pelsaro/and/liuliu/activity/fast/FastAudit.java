@@ -167,11 +167,11 @@ public class FastAudit extends Fast {
         public void postFile(File file) {
             new UploadThread(file, "https://img2.reader.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
-                protected void after(String s) {
-                    if (AppUtil.isBlank(s)) {
+                protected void after(String result) {
+                    if (AppUtil.isBlank(result)) {
                         Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                     } else {
-                        upload_img1 = s;
+                        upload_img1 = result;
                         showUploadImg();
                     }
                 }

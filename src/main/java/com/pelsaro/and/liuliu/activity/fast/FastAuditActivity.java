@@ -61,15 +61,15 @@ public class FastAuditActivity extends Fast {
             new UploadThread(file, "https://img2.reader.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-                protected void after(String s) {
-                    if (AppUtil.isBlank(s)) {
+                protected void after(String result) {
+                    if (AppUtil.isBlank(result)) {
                         Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                     } else {
-                        String url = AppUtil.getImgUrl(s);
+                        String url = AppUtil.getImgUrl(result);
                         // Calls the page's showImg(key, displayUrl, rawValue). The values sit
                         // inside single-quoted JS literals, so they must not contain a single
                         // quote.
-                        wv.evaluateJavascript("showImg('" + upload_cur_key + "', '" + url + "', '" + s + "')", new ValueCallback<String>() {
+                        wv.evaluateJavascript("showImg('" + upload_cur_key + "', '" + url + "', '" + result + "')", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
                             }

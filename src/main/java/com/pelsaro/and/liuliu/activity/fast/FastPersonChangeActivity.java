@@ -104,18 +104,18 @@ public class FastPersonChangeActivity extends BaseActivity {
             @JavascriptInterface
             public void getHtmlLink(final String url, final String duid, final  String tip) {
                 mHandler.sendEmptyMessage(1);
-                final String s = AppUtil.regUrlFromStr(url);
-                if (s != null) {
+                final String link = AppUtil.regUrlFromStr(url);
+                if (link != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new HttpGet(s) {
+                            new HttpGet(link) {
                                 @Override
                                 protected void after(String html) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         try {
                                             if (html.contains(tip)) {
-                                                webView.loadUrl(s);
+                                                webView.loadUrl(link);
                                             } else if (html.contains("请进行安全验证")){
                                                 alert("请重新复制个人中心链接再来填写");
                                                 dialog.dismiss();

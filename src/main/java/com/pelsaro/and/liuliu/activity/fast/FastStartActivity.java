@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class FastStartActivity extends Fast {
-    private String url1;
+    private String userLink;
     private WebView wv;
 
     @Override
@@ -52,13 +52,13 @@ public class FastStartActivity extends Fast {
             }
             webView.setWebViewClient(new MyWebViewClient());
 
-            url1 = task.optString("user_fast_link");
-            if (AppUtil.isNotBlank(url1)) {
-                webView.loadUrl(url1);
+            userLink = task.optString("user_fast_link");
+            if (AppUtil.isNotBlank(userLink)) {
+                webView.loadUrl(userLink);
             } else {
-                url1 = task.optString("user_fast_link2");
-                if (AppUtil.isNotBlank(url1)) {
-                    webView.loadUrl(url1);
+                userLink = task.optString("user_fast_link2");
+                if (AppUtil.isNotBlank(userLink)) {
+                    webView.loadUrl(userLink);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class FastStartActivity extends Fast {
                     try {
                         JSONObject result = new JSONObject();
                         result.put("tid", tid);
-                        result.put("url", url1);
+                        result.put("url", userLink);
                         result.put("start", html);
                         SPUtil.setThirdAppDataFast(getActivity(), result);
                     } catch (Exception e) {

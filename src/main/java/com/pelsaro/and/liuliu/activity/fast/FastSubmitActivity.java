@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class FastSubmitActivity extends Fast {
 
-  private String url1;
+  private String userLink;
 
   private WebView webView;
 
@@ -142,13 +142,13 @@ public class FastSubmitActivity extends Fast {
       webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
       webView.setWebViewClient(new MyWebViewClient());
 
-      url1 = task.optString("user_fast_link");
-      if (AppUtil.isNotBlank(url1)) {
-        webView.loadUrl(url1);
+      userLink = task.optString("user_fast_link");
+      if (AppUtil.isNotBlank(userLink)) {
+        webView.loadUrl(userLink);
       }else {
-        url1 = task.optString("user_fast_link2");
-        if (AppUtil.isNotBlank(url1)) {
-          webView.loadUrl(url1);
+        userLink = task.optString("user_fast_link2");
+        if (AppUtil.isNotBlank(userLink)) {
+          webView.loadUrl(userLink);
         }
       }
     }
