@@ -59,42 +59,42 @@ public class BookHistoryList extends Book {
 
             String tid = jobj.getString("tid");
             long finish_time = jobj.getLong("finish_time");
-            TextView id = new TextView(getActivity());
-            id.setLayoutParams(lp2);
-            id.setGravity(Gravity.CENTER);
-            id.setText(tidTo5(tid));
-            line.addView(id);
+            TextView tid_tv = new TextView(getActivity());
+            tid_tv.setLayoutParams(lp2);
+            tid_tv.setGravity(Gravity.CENTER);
+            tid_tv.setText(tidTo5(tid));
+            line.addView(tid_tv);
 
-            TextView tv2 = new TextView(getActivity());
-            tv2.setLayoutParams(lp2);
-            tv2.setGravity(Gravity.CENTER);
-            tv2.setText(sdf.format(new Date(finish_time * 1000)));
-            line.addView(tv2);
+            TextView finish_time_tv = new TextView(getActivity());
+            finish_time_tv.setLayoutParams(lp2);
+            finish_time_tv.setGravity(Gravity.CENTER);
+            finish_time_tv.setText(sdf.format(new Date(finish_time * 1000)));
+            line.addView(finish_time_tv);
 
-            TextView tv3 = new TextView(getActivity());
-            tv3.setLayoutParams(lp2);
-            tv3.setGravity(Gravity.CENTER);
-            tv3.setText(AppUtil.simplifyNumber(jobj.getDouble("price") * 10000));
-            line.addView(tv3);
+            TextView price_tv = new TextView(getActivity());
+            price_tv.setLayoutParams(lp2);
+            price_tv.setGravity(Gravity.CENTER);
+            price_tv.setText(AppUtil.simplifyNumber(jobj.getDouble("price") * 10000));
+            line.addView(price_tv);
 
-            TextView tv4 = new TextView(getActivity());
-            tv4.setLayoutParams(lp2);
-            tv4.setGravity(Gravity.CENTER);
-            tv4.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            TextView status_tv = new TextView(getActivity());
+            status_tv.setLayoutParams(lp2);
+            status_tv.setGravity(Gravity.CENTER);
+            status_tv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             int status = jobj.getInt("status");
             if (status == 0) {
-                tv4.setText("审核中");
-                tv4.setTextColor(getResources().getColor(R.color.gray));
+                status_tv.setText("审核中");
+                status_tv.setTextColor(getResources().getColor(R.color.gray));
             }
             if (status == 1) {
-                tv4.setText("成功");
-                tv4.setTextColor(getResources().getColorStateList(R.color.green));
+                status_tv.setText("成功");
+                status_tv.setTextColor(getResources().getColorStateList(R.color.green));
             }
             if (status == 2) {
-                tv4.setText("失败");
-                tv4.setTextColor(getResources().getColorStateList(R.color.red));
+                status_tv.setText("失败");
+                status_tv.setTextColor(getResources().getColorStateList(R.color.red));
             }
-            line.addView(tv4);
+            line.addView(status_tv);
 
             opensDetail(line, BookHistoryDetail.class, tid);
             items.addView(line);

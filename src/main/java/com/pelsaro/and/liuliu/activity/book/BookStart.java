@@ -144,7 +144,7 @@ public class BookStart extends Book {
         View tv1 = findViewById(R.id.btn_tv1);
         new ClickTextView(tv1) {
             @Override
-            public void doClick(View _v) {
+            public void doClick(View v) {
                 BookStart.this.giveupTask(BookStart.this.api("/v4/xiaohongshu/drop_task"));
             }
         };
@@ -168,9 +168,9 @@ public class BookStart extends Book {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(BookStart.this.getActivity(), BookAttTeach.class);
-                                    Bundle pramas = new Bundle();
-                                    pramas.putString("request_read", "1");
-                                    intent.putExtras(pramas);
+                                    Bundle extras = new Bundle();
+                                    extras.putString("request_read", "1");
+                                    intent.putExtras(extras);
                                     BookStart.this.startActivity(intent);
                                 }
                             },
