@@ -29,24 +29,24 @@ public class Pdd extends BaseTaskActivity {
     @Override
     protected void setTaskRequire(JSONObject obj) {
         try {
-            String tmp = AppUtil.simplifyNumber(obj.getDouble("price") * 10000);
-            tmp += "积分";
+            String money = AppUtil.simplifyNumber(obj.getDouble("price") * 10000);
+            money += "积分";
 
             Object bargain = obj.get("bargain");
             Object cash = obj.get("cash");
 
-            String text3 = "砍价";
+            String action = "砍价";
             if (bargain != null && bargain.toString().equals("2")) {
-                text3 = "完成砍价";
+                action = "完成砍价";
             }
 
             if (cash != null && cash.toString().equals("2")) {
-                text3 = "领现金";
+                action = "领现金";
             }
 
-            setText(R.id.task_require_1, tmp);
-            setText(R.id.task_require_2, "打开拼夕夕后，帮忙助力" + text3);
-            setText(R.id.task_require_3, "截一张" + text3 + "后的图");
+            setText(R.id.task_require_1, money);
+            setText(R.id.task_require_2, "打开拼夕夕后，帮忙助力" + action);
+            setText(R.id.task_require_3, "截一张" + action + "后的图");
         } catch (Exception e) {
             e.printStackTrace();
         }

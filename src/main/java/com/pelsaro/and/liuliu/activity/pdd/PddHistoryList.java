@@ -66,46 +66,46 @@ public class PddHistoryList extends Pdd {
             String tid = obj.getString("tid");
             long finish_time = obj.getLong("finish_time");
 
-            TextView one = new TextView(getActivity());
-            one.setLayoutParams(lp2);
-            one.setGravity(Gravity.CENTER);
-            one.setText(tidTo5(tid));
-            linearLayout.addView(one);
+            TextView tid_tv = new TextView(getActivity());
+            tid_tv.setLayoutParams(lp2);
+            tid_tv.setGravity(Gravity.CENTER);
+            tid_tv.setText(tidTo5(tid));
+            linearLayout.addView(tid_tv);
 
-            TextView two = new TextView(getActivity());
-            two.setLayoutParams(lp2);
-            two.setGravity(Gravity.CENTER);
-            two.setText(sdf.format(new Date(finish_time * 1000)));
-            linearLayout.addView(two);
+            TextView finish_time_tv = new TextView(getActivity());
+            finish_time_tv.setLayoutParams(lp2);
+            finish_time_tv.setGravity(Gravity.CENTER);
+            finish_time_tv.setText(sdf.format(new Date(finish_time * 1000)));
+            linearLayout.addView(finish_time_tv);
 
-            TextView three = new TextView(getActivity());
-            three.setLayoutParams(lp2);
-            three.setGravity(Gravity.CENTER);
-            three.setText(AppUtil.simplifyNumber(obj.getDouble("price") * 10000));
-            linearLayout.addView(three);
+            TextView price_tv = new TextView(getActivity());
+            price_tv.setLayoutParams(lp2);
+            price_tv.setGravity(Gravity.CENTER);
+            price_tv.setText(AppUtil.simplifyNumber(obj.getDouble("price") * 10000));
+            linearLayout.addView(price_tv);
 
-            TextView four = new TextView(getActivity());
-            four.setLayoutParams(lp2);
-            four.setGravity(Gravity.CENTER);
-            four.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            TextView status_tv = new TextView(getActivity());
+            status_tv.setLayoutParams(lp2);
+            status_tv.setGravity(Gravity.CENTER);
+            status_tv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             int status = obj.getInt("status");
             if (status == 0) {
-                four.setText("审核中");
-                four.setTextColor(getResources().getColor(R.color.gray));
+                status_tv.setText("审核中");
+                status_tv.setTextColor(getResources().getColor(R.color.gray));
             }
 
             if (status == 1) {
-                four.setText("成功");
-                four.setTextColor(getResources().getColorStateList(R.color.green));
+                status_tv.setText("成功");
+                status_tv.setTextColor(getResources().getColorStateList(R.color.green));
             }
 
             if (status == 2) {
-                four.setText("失败");
-                four.setTextColor(getResources().getColorStateList(R.color.red));
+                status_tv.setText("失败");
+                status_tv.setTextColor(getResources().getColorStateList(R.color.red));
             }
 
-            linearLayout.addView(four);
+            linearLayout.addView(status_tv);
             opensDetail(linearLayout, PddHistoryDetail.class, tid);
             items.addView(linearLayout);
         } catch (Exception e) {

@@ -191,9 +191,9 @@ public class PddIndex extends Pdd {
     }
 
     private void showTips(String code) {
-        String tmp = code.equals("000") ? eMsg : Cfg.pdd(code);
+        String msg = code.equals("000") ? eMsg : Cfg.pdd(code);
         btn.setVisibility(View.GONE);
-        notask.setText(tmp);
+        notask.setText(msg);
         notask.setVisibility(View.VISIBLE);
         notaskLayout.setVisibility(View.VISIBLE);
         notask_btn1.setText("去KS看看");
