@@ -23,11 +23,11 @@ public class LookSubmit extends Look {
                     "https://img2.upload.example/upload/vote",
                     "userfile", getApplicationContext()) {
                 @Override
-                protected void after(String json) {
-                    if (AppUtil.isBlank(json)) {
+                protected void after(String result) {
+                    if (AppUtil.isBlank(result)) {
                         Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                     } else {
-                        upload_img1 = json;
+                        upload_img1 = result;
                         showUploadImg();
                     }
                 }

@@ -43,10 +43,10 @@ public class Mini extends BaseTaskActivity
 			// other fields are still filled.
 			try
 			{
-				String s = taskInfo.getString("intro");
-				if (AppUtil.isNotBlank(s))
+				String intro = taskInfo.getString("intro");
+				if (AppUtil.isNotBlank(intro))
 				{
-					intr = "打开小程序，长按识别二维码，找到下面样图对应的页面，截图回来上传 【" + s + "】";
+					intr = "打开小程序，长按识别二维码，找到下面样图对应的页面，截图回来上传 【" + intro + "】";
 				}
 			}
 			catch (Exception e)
@@ -55,10 +55,10 @@ public class Mini extends BaseTaskActivity
 			}
 			// If this read throws, none of the three texts below are set.
 			need_upload_img_count = taskInfo.getInt("upload_img_amount");
-			String s = "截 " + need_upload_img_count + " 张图";
+			String img = "截 " + need_upload_img_count + " 张图";
 			setText(R.id.task_require_1, amount);
 			setText(R.id.task_require_2, intr);
-			setText(R.id.task_require_3, s);
+			setText(R.id.task_require_3, img);
 		}
 		catch (Exception e)
 		{

@@ -132,12 +132,12 @@ public class MiniSubmit extends Mini
 		{
 			// With a count of 1, only upload_img1 is sent. With 2, both are joined by a comma,
 			// e.g. "a,b".
-			String s = upload_img1;
+			String imgs = upload_img1;
 			if (need_upload_img_count == 2)
 			{
-				s += "," + upload_img2;
+				imgs += "," + upload_img2;
 			}
-			String params = "tid=" + tid + "&imgs=" + s;
+			String params = "tid=" + tid + "&imgs=" + imgs;
 			String url = api("/v4/miniprogram/finish_miniprogram_task");
 			submitTask(LoginInfo.getUrl(getActivity(), url, params));
 		}
