@@ -41,9 +41,9 @@ public class ShotIndex extends Shot {
 
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface
-            public void toStart(String task_title) {
+            public void toStart(String task_str) {
                 try{
-                    JSONObject task = new JSONObject(task_title);
+                    JSONObject task = new JSONObject(task_str);
                     ShotIndex.this.go(task, ShotStart.class);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -51,9 +51,9 @@ public class ShotIndex extends Shot {
             }
 
             @JavascriptInterface
-            public void toSubmit(String task_title) {
+            public void toSubmit(String task_str) {
                 try{
-                    JSONObject task = new JSONObject(task_title);
+                    JSONObject task = new JSONObject(task_str);
                     ShotIndex.this.go(task, ShotSubmit.class);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -95,9 +95,9 @@ public class ShotIndex extends Shot {
             wv.loadUrl(url);
             wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
                 @JavascriptInterface
-                public void toStart(String task_title) {
+                public void toStart(String task_str) {
                     try{
-                        JSONObject task = new JSONObject(task_title);
+                        JSONObject task = new JSONObject(task_str);
                         ShotIndex.this.go(task, ShotStart.class);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -105,9 +105,9 @@ public class ShotIndex extends Shot {
                 }
 
                 @JavascriptInterface
-                public void toSubmit(String task_title) {
+                public void toSubmit(String task_str) {
                     try{
-                        JSONObject task = new JSONObject(task_title);
+                        JSONObject task = new JSONObject(task_str);
                         ShotIndex.this.go(task, ShotSubmit.class);
                     }catch (Exception e){
                         e.printStackTrace();

@@ -48,12 +48,12 @@ public class ShotStart extends Shot {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String acceptImgUlr = imgUrl;
+			String acceptImgUrl = imgUrl;
 			new WQRecognizer(this, platform)
 					.inject(wv, new ContentAccept() {
 						@Override
 						public boolean accept(String url) {
-							return !TextUtils.isEmpty(acceptImgUlr) && TextUtils.equals(acceptImgUlr, url);
+							return !TextUtils.isEmpty(acceptImgUrl) && TextUtils.equals(acceptImgUrl, url);
 						}
 					});
 		}
@@ -76,9 +76,9 @@ public class ShotStart extends Shot {
 			}
 
 			@JavascriptInterface
-			public void toSubmit(String task_title) {
+			public void toSubmit(String task_str) {
 				try {
-					JSONObject task = new JSONObject(task_title);
+					JSONObject task = new JSONObject(task_str);
 					ShotStart.this.go(task, ShotSubmit.class);
 					finish();
 				} catch (Exception e) {

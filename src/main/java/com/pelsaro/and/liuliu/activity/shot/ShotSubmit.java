@@ -76,12 +76,12 @@ public class ShotSubmit extends Shot {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String acceptImgUlr = imgUrl;
+			String acceptImgUrl = imgUrl;
 			new WQRecognizer(this, platform)
 					.inject(wv, new ContentAccept() {
 						@Override
 						public boolean accept(String url) {
-							return !TextUtils.isEmpty(acceptImgUlr) && TextUtils.equals(acceptImgUlr, url);
+							return !TextUtils.isEmpty(acceptImgUrl) && TextUtils.equals(acceptImgUrl, url);
 						}
 					});
 		}
