@@ -34,9 +34,9 @@ public class TaobaoHistoryListActivity extends BaseActivity {
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {
 			@JavascriptInterface
 			public void toDetail(String tid) {
-				Intent tc1 = new Intent(TaobaoHistoryListActivity.this.getActivity(), TaobaoHistoryDetailActivity.class);
-				tc1.putExtra("tid", tid);
-				TaobaoHistoryListActivity.this.startActivity(tc1);
+				Intent intent = new Intent(TaobaoHistoryListActivity.this.getActivity(), TaobaoHistoryDetailActivity.class);
+				intent.putExtra("tid", tid);
+				TaobaoHistoryListActivity.this.startActivity(intent);
 			}
 		}, "register_js");
 	}

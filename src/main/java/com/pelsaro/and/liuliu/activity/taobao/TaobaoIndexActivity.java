@@ -70,8 +70,8 @@ public class TaobaoIndexActivity extends Taobao {
 
 			@JavascriptInterface
 			public void toHistory() {
-				Intent tc1 = new Intent(TaobaoIndexActivity.this.getActivity(), TaobaoHistoryListActivity.class);
-				TaobaoIndexActivity.this.startActivity(tc1);
+				Intent history = new Intent(TaobaoIndexActivity.this.getActivity(), TaobaoHistoryListActivity.class);
+				TaobaoIndexActivity.this.startActivity(history);
 			}
 		}, "register_js");
 	}

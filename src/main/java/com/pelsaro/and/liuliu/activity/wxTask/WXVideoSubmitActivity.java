@@ -56,10 +56,10 @@ public class WXVideoSubmitActivity extends WXVideo {
             }
 
             @JavascriptInterface
-            public void uploadImg(String img) {
+            public void uploadImg(String key) {
                 // The key from the page names the slot for the chosen image and is echoed back to
                 // showImg. A second call before the upload finishes overwrites it.
-                upload_cur_key = img;
+                upload_cur_key = key;
                 uu.openPhoto(WXVideoSubmitActivity.this.getActivity());
             }
 
