@@ -302,9 +302,9 @@ public class BookIndex extends Book {
                 }
                 if (type == 1) {
                     try {
-                        String eMsg = jobj.getString("msg");
-                        if (AppUtil.isNotBlank(eMsg)) {
-                            BookIndex.this.eMsg = eMsg;
+                        String msg = jobj.getString("msg");
+                        if (AppUtil.isNotBlank(msg)) {
+                            eMsg = msg;
                             showTips("000");
                             return;
                         }

@@ -132,8 +132,8 @@ public class FastIndex extends Fast {
                 if(check_status == 4){
                     showTips("004");
                 }else if(check_status == 3){
-                    String eMsg = data.getString("ks_check_err_cause");
-                    FastAudit.go(getActivity(), check_status, eMsg);
+                    String err_cause = data.getString("ks_check_err_cause");
+                    FastAudit.go(getActivity(), check_status, err_cause);
                 }else{
                     load_total();
                 }
@@ -457,8 +457,8 @@ public class FastIndex extends Fast {
 
     /**
      * up_limit_expired is in seconds. For an expiry 600 s ahead, countTime is 600000 ms, and each
-     * 1000 ms tick shows l/1000 remaining seconds. A time already past makes the timer finish at
-     * once and hide both views.
+     * 1000 ms tick shows millisUntilFinished/1000 remaining seconds. A time already past makes the
+     * timer finish at once and hide both views.
      */
     private void showCountdown() {
         long nowTime = System.currentTimeMillis();
@@ -467,8 +467,8 @@ public class FastIndex extends Fast {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(countTime, 1000) {
             @Override
-            public void onTick(long l) {
-                limitTime.setText(AppUtil.formatLongToTimeStr(l/1000));
+            public void onTick(long millisUntilFinished) {
+                limitTime.setText(AppUtil.formatLongToTimeStr(millisUntilFinished/1000));
             }
 
             @Override
