@@ -36,8 +36,8 @@ public class LookSubmit extends Look {
     };
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.look_submit);
         initTask();
 

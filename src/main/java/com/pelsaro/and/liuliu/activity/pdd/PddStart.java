@@ -120,11 +120,11 @@ public class PddStart extends Pdd {
             Matcher m = r.matcher(str);
 
             if (m.find()) {
-                String t = m.group();
+                String word = m.group();
 
                 if (str.contains("http://") || str.contains("https://")) {
                     Pattern r2 = Pattern.compile("\\d{8,}");
-                    Matcher m2 = r2.matcher(t);
+                    Matcher m2 = r2.matcher(word);
 
                     if (m2.find()) {
                         return false;
