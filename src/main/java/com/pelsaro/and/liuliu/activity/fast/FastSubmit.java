@@ -80,7 +80,7 @@ public class FastSubmit extends Fast {
     @Override
     public void postFile(File file) {
       final int slot = upload_cur;
-      UploadThread uploadThread = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+      new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
         @Override
         protected void after(String result) {
           if(AppUtil.isBlank(result)){
@@ -96,8 +96,7 @@ public class FastSubmit extends Fast {
             }
           }
         }
-      };
-      uploadThread.go(100);
+      }.go(100);
     }
   };
 

@@ -45,7 +45,7 @@ public class FastSubmitActivity extends Fast {
   private UploadUtil uploadUtil = new UploadUtil() {
     @Override
     public void postFile(File file) {
-      UploadThread uploadThread = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+      new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
         protected void after(String result) {
@@ -83,8 +83,7 @@ public class FastSubmitActivity extends Fast {
             if (cursor != null) cursor.close();
           }
         }
-      };
-      uploadThread.go(100);
+      }.go(100);
     }
 
     @Override

@@ -41,10 +41,9 @@ public class TaobaoIndexActivity extends Taobao {
 		// Ads go in only when the caller sets "openAdvert"; they are attached before the page load
 		// starts.
 		if (intent.getBooleanExtra("openAdvert", false)) {
-			WNAds wnAds = new WNAds();
 			// This client loads links to the app's own pages in the same WebView and opens others,
 			// such as those in the ad content, in the browser, away from the page's bridge.
-			wnAds.inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
+			new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						if (url.startsWith("https://h5.reading-app.example/")) view.loadUrl(url);

@@ -37,11 +37,10 @@ public class WXTaskIndexActivity extends WXVideo {
         // as false.
         boolean openAdvert = getIntent().getBooleanExtra("openAdvert", false);
         if (openAdvert) {
-            WNAds wnAds = new WNAds();
             // Links to the app's own pages load in the same WebView; others, such as those in the ad
             // content, open in the browser, away from the page's bridge. Returning true stops the
             // default handling of the URL.
-            wnAds.inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
+            new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("https://h5.taskapp.example/")) view.loadUrl(url);

@@ -86,7 +86,7 @@ public class WXVideoSubmitActivity extends WXVideo {
         @Override
         public void postFile(File imgFile) {
             // Posts the picked file as form field "userfile". after() receives the server's reply.
-            UploadThread ut = new UploadThread(imgFile, "https://img2.taskapp.example/upload/vote", "userfile", WXVideoSubmitActivity.this.getApplicationContext()) {
+            new UploadThread(imgFile, "https://img2.taskapp.example/upload/vote", "userfile", WXVideoSubmitActivity.this.getApplicationContext()) {
                 // evaluateJavascript below needs API 19 (KITKAT).
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -134,8 +134,7 @@ public class WXVideoSubmitActivity extends WXVideo {
                         if (cursor != null) cursor.close();
                     }
                 }
-            };
-            ut.go(100);
+            }.go(100);
         }
     };
 
