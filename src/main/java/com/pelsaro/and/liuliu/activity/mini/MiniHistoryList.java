@@ -86,7 +86,7 @@ public class MiniHistoryList extends Mini
 			opensDetail(line, MiniHistoryDetail.class, tid);
 			long finishTime = info.getLong("finish_time");
 
-			{ // item1
+			{ // tid
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
@@ -95,7 +95,7 @@ public class MiniHistoryList extends Mini
 				line.addView(textView);
 			}
 
-			{ // item2
+			{ // finish date
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
@@ -105,7 +105,7 @@ public class MiniHistoryList extends Mini
 				line.addView(textView);
 			}
 
-			{ // item3
+			{ // price
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
@@ -115,7 +115,7 @@ public class MiniHistoryList extends Mini
 				line.addView(textView);
 			}
 
-			{ // item4
+			{ // status
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
