@@ -33,8 +33,8 @@ public class BookIndexActivity extends Book {
             @JavascriptInterface
             public void startTask(String task) {
                 try {
-                    JSONObject ob = new JSONObject(task);
-                    go(ob, BookStartActivity.class);
+                    JSONObject taskJson = new JSONObject(task);
+                    go(taskJson, BookStartActivity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
