@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class FastStartActivity extends Fast {
-    private String url1;
+    private String userLink;
     private WebView wv;
 
     @Override
@@ -32,7 +32,7 @@ public class FastStartActivity extends Fast {
 
         //快手登录账号相关
         if ("2".equals(task.optString("attention"))) {
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
@@ -52,18 +52,18 @@ public class FastStartActivity extends Fast {
             }
             webView.setWebViewClient(new MyWebViewClient());
 
-            url1 = task.optString("user_fast_link");
-            if (AppUtil.isNotBlank(url1)) {
-                webView.loadUrl(url1);
+            userLink = task.optString("user_fast_link");
+            if (AppUtil.isNotBlank(userLink)) {
+                webView.loadUrl(userLink);
             } else {
-                url1 = task.optString("user_fast_link2");
-                if (AppUtil.isNotBlank(url1)) {
-                    webView.loadUrl(url1);
+                userLink = task.optString("user_fast_link2");
+                if (AppUtil.isNotBlank(userLink)) {
+                    webView.loadUrl(userLink);
                 }
             }
         }
 
-        wv= (WebView) findViewById(R.id.fast_start_webview);
+        wv= findViewById(R.id.fast_start_webview);
         AppUtil.setWebview(wv);
         String url = "https://h5.reader.example/topspeed/html/fast/fast_start.html";
         url = LoginInfo.getUrl(getActivity(),url,"ts="+System.currentTimeMillis());
@@ -171,7 +171,7 @@ public class FastStartActivity extends Fast {
                     try {
                         JSONObject result = new JSONObject();
                         result.put("tid", tid);
-                        result.put("url", url1);
+                        result.put("url", userLink);
                         result.put("start", html);
                         SPUtil.setThirdAppDataFast(getActivity(), result);
                     } catch (Exception e) {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class FastSubmitActivity extends Fast {
 
-  private String url1;
+  private String userLink;
 
   private WebView webView;
 
@@ -45,7 +45,7 @@ public class FastSubmitActivity extends Fast {
   private UploadUtil uploadUtil = new UploadUtil() {
     @Override
     public void postFile(File file) {
-      UploadThread uploadThread = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+      new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
         protected void after(String result) {
@@ -72,7 +72,7 @@ public class FastSubmitActivity extends Fast {
               //  找到了
               long id = cursor.getLong(0);
               Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-              int count = getActivity().getContentResolver().delete(deleteUri, null, null);
+              getActivity().getContentResolver().delete(deleteUri, null, null);
             } else {
               //  没找到，证明文件不在媒体库中，单独删除
               File dispose = new File(file.getPath());
@@ -83,8 +83,7 @@ public class FastSubmitActivity extends Fast {
             if (cursor != null) cursor.close();
           }
         }
-      };
-      uploadThread.go(100);
+      }.go(100);
     }
 
     @Override
@@ -127,7 +126,7 @@ public class FastSubmitActivity extends Fast {
 
     String attention = task.optString("attention");
     if("2".equals(attention)) {
-      WebView webView = (WebView) findViewById(R.id.webview);
+      WebView webView = findViewById(R.id.webview);
       webView.getSettings().setJavaScriptEnabled(true);
       webView.getSettings().setDomStorageEnabled(true);
       try {
@@ -142,18 +141,18 @@ public class FastSubmitActivity extends Fast {
       webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
       webView.setWebViewClient(new MyWebViewClient());
 
-      url1 = task.optString("user_fast_link");
-      if (AppUtil.isNotBlank(url1)) {
-        webView.loadUrl(url1);
+      userLink = task.optString("user_fast_link");
+      if (AppUtil.isNotBlank(userLink)) {
+        webView.loadUrl(userLink);
       }else {
-        url1 = task.optString("user_fast_link2");
-        if (AppUtil.isNotBlank(url1)) {
-          webView.loadUrl(url1);
+        userLink = task.optString("user_fast_link2");
+        if (AppUtil.isNotBlank(userLink)) {
+          webView.loadUrl(userLink);
         }
       }
     }
 
-    webView = (WebView) findViewById(R.id.fast_submit_webview);
+    webView = findViewById(R.id.fast_submit_webview);
     AppUtil.setWebview(webView);
     String url = LoginInfo.getUrl(getActivity(), "https://h5.app.example/topspeed/html/fast/fast_submit.html", "ts=" + System.currentTimeMillis());
     webView.loadUrl(url);

@@ -28,13 +28,13 @@ public class FastTestActivity extends BaseActivity {
     Intent intent = getIntent();
     String url = intent.getStringExtra("url");
 
-    webView = (WebView) findViewById(R.id.wv);
-    button = (Button) findViewById(R.id.finish);
+    webView = findViewById(R.id.wv);
+    button = findViewById(R.id.finish);
 
     webView.getSettings().setJavaScriptEnabled(true);
     try {
       webView.getSettings().setBlockNetworkImage(false);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
     }catch (Exception e){

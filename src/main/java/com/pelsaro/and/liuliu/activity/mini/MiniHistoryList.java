@@ -40,15 +40,14 @@ public class MiniHistoryList extends Mini
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mini_history_list);
-		items = (LinearLayout) findViewById(R.id.items);
+		items = findViewById(R.id.items);
 		setText(R.id.tips, Cfg.mini("008"));
 		loadDatas();
 	}
 
 	private void loadDatas()
 	{
-		String s = api("/v4/miniprogram/check_task_list");
-		String url = LoginInfo.getUrl(getActivity(), s, null);
+		String url = LoginInfo.getUrl(getActivity(), api("/v4/miniprogram/check_task_list"), null);
 		HttpTool.get(getActivity(), url, new HttpTool.Run()
 		{
 			@Override
@@ -87,7 +86,7 @@ public class MiniHistoryList extends Mini
 			opensDetail(line, MiniHistoryDetail.class, tid);
 			long finishTime = info.getLong("finish_time");
 
-			{ // item1
+			{ // tid
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
@@ -96,29 +95,27 @@ public class MiniHistoryList extends Mini
 				line.addView(textView);
 			}
 
-			{ // item2
+			{ // finish date
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
 				// finish_time is in seconds and Date takes milliseconds, e.g. 1700000000 becomes
 				// 1700000000000.
-				String ts = sdf.format(new Date(finishTime * 1000));
-				textView.setText(ts);
+				textView.setText(sdf.format(new Date(finishTime * 1000)));
 				line.addView(textView);
 			}
 
-			{ // item3
+			{ // price
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);
 				// Same scaling as the task requirement, e.g. price 0.05 shows as 500.
 				double price = info.getDouble("price") * 10000;
-				String s = AppUtil.simplifyNumber(price);
-				textView.setText(s);
+				textView.setText(AppUtil.simplifyNumber(price));
 				line.addView(textView);
 			}
 
-			{ // item4
+			{ // status
 				TextView textView = new TextView(getActivity());
 				textView.setLayoutParams(lp2);
 				textView.setGravity(Gravity.CENTER);

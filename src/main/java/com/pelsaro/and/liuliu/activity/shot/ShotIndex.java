@@ -28,7 +28,7 @@ public class ShotIndex extends Shot {
         setContentView(R.layout.shot_index);
         StatisticsUtil.access(getActivity(), 5);
 
-        WebView wv = (WebView) this.findViewById(R.id.wv);
+        WebView wv = this.findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
 
@@ -41,9 +41,9 @@ public class ShotIndex extends Shot {
 
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
             @JavascriptInterface
-            public void toStart(String task_title) {
+            public void toStart(String task_str) {
                 try{
-                    JSONObject task = new JSONObject(task_title);
+                    JSONObject task = new JSONObject(task_str);
                     ShotIndex.this.go(task, ShotStart.class);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -51,9 +51,9 @@ public class ShotIndex extends Shot {
             }
 
             @JavascriptInterface
-            public void toSubmit(String task_title) {
+            public void toSubmit(String task_str) {
                 try{
-                    JSONObject task = new JSONObject(task_title);
+                    JSONObject task = new JSONObject(task_str);
                     ShotIndex.this.go(task, ShotSubmit.class);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -87,18 +87,17 @@ public class ShotIndex extends Shot {
         super.onResume();
 
         String refresh = SPUtil.getShotRefresh(this);
-        String refreshIndex = "2";
-        if(refresh.equals(refreshIndex)){
-            WebView wv = (WebView) this.findViewById(R.id.wv);
+        if(refresh.equals("2")){
+            WebView wv = this.findViewById(R.id.wv);
             AppUtil.setWebview(wv);
             String url = "https://h5.app.example/topspeed/html/shot/shot_index.html";
             url = LoginInfo.getUrl(getActivity(), url, "ts="+ System.currentTimeMillis());
             wv.loadUrl(url);
             wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
                 @JavascriptInterface
-                public void toStart(String task_title) {
+                public void toStart(String task_str) {
                     try{
-                        JSONObject task = new JSONObject(task_title);
+                        JSONObject task = new JSONObject(task_str);
                         ShotIndex.this.go(task, ShotStart.class);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -106,9 +105,9 @@ public class ShotIndex extends Shot {
                 }
 
                 @JavascriptInterface
-                public void toSubmit(String task_title) {
+                public void toSubmit(String task_str) {
                     try{
-                        JSONObject task = new JSONObject(task_title);
+                        JSONObject task = new JSONObject(task_str);
                         ShotIndex.this.go(task, ShotSubmit.class);
                     }catch (Exception e){
                         e.printStackTrace();

@@ -63,7 +63,7 @@ public class ShotSubmit extends Shot {
 
 		SPUtil.setShotRefresh(this, "2");//刷新首页统计
 
-		wv = (WebView) this.findViewById(R.id.wv);
+		wv = this.findViewById(R.id.wv);
 		AppUtil.setWebview(wv);
 		String url = "https://h5.app.example/topspeed/html/shot/shot_submit.html";
 		url = LoginInfo.getUrl(getActivity(), url, "ts="+ System.currentTimeMillis());
@@ -76,12 +76,12 @@ public class ShotSubmit extends Shot {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String acceptImgUlr = imgUrl;
+			String acceptImgUrl = imgUrl;
 			new WQRecognizer(this, platform)
 					.inject(wv, new ContentAccept() {
 						@Override
 						public boolean accept(String url) {
-							return !TextUtils.isEmpty(acceptImgUlr) && TextUtils.equals(acceptImgUlr, url);
+							return !TextUtils.isEmpty(acceptImgUrl) && TextUtils.equals(acceptImgUrl, url);
 						}
 					});
 		}

@@ -20,7 +20,7 @@ public class TaobaoHistoryListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_taobao_history_list);
 
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 
 		AppUtil.setWebview(wv);
 
@@ -34,9 +34,9 @@ public class TaobaoHistoryListActivity extends BaseActivity {
 		wv.addJavascriptInterface(new RegisterJs(this, wv) {
 			@JavascriptInterface
 			public void toDetail(String tid) {
-				Intent tc1 = new Intent(TaobaoHistoryListActivity.this.getActivity(), TaobaoHistoryDetailActivity.class);
-				tc1.putExtra("tid", tid);
-				TaobaoHistoryListActivity.this.startActivity(tc1);
+				Intent intent = new Intent(TaobaoHistoryListActivity.this.getActivity(), TaobaoHistoryDetailActivity.class);
+				intent.putExtra("tid", tid);
+				TaobaoHistoryListActivity.this.startActivity(intent);
 			}
 		}, "register_js");
 	}

@@ -28,7 +28,7 @@ public class TaobaoIndexActivity extends Taobao {
 
 		StatisticsUtil.access(getActivity(), 17);
 
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 
 		AppUtil.setWebview(wv);
 
@@ -41,10 +41,9 @@ public class TaobaoIndexActivity extends Taobao {
 		// Ads go in only when the caller sets "openAdvert"; they are attached before the page load
 		// starts.
 		if (intent.getBooleanExtra("openAdvert", false)) {
-			WNAds wnAds = new WNAds();
 			// This client loads links to the app's own pages in the same WebView and opens others,
 			// such as those in the ad content, in the browser, away from the page's bridge.
-			wnAds.inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
+			new WNAds().inflateAds(wv, AdvertUtil.getAdsProperties("read"), new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						if (url.startsWith("https://h5.reading-app.example/")) view.loadUrl(url);
@@ -70,8 +69,8 @@ public class TaobaoIndexActivity extends Taobao {
 
 			@JavascriptInterface
 			public void toHistory() {
-				Intent tc1 = new Intent(TaobaoIndexActivity.this.getActivity(), TaobaoHistoryListActivity.class);
-				TaobaoIndexActivity.this.startActivity(tc1);
+				Intent history = new Intent(TaobaoIndexActivity.this.getActivity(), TaobaoHistoryListActivity.class);
+				TaobaoIndexActivity.this.startActivity(history);
 			}
 		}, "register_js");
 	}

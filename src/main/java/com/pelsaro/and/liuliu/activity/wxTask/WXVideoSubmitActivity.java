@@ -39,7 +39,7 @@ public class WXVideoSubmitActivity extends WXVideo {
         setContentView(R.layout.activity_wxvideo_finish);
         initTask();
 
-        wv = (WebView) findViewById(R.id.wxvideo_submit_web);
+        wv = findViewById(R.id.wxvideo_submit_web);
         AppUtil.setWebview(wv);
         String url = LoginInfo.getUrl(getActivity(), "https://h5.taskapp.example/topspeed/html/wxtask/wxvideo_submit.html", "ts="+System.currentTimeMillis());
         wv.loadUrl(url);
@@ -56,10 +56,10 @@ public class WXVideoSubmitActivity extends WXVideo {
             }
 
             @JavascriptInterface
-            public void uploadImg(String img) {
+            public void uploadImg(String key) {
                 // The key from the page names the slot for the chosen image and is echoed back to
                 // showImg. A second call before the upload finishes overwrites it.
-                upload_cur_key = img;
+                upload_cur_key = key;
                 uu.openPhoto(WXVideoSubmitActivity.this.getActivity());
             }
 
@@ -86,7 +86,7 @@ public class WXVideoSubmitActivity extends WXVideo {
         @Override
         public void postFile(File imgFile) {
             // Posts the picked file as form field "userfile". after() receives the server's reply.
-            UploadThread ut = new UploadThread(imgFile, "https://img2.taskapp.example/upload/vote", "userfile", WXVideoSubmitActivity.this.getApplicationContext()) {
+            new UploadThread(imgFile, "https://img2.taskapp.example/upload/vote", "userfile", WXVideoSubmitActivity.this.getApplicationContext()) {
                 // evaluateJavascript below needs API 19 (KITKAT).
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -122,7 +122,7 @@ public class WXVideoSubmitActivity extends WXVideo {
                         // Looks up the image in MediaStore by file path. If found, it is deleted
                         // through its content URI so the index entry goes as well.
                         if (cursor != null && cursor.moveToFirst()) {
-                            long id = cursor.getLong(0x0);
+                            long id = cursor.getLong(0);
                             Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             WXVideoSubmitActivity.this.getActivity().getContentResolver().delete(contentUri, null, null);
                         } else {
@@ -134,8 +134,7 @@ public class WXVideoSubmitActivity extends WXVideo {
                         if (cursor != null) cursor.close();
                     }
                 }
-            };
-            ut.go(100);
+            }.go(100);
         }
     };
 
