@@ -60,7 +60,7 @@ public class StudentFragment extends BaseFragment {
 
             @JavascriptInterface
             public void shareToWx() {
-                getActivity().runOnUiThread(() -> showShareDailog());
+                getActivity().runOnUiThread(() -> showShareDialog());
             }
         }, "register_js");
         getShareData();
@@ -104,7 +104,7 @@ public class StudentFragment extends BaseFragment {
         });
     }
 
-    private void showShareDailog() {
+    private void showShareDialog() {
         if (AppUtil.isBlank(shareText)) {
             Alert.alert(getActivity(), "数据加载失败");
             return;
