@@ -21,7 +21,7 @@ public class DouyinAttTeach2 extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.douyin_att_teach2);
 
-        WebView wv = (WebView) findViewById(R.id.wv);
+        WebView wv = findViewById(R.id.wv);
         wv.setWebViewClient(new WebViewClient(){});
 
         final int model = getIntent().getIntExtra("model", 1);
@@ -32,7 +32,7 @@ public class DouyinAttTeach2 extends Douyin {
             wv.loadUrl(api("/android/common/teach_douyin_att"));
         }
 
-        btn = (Button)findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

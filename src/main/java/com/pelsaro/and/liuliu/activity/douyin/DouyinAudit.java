@@ -88,16 +88,16 @@ public class DouyinAudit extends Douyin {
 
 
     private void showPage(){
-        TextView textView25 = (TextView) findViewById(R.id.textView25);
-        ImageView user_example = (ImageView) findViewById(R.id.user_example);
-        TextView textView6_tips = (TextView) findViewById(R.id.textView6_tips);
-        ImageView iv1 = (ImageView) findViewById(R.id.iv1);
-        Button btn1 = (Button) findViewById(R.id.btn1);
-        TextView d_start_line2 = (TextView)findViewById(R.id.d_start_line2);
-        Button d_start_btn1 = (Button) findViewById(R.id.d_start_btn1);
-        Button d_start_btn3 = (Button) findViewById(R.id.d_start_btn3);
-        TextView textView27 = (TextView) findViewById(R.id.textView27);
-        Button d_start_btn2 = (Button) findViewById(R.id.d_start_btn2);
+        TextView textView25 = findViewById(R.id.textView25);
+        ImageView user_example = findViewById(R.id.user_example);
+        TextView textView6_tips = findViewById(R.id.textView6_tips);
+        ImageView iv1 = findViewById(R.id.iv1);
+        Button btn1 = findViewById(R.id.btn1);
+        TextView d_start_line2 = findViewById(R.id.d_start_line2);
+        Button d_start_btn1 = findViewById(R.id.d_start_btn1);
+        Button d_start_btn3 = findViewById(R.id.d_start_btn3);
+        TextView textView27 = findViewById(R.id.textView27);
+        Button d_start_btn2 = findViewById(R.id.d_start_btn2);
 
         if(check_status == 0){//需上传截图
             textView25.setText("请上传个人中心截图");

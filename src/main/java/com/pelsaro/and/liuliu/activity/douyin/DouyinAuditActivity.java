@@ -54,7 +54,7 @@ public class DouyinAuditActivity extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_audit);
 
-        wv = (WebView)findViewById(R.id.douyin_audit_webview);
+        wv = findViewById(R.id.douyin_audit_webview);
         AppUtil.setWebview(wv);
 
 

@@ -60,11 +60,11 @@ public class DouyinCenterUpload extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.douyin_center_upload);
 
-        ImageView uImg = (ImageView) findViewById(R.id.user_example);
-        Button btn1 = (Button) findViewById(R.id.btn1);
-        Button dStartBtn1 = (Button) findViewById(R.id.d_start_btn1);
+        ImageView uImg = findViewById(R.id.user_example);
+        Button btn1 = findViewById(R.id.btn1);
+        Button dStartBtn1 = findViewById(R.id.d_start_btn1);
 
-        Button btn3 = (Button) findViewById(R.id.d_start_btn3);
+        Button btn3 = findViewById(R.id.d_start_btn3);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_douyin);
         uImg.setImageBitmap(bitmap);

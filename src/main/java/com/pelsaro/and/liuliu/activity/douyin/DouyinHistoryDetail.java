@@ -43,7 +43,7 @@ public class DouyinHistoryDetail extends Douyin {
 
                 // 第一张图
                 final String firstHtml = "<img src=\"" + imgs.get(0) + "\"/>";
-                TextView img1 = (TextView) findViewById(R.id.textView6);
+                TextView img1 = findViewById(R.id.textView6);
                 showHtmlImg(img1, firstHtml);
                 img1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -57,7 +57,7 @@ public class DouyinHistoryDetail extends Douyin {
                     // Each URL is wrapped in an img tag so the TextView can render it as HTML, and
                     // the same tag is passed on when the image is tapped.
                     final String secondHtml = "<img src=\"" + imgs.getString(1) + "\"/>";
-                    TextView img2 = (TextView) findViewById(R.id.textView7);
+                    TextView img2 = findViewById(R.id.textView7);
                     showHtmlImg(img2, secondHtml);
                     img2.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -103,7 +103,7 @@ public class DouyinHistoryDetailActivity extends Douyin {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_history_detail);
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         // tid is null if the extra is missing, and getTid then returns null to the page.
         tid = getIntent().getStringExtra("tid");
         AppUtil.setWebview(wv);

@@ -47,7 +47,7 @@ public class DouyinHistoryList extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.douyin_history_list);
 
-        items = (LinearLayout) findViewById(R.id.items);
+        items = findViewById(R.id.items);
         setText(R.id.tips, Cfg.dy("008"));
 
         loadDatas();

@@ -21,7 +21,7 @@ public class DouyinHistoryListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_history_list);
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
         String url = "https://h5.app-host.example/topspeed/html/douyin/douyin_history.html";
         url = LoginInfo.getUrl(this, url, "ts=" + System.currentTimeMillis());

@@ -25,7 +25,7 @@ public class DouyinIndexActivity extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_index);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
         String url = "https://h5.app.example/topspeed/html/douyin/douyin_index.html";

@@ -20,7 +20,7 @@ public class DouyinInstallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_install);
 
-        wv = (WebView) findViewById(R.id.douyin_install_webview);
+        wv = findViewById(R.id.douyin_install_webview);
         AppUtil.setWebview(wv);
 
         String url = LoginInfo.getUrl(

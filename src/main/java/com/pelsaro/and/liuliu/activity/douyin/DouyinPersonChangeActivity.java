@@ -40,7 +40,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
 
         id = getIntent().getStringExtra("id");
         duid = getIntent().getStringExtra("duid");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         /* 设置安全来源为all */
         try {
@@ -54,7 +54,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         webView.setWebViewClient(new MyWebViewClient());
 
-        wv = (WebView) findViewById(R.id.douyin_person_change);
+        wv = findViewById(R.id.douyin_person_change);
         AppUtil.setWebview(wv);
 
         String url = LoginInfo.getUrl(

@@ -22,7 +22,7 @@ public class DouyinPersonChangeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_person_change_list);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
         String url = LoginInfo.getUrl(

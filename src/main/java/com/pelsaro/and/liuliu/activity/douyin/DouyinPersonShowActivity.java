@@ -20,7 +20,7 @@ public class DouyinPersonShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_person_show);
 
-        wv = (WebView) findViewById(R.id.douyin_person_show_webview);
+        wv = findViewById(R.id.douyin_person_show_webview);
         AppUtil.setWebview(wv);
 
         String url = LoginInfo.getUrl(

@@ -38,7 +38,7 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_person_submit);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         /* 设置安全来源为all */
         try {
@@ -52,7 +52,7 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         webView.setWebViewClient(new MyWebViewClient());
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
         String url = LoginInfo.getUrl(

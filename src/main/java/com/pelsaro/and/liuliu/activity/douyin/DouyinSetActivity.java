@@ -21,12 +21,12 @@ public class DouyinSetActivity extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_set);
 
-        WebView wv = (WebView) findViewById(R.id.wv);
+        WebView wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
         wv.loadUrl("http://h5.reader-app.example/topspeed/douyin/leadsetting");
 
-        btn0 = (Button) findViewById(R.id.btn0);
+        btn0 = findViewById(R.id.btn0);
 
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class DouyinSetActivity extends Douyin {
             }
         });
 
-        btn = (Button) findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

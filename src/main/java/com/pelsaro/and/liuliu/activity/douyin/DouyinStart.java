@@ -98,7 +98,7 @@ public class DouyinStart extends Douyin{
 				dl.setContentView(R.layout.alert_douyin_att2);
 			}
 			dl.setCancelable(false);
-			TextView yesView = (TextView) dl.findViewById(R.id.yes);
+			TextView yesView = dl.findViewById(R.id.yes);
 			yesView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -151,8 +151,8 @@ public class DouyinStart extends Douyin{
 						final Dialog dl = new Dialog(getActivity());
 						dl.setContentView(R.layout.alert_douyin_duname);
 						dl.setCancelable(false);
-						final TextView yesView = (TextView) dl.findViewById(R.id.yes);
-						final TextView dunameView = (TextView) dl.findViewById(R.id.alert_duname);
+						final TextView yesView = dl.findViewById(R.id.yes);
+						final TextView dunameView = dl.findViewById(R.id.alert_duname);
 						dunameView.setMinimumWidth(Alert.getWidth(getActivity()));
 						dunameView.setText("【"+duname+"】");
 						yesView.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class DouyinStartActivity extends Douyin {
 			e.printStackTrace();
 		}
 		
-		wv = (WebView) findViewById(R.id.douyin_start_webview);
+		wv = findViewById(R.id.douyin_start_webview);
 		
 		AppUtil.setWebview(wv);
 		
