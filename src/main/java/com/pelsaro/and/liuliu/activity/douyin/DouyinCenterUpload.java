@@ -99,8 +99,7 @@ public class DouyinCenterUpload extends Douyin {
         findViewById(R.id.to_mp4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String u = "http://cdnimg2.app-host.example/apk66/guide_douyin.png";
-                ShowNetImg.go(getActivity(), u, false);
+                ShowNetImg.go(getActivity(), "http://cdnimg2.app-host.example/apk66/guide_douyin.png", false);
             }
         });
 

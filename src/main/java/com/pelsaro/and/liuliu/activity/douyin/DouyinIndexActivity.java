@@ -34,8 +34,7 @@ public class DouyinIndexActivity extends Douyin {
         url = LoginInfo.getUrl(this, url, "ts=" + System.currentTimeMillis());
         if (this.getIntent().getBooleanExtra("openAdvert", false)) {
             // 加载广告
-            WNAds ads = new WNAds();
-            ads.inflateAds(wv,AdvertUtil.getAdsProperties("douyin"), new WebViewClient() {
+            new WNAds().inflateAds(wv,AdvertUtil.getAdsProperties("douyin"), new WebViewClient() {
                 // Links to the app's own pages load in this WebView; others, such as those in the ad
                 // content, open in the browser, away from the page's bridge.
                 @Override

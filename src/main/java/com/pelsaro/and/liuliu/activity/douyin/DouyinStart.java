@@ -195,8 +195,7 @@ public class DouyinStart extends Douyin{
 				// The tutorial counts as unread when the stored flag equals 2. Mode 1 and the
 				// other modes keep separate flags. local_task_type 3 triggers this even without
 				// attention 2.
-				boolean b = (attention == 2 || localTaskType == 3) && (attModel == 1 ? SPUtil.getIsReadAttTeachDY(getActivity()) : SPUtil.getIsReadAttTeachDY2(getActivity())) == 2;
-				if (b) {
+				if ((attention == 2 || localTaskType == 3) && (attModel == 1 ? SPUtil.getIsReadAttTeachDY(getActivity()) : SPUtil.getIsReadAttTeachDY2(getActivity())) == 2) {
 					Alert.alert(getActivity(), "请先阅读“关注任务教程”，阅读10秒后，点按钮“开始做任务”", new Runnable() {
 						@Override
 						public void run() {

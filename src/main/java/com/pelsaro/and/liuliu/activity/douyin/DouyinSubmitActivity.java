@@ -251,11 +251,10 @@ public class DouyinSubmitActivity extends Douyin {
                         SPUtil.setThirdAppDataDouyin(getActivity(), json);
 
                         if (Build.VERSION.SDK_INT >= 19) {
-                            final int finalEnding1 = finalEnding;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    wv.evaluateJavascript("(" + func + ")(" + finalEnding1 + ")", new ValueCallback<String>() {
+                                    wv.evaluateJavascript("(" + func + ")(" + finalEnding + ")", new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String s) {
                                         }

@@ -44,7 +44,7 @@ public class HuoshanSubmit extends Huoshan {
     private UploadUtil uploader = new UploadUtil() {
         @Override
         public void postFile(File file) {
-            UploadThread loader = new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img2.app.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String result) {
                     if (AppUtil.isBlank(result)) {
@@ -54,11 +54,9 @@ public class HuoshanSubmit extends Huoshan {
                         // 加载在webview
                         String url = AppUtil.getImgUrl(result);
 
-                        final String c_url = url;
-                        final String c_result = result;
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                refreshWebView(c_url, c_result);
+                                refreshWebView(url, result);
                             }
                         });
                     }
@@ -80,8 +78,7 @@ public class HuoshanSubmit extends Huoshan {
                         }
                     }
                 }
-            };
-            loader.go(100L);
+            }.go(100L);
         }
 
         @Override
@@ -262,11 +259,10 @@ public class HuoshanSubmit extends Huoshan {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Log.d("WebView", "onPageFinished ");
-            final WebView target = view;
-            target.postDelayed(new Runnable() {
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    readSource(target);
+                    readSource(view);
                 }
             }, 2000);//延时读取页面源码
         }
