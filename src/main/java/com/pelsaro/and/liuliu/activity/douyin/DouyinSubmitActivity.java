@@ -250,7 +250,7 @@ public class DouyinSubmitActivity extends Douyin {
                         json.put("endAttentionNum", endAttentionNum);
                         SPUtil.setThirdAppDataDouyin(getActivity(), json);
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

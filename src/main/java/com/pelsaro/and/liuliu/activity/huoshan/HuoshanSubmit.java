@@ -121,7 +121,7 @@ public class HuoshanSubmit extends Huoshan {
         webView.getSettings().setJavaScriptEnabled(true);
         try {
             webView.getSettings().setBlockNetworkImage(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class HuoshanSubmit extends Huoshan {
 
     private void refreshWebView(String url, String path) {
         // 加载在webview
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.evaluateJavascript("showImg('" + upload_cur_key + "', '" + url + "', '" + path + "')", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
