@@ -15,7 +15,7 @@ public class HuoshanAttTeach extends Huoshan {
 
     private Button btn, btn0;
 
-    private int snd = 10;
+    private int countdown = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,17 +49,17 @@ public class HuoshanAttTeach extends Huoshan {
         TimeoutUtil.setTimeout(1000, new Runnable() {
             @Override
             public void run() {
-                snd --;
-                if (snd > 0) {
+                countdown --;
+                if (countdown > 0) {
                     HuoshanAttTeach.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            btn0.setText("我已完成阅读（" + snd + "）");
+                            btn0.setText("我已完成阅读（" + countdown + "）");
                         }
                     });
                     timeout();
                 }
-                if (snd == 0) {
+                if (countdown == 0) {
                     HuoshanAttTeach.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
