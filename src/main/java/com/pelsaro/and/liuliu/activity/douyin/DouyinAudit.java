@@ -32,17 +32,17 @@ public class DouyinAudit extends Douyin {
 
     private int check_status = -1;
     private String check_err_cause;
-    private UploadUtil ut = new UploadUtil(){
+    private UploadUtil uploadUtil = new UploadUtil(){
         @Override
-        public void postFile(File filename) {
+        public void postFile(File file) {
             //上传截图
-            new UploadThread(filename, "https://img.app.example/upload_profile.php", "userfile", getApplicationContext()){
+            new UploadThread(file, "https://img.app.example/upload_profile.php", "userfile", getApplicationContext()){
                 @Override
-                protected void after(String msg) {
-                    if(AppUtil.isBlank(msg)){
+                protected void after(String result) {
+                    if(AppUtil.isBlank(result)){
                         Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                     }else{
-                        upload_img1 = msg;
+                        upload_img1 = result;
                         showUploadImg();
                     }
                 }
@@ -121,7 +121,7 @@ public class DouyinAudit extends Douyin {
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ut.openPhoto(getActivity());
+                    uploadUtil.openPhoto(getActivity());
                 }
             });
             d_start_btn1.setOnClickListener(new View.OnClickListener() {
@@ -162,14 +162,14 @@ public class DouyinAudit extends Douyin {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        ut.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        uploadUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ut.onActivityResult(this, requestCode, resultCode, data);
+        uploadUtil.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /**
@@ -184,7 +184,7 @@ public class DouyinAudit extends Douyin {
         HttpTool.get(getActivity(), url, new HttpTool.Run(){
 
             @Override
-            public void if100000(JSONObject msg) {
+            public void if100000(JSONObject json) {
                 Toast toast = Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -192,17 +192,17 @@ public class DouyinAudit extends Douyin {
             }
 
             @Override
-            public void ifelse(JSONObject msg) {
-                String m = null;
+            public void ifelse(JSONObject json) {
+                String msg = null;
                 try{
-                    m = msg.optString("msg", null);
-                    if(m == null){
-                        m = msg + "";
+                    msg = json.optString("msg", null);
+                    if(msg == null){
+                        msg = json + "";
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                Alert.alert(getActivity(), "提交失败：" + m);
+                Alert.alert(getActivity(), "提交失败：" + msg);
             }
         });
     }

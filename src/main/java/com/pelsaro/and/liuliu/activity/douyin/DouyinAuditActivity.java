@@ -25,21 +25,21 @@ public class DouyinAuditActivity extends Douyin {
     private String upload_cur_key;
     private UploadUtil uploadUtil = new UploadUtil() {
         @Override
-        public void postFile(File filename) {
+        public void postFile(File file) {
             //上传图片
-            new UploadThread(filename, "https://img.app.example/upload_profile.php", "userfile", getApplicationContext()) {
+            new UploadThread(file, "https://img.app.example/upload_profile.php", "userfile", getApplicationContext()) {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
-                protected void after(String msg) {
-                    if (AppUtil.isBlank(msg)) {
+                protected void after(String result) {
+                    if (AppUtil.isBlank(result)) {
                         Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                     } else {
-                        String img = AppUtil.getImgUrl(msg);
+                        String imgUrl = AppUtil.getImgUrl(result);
                         //回调js，展示图片
-                        wv.evaluateJavascript("showImg('" + upload_cur_key + "', '" + img + "', '" + msg + "')",
+                        wv.evaluateJavascript("showImg('" + upload_cur_key + "', '" + imgUrl + "', '" + result + "')",
                                 new ValueCallback<String>() {
                                     @Override
-                                    public void onReceiveValue(String result2) {
+                                    public void onReceiveValue(String value) {
 
                                     }
                                 });

@@ -22,7 +22,7 @@ import java.io.File;
 
 public class HuoshanAudit extends Huoshan {
 
-    private UploadUtil uu = new UploadUtil() {
+    private UploadUtil uploadUtil = new UploadUtil() {
         @Override
         public void postFile(File file) {
             new UploadThread(file, "https://img2.taskapp.example/upload_profile.php", "userfile", HuoshanAudit.this.getApplicationContext()) {
@@ -66,7 +66,7 @@ public class HuoshanAudit extends Huoshan {
             @JavascriptInterface
             public void uploadImg(String key) {
                 upload_cur_key = key;
-                uu.openPhoto(HuoshanAudit.this.getActivity());
+                uploadUtil.openPhoto(HuoshanAudit.this.getActivity());
             }
         }, "register_js");
 
@@ -81,14 +81,14 @@ public class HuoshanAudit extends Huoshan {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        uu.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        uploadUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        uu.onActivityResult(this, requestCode, resultCode, intent);
+        uploadUtil.onActivityResult(this, requestCode, resultCode, intent);
     }
 
 }

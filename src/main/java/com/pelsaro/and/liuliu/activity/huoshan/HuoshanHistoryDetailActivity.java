@@ -26,7 +26,7 @@ import java.io.File;
 
 public class HuoshanHistoryDetailActivity extends Huoshan {
 
-    private UploadUtil uu = new UploadUtil() {
+    private UploadUtil uploadUtil = new UploadUtil() {
         @Override
         public void postFile(final File file) {
             // 上传图片到服务器
@@ -104,21 +104,21 @@ public class HuoshanHistoryDetailActivity extends Huoshan {
             @JavascriptInterface
             public void uploadImg(String key) {
                 upload_cur_key = key;
-                uu.openPhoto(HuoshanHistoryDetailActivity.this.getActivity());
+                uploadUtil.openPhoto(HuoshanHistoryDetailActivity.this.getActivity());
             }
         }, "register_js");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        uu.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        uploadUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        uu.onActivityResult(this, requestCode, resultCode, intent);
+        uploadUtil.onActivityResult(this, requestCode, resultCode, intent);
     }
 
 }
