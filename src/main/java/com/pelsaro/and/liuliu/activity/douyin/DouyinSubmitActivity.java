@@ -44,11 +44,11 @@ public class DouyinSubmitActivity extends Douyin {
     private String upload_cur_key;
 
     private int attModel = 0;
-    private String type;
+    private String attention;
     private UploadUtil uploadUtil = new UploadUtil() {
         @Override
-        public void postFile(File path) {
-            new UploadThread(path, "https://img2.reader-app.example/upload/vote", "userfile", getApplicationContext()) {
+        public void postFile(File file) {
+            new UploadThread(file, "https://img2.reader-app.example/upload/vote", "userfile", getApplicationContext()) {
                 @Override
                 protected void after(String result) {
                     if (AppUtil.isBlank(result)) {
@@ -73,14 +73,14 @@ public class DouyinSubmitActivity extends Douyin {
                      */
                     if (AppUtil.isNotBlank(result) && SPUtil.getIsDeletePhoto(DouyinSubmitActivity.this.getActivity()) == 1){
                         Cursor cursor = MediaStore.Images.Media.query(DouyinSubmitActivity.this.getActivity().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
-                                MediaStore.Images.Media.DATA + "=?", new String[]{path.getPath()}, null);
+                                MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             long id = cursor.getLong(0);
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             DouyinSubmitActivity.this.getActivity().getContentResolver().delete(deleteUri, null, null);
                         }
                         else{
-                            new File(path.getPath()).delete();
+                            new File(file.getPath()).delete();
                             new File(SPUtil.getSubmitImagPath(DouyinSubmitActivity.this.getActivity())).delete();
                         }
                         if (cursor != null) {
@@ -101,7 +101,7 @@ public class DouyinSubmitActivity extends Douyin {
         initTask();
         try {
             attModel = task.optInt("wxzb_douyin_att_model");
-            type = task.optString("attention");
+            attention = task.optString("attention");
             user_type = task.getInt("user_type");
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class DouyinSubmitActivity extends Douyin {
                         JSONObject userInfo = douyinResult.getJSONObject("user_info");
                         int endPraiseNum = userInfo.getInt("favoriting_count");
                         int endAttentionNum = userInfo.getInt("following_count");
-                        int ending = "2".equals(type) ? endAttentionNum - json.getInt("startAttentionNum") : endPraiseNum - json.getInt("startPraiseNum");
+                        int ending = "2".equals(attention) ? endAttentionNum - json.getInt("startAttentionNum") : endPraiseNum - json.getInt("startPraiseNum");
                         finalEnding = (endPraiseNum >= 10000 || endAttentionNum >= 10000) ? 1 : ending;
 
                         json.put("endPraiseNum", endPraiseNum);
@@ -291,8 +291,8 @@ public class DouyinSubmitActivity extends Douyin {
             if (html != null && html.contains("关注")) {
                 int start = html.indexOf("page-reflow-user");
                 int end = html.indexOf("pagelet-worklist");
-                String json = html.substring(start, end);
-                SPUtil.setThirdAppHtmlDouyin(getActivity(), json);
+                String userHtml = html.substring(start, end);
+                SPUtil.setThirdAppHtmlDouyin(getActivity(), userHtml);
             }
             if (!SPUtil.getIsAutoSubmit(getActivity()).equals("1") && AppUtil.isBlank(upload_img1)) {
                 upload_cur_key = "img1";
