@@ -85,8 +85,8 @@ public class DouyinDuid extends Douyin {
         // If the clipboard service is unavailable, nothing is copied and no alert is shown.
         if (cm != null) {
             // The copied text is used as both the clip label and its content.
-            ClipData mClipData = ClipData.newPlainText(text, text);
-            cm.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText(text, text);
+            cm.setPrimaryClip(clipData);
             Alert.alert(getActivity(), "复制成功！", new Runnable() {
                 @Override
                 public void run() {

@@ -128,14 +128,14 @@ public class DouyinIndex extends Douyin {
 
                 try {
                     attModel = data.getInt("wxzb_douyin_att_model");
-                    int attModel_LOCAL = SPUtil.getWxzbDouyinAttModel(DouyinIndex.this.getActivity());
-                    if (attModel != attModel_LOCAL) {
+                    int localAttModel = SPUtil.getWxzbDouyinAttModel(DouyinIndex.this.getActivity());
+                    if (attModel != localAttModel) {
                         SPUtil.setWxzbDouyinAttModel(DouyinIndex.this.getActivity(), attModel);
 
-                        if (attModel == 1 && attModel_LOCAL == 2) {
+                        if (attModel == 1 && localAttModel == 2) {
                             SPUtil.setIsReadAttTeachDY(DouyinIndex.this.getActivity(), 2);
                         }
-                        if (attModel == 2 && attModel_LOCAL == 1) {
+                        if (attModel == 2 && localAttModel == 1) {
                             SPUtil.setIsReadAttTeachDY2(DouyinIndex.this.getActivity(), 2);
                         }
                     }
@@ -429,9 +429,9 @@ public class DouyinIndex extends Douyin {
                 } else {
                     if (type == 1) {
                         try {
-                            String jobj = jsonObject.getString("msg");
-                            if (AppUtil.isNotBlank(jobj)) {
-                                eMsg = jobj;
+                            String msg = jsonObject.getString("msg");
+                            if (AppUtil.isNotBlank(msg)) {
+                                eMsg = msg;
                                 showTips("000");
                                 return;
                             }

@@ -40,8 +40,8 @@ public class DouyinSetActivity extends Douyin {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url1 = LoginInfo.getUrl(getActivity(), api("/v4/user/have_open_secret"), null);
-                HttpTool.get(getActivity(), url1, new HttpTool.Run() {
+                String url = LoginInfo.getUrl(getActivity(), api("/v4/user/have_open_secret"), null);
+                HttpTool.get(getActivity(), url, new HttpTool.Run() {
                     @Override
                     public void if100000(JSONObject data) {
                         DouyinSetActivity.this.toIndex();

@@ -132,10 +132,10 @@ public class DouyinStartActivity extends Douyin {
 			@Override
 			protected void after(String json) {
 				if(AppUtil.isNotBlank(json)){
-					JSONObject html = null;
+					JSONObject response = null;
 					try {
-						html = new JSONObject(json);
-						JSONObject userinfo = html.getJSONObject("user_info");
+						response = new JSONObject(json);
+						JSONObject userinfo = response.getJSONObject("user_info");
 						int praise_num = userinfo.getInt("favoriting_count");
 						int attention_num = userinfo.getInt("following_count");
 						String nickname = userinfo.getString("nickname");
