@@ -94,10 +94,10 @@ public class DouyinPersonChangeActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void getHtmlLink(String str, String mid, String tip) {
+            public void getHtmlLink(String link, String title, String verify) {
                 DouyinPersonChangeActivity.this.mHandler.sendEmptyMessage(1);
 
-                String url = AppUtil.regUrlFromStr(str);
+                String url = AppUtil.regUrlFromStr(link);
                 if (url != null) {
                     DouyinPersonChangeActivity.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -105,7 +105,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
                             new HttpGet(url) {
                                 @Override
                                 protected void after(String result) {
-                                    if (!result.contains(tip)) {
+                                    if (!result.contains(verify)) {
                                         alert("请输入正确的个人中心链接");
                                         DouyinPersonChangeActivity.this.dialog.dismiss();
                                     } else {

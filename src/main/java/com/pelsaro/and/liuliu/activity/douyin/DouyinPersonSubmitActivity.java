@@ -82,10 +82,10 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void getHtmlLink(String str, String mid, String tip) {
+            public void getHtmlLink(String link, String title, String verify) {
                 DouyinPersonSubmitActivity.this.mHandler.sendEmptyMessage(1);
 
-                String url = AppUtil.regUrlFromStr(str);
+                String url = AppUtil.regUrlFromStr(link);
                 if (url != null) {
                     DouyinPersonSubmitActivity.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -93,7 +93,7 @@ public class DouyinPersonSubmitActivity extends BaseActivity {
                             new HttpGet(url) {
                                 @Override
                                 protected void after(String result) {
-                                    if (!result.contains(tip)) {
+                                    if (!result.contains(verify)) {
                                         alert("请输入正确的个人中心链接");
                                         DouyinPersonSubmitActivity.this.dialog.dismiss();
                                     } else {

@@ -116,8 +116,8 @@ public class HuoshanPersonChangeActivity extends BaseActivity {
                                 public void run() {
                                     new HttpGet(url){
                                         @Override
-                                        protected void after(String str) {
-                                            if (!str.contains(verify)) {
+                                        protected void after(String result) {
+                                            if (!result.contains(verify)) {
                                                 alert("请输入正确的个人中心链接");
                                                 HuoshanPersonChangeActivity.this.dialog.dismiss();
                                             } else {

@@ -104,8 +104,8 @@ public class HuoshanPersonSubmitActivity extends BaseActivity {
                                 public void run() {
                                     new HttpGet(url){
                                         @Override
-                                        protected void after(String str) {
-                                            if (!str.contains(verify)) {
+                                        protected void after(String result) {
+                                            if (!result.contains(verify)) {
                                                 alert("请输入正确的个人中心链接");
                                                 HuoshanPersonSubmitActivity.this.dialog.dismiss();
                                             } else {
