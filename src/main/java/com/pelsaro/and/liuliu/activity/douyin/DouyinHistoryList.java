@@ -90,52 +90,52 @@ public class DouyinHistoryList extends Douyin {
             // becomes 1700000000000 ms.
             long finish_time = item.getLong("finish_time");
 
-            TextView t1 = new TextView(getActivity());
-            t1.setLayoutParams(weightedParams);
-            t1.setGravity(Gravity.CENTER);
-            t1.setText(tidTo5(tid));
-            row.addView(t1);
+            TextView tidView = new TextView(getActivity());
+            tidView.setLayoutParams(weightedParams);
+            tidView.setGravity(Gravity.CENTER);
+            tidView.setText(tidTo5(tid));
+            row.addView(tidView);
 
-            TextView t2 = new TextView(getActivity());
-            t2.setLayoutParams(weightedParams);
-            t2.setGravity(Gravity.CENTER);
+            TextView dateView = new TextView(getActivity());
+            dateView.setLayoutParams(weightedParams);
+            dateView.setGravity(Gravity.CENTER);
 
             String date = sdf.format(new Date(finish_time * 1000));
-            t2.setText(date);
-            row.addView(t2);
+            dateView.setText(date);
+            row.addView(dateView);
 
-            TextView t3 = new TextView(getActivity());
-            t3.setLayoutParams(weightedParams);
-            t3.setGravity(Gravity.CENTER);
+            TextView priceView = new TextView(getActivity());
+            priceView.setLayoutParams(weightedParams);
+            priceView.setGravity(Gravity.CENTER);
 
             double price = item.getDouble("price");
             // The price is scaled by 10000 before formatting, e.g. 0.0025 becomes 25.
             String priceStr = AppUtil.simplifyNumber(price * 10000);
-            t3.setText(priceStr);
-            row.addView(t3);
+            priceView.setText(priceStr);
+            row.addView(priceView);
 
-            TextView t4 = new TextView(getActivity());
-            t4.setLayoutParams(weightedParams);
-            t4.setGravity(Gravity.CENTER);
+            TextView statusView = new TextView(getActivity());
+            statusView.setLayoutParams(weightedParams);
+            statusView.setGravity(Gravity.CENTER);
 
             // 0 is pending, 1 success and 2 failure. Any other value leaves this cell blank, but
             // the row is still added.
             int status = item.getInt("status");
             if (status == 0) {
-                t4.setText("审核中");
-                t4.setTextColor(getResources().getColor(R.color.gray));
+                statusView.setText("审核中");
+                statusView.setTextColor(getResources().getColor(R.color.gray));
             }
             if (status == 1) {
-                t4.setText("成功");
-                t4.setTextColor(getResources().getColorStateList(R.color.green));
+                statusView.setText("成功");
+                statusView.setTextColor(getResources().getColorStateList(R.color.green));
             }
             if (status == 2) {
-                t4.setText("失败");
+                statusView.setText("失败");
 
-                t4.setTextColor(getResources().getColorStateList(R.color.red));
+                statusView.setTextColor(getResources().getColorStateList(R.color.red));
             }
 
-            row.addView(t4);
+            row.addView(statusView);
 
             items.addView(row);
         } catch (Exception e) {

@@ -27,9 +27,9 @@ public class HuoshanHistoryList extends Huoshan {
                 try {
                     Bundle data = new Bundle();
                     data.putString("tid", tid);
-                    Intent tabDetail = new Intent(HuoshanHistoryList.this.getActivity(), HuoshanHistoryDetail.class);
-                    tabDetail.putExtras(data);
-                    startActivity(tabDetail);
+                    Intent intent = new Intent(HuoshanHistoryList.this.getActivity(), HuoshanHistoryDetail.class);
+                    intent.putExtras(data);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,9 +49,9 @@ public class HuoshanIndex extends Huoshan {
         wv.addJavascriptInterface(new RegisterJs(getActivity(), wv) {
 
             @JavascriptInterface
-            public void toStart(String str) {
+            public void toStart(String taskJson) {
                 try {
-                    JSONObject data = new JSONObject(str);
+                    JSONObject data = new JSONObject(taskJson);
                     HuoshanIndex.this.go(data, HuoshanStart.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -59,9 +59,9 @@ public class HuoshanIndex extends Huoshan {
             }
 
             @JavascriptInterface
-            public void toSubmit(String str) {
+            public void toSubmit(String taskJson) {
                 try {
-                    JSONObject data = new JSONObject(str);
+                    JSONObject data = new JSONObject(taskJson);
                     HuoshanIndex.this.go(data, HuoshanSubmit.class);
                 } catch (Exception e) {
                     e.printStackTrace();
