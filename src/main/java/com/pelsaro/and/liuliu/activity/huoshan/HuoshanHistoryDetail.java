@@ -27,7 +27,7 @@ public class HuoshanHistoryDetail extends Huoshan {
         // Image Load Enabled
         try {
             wv.getSettings().setBlockNetworkImage(false);
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         }catch(Exception e) {
