@@ -35,10 +35,10 @@ public class Douyin extends BaseTaskActivity {
     }
 
     public static void auth(Activity activity, String state){
-        SendAuth.Request r = new SendAuth.Request();
-        r.scope = "user_info";
-        r.state = state;
-        TTOpenApiFactory.create(activity).sendAuthLogin(r);
+        SendAuth.Request request = new SendAuth.Request();
+        request.scope = "user_info";
+        request.state = state;
+        TTOpenApiFactory.create(activity).sendAuthLogin(request);
     }
 
     public static void open(Activity activity){

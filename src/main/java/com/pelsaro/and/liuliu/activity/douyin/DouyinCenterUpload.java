@@ -60,16 +60,16 @@ public class DouyinCenterUpload extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.douyin_center_upload);
 
-        ImageView uImg = findViewById(R.id.user_example);
+        ImageView userExample = findViewById(R.id.user_example);
         Button btn1 = findViewById(R.id.btn1);
         Button dStartBtn1 = findViewById(R.id.d_start_btn1);
 
         Button btn3 = findViewById(R.id.d_start_btn3);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_douyin);
-        uImg.setImageBitmap(bitmap);
+        userExample.setImageBitmap(bitmap);
 
-        uImg.setOnClickListener(new View.OnClickListener() {
+        userExample.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShowLocalImg.go(getActivity(), R.drawable.user_douyin, false);

@@ -23,24 +23,24 @@ public class DouyinSubmit extends Douyin{
 
 	private UploadUtil uploadUtil = new UploadUtil() {
 		@Override
-		public void postFile(File f) {
+		public void postFile(File file) {
 			final int slot = upload_cur;
-			new UploadThread(f, "https://img2.sample-app.example/upload/vote", "userfile", getApplicationContext()) {
+			new UploadThread(file, "https://img2.sample-app.example/upload/vote", "userfile", getApplicationContext()) {
 				@Override
-				protected void after(String json) {
+				protected void after(String result) {
 					// A blank reply means the upload failed, and the slot keeps its previous
 					// image.
-					if (AppUtil.isBlank(json)) {
+					if (AppUtil.isBlank(result)) {
 						Toast.makeText(getApplicationContext(), "图片上传失败，请重新上传", Toast.LENGTH_SHORT).show();
 					} else {
 						// The slot is the one chosen when the photo was picked, not when the
 						// reply arrives.
 						if (slot == 1) {
-							upload_img1 = json;
+							upload_img1 = result;
 							showUploadImg();
 						}
 						if (slot == 2) {
-							upload_img2 = json;
+							upload_img2 = result;
 							showUploadImg();
 						}
 					}
