@@ -25,7 +25,7 @@ public class DouyinIndexActivity extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_index);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
         String url = "https://h5.app.example/topspeed/html/douyin/douyin_index.html";
@@ -34,8 +34,7 @@ public class DouyinIndexActivity extends Douyin {
         url = LoginInfo.getUrl(this, url, "ts=" + System.currentTimeMillis());
         if (this.getIntent().getBooleanExtra("openAdvert", false)) {
             // 加载广告
-            WNAds ads = new WNAds();
-            ads.inflateAds(wv,AdvertUtil.getAdsProperties("douyin"), new WebViewClient() {
+            new WNAds().inflateAds(wv,AdvertUtil.getAdsProperties("douyin"), new WebViewClient() {
                 // Links to the app's own pages load in this WebView; others, such as those in the ad
                 // content, open in the browser, away from the page's bridge.
                 @Override

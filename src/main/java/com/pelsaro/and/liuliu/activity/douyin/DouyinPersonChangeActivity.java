@@ -40,7 +40,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
 
         id = getIntent().getStringExtra("id");
         duid = getIntent().getStringExtra("duid");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         /* 设置安全来源为all */
         try {
@@ -54,7 +54,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         webView.setWebViewClient(new MyWebViewClient());
 
-        wv = (WebView) findViewById(R.id.douyin_person_change);
+        wv = findViewById(R.id.douyin_person_change);
         AppUtil.setWebview(wv);
 
         String url = LoginInfo.getUrl(
@@ -94,10 +94,10 @@ public class DouyinPersonChangeActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void getHtmlLink(String str, String mid, String tip) {
+            public void getHtmlLink(String link, String title, String verify) {
                 DouyinPersonChangeActivity.this.mHandler.sendEmptyMessage(1);
 
-                String url = AppUtil.regUrlFromStr(str);
+                String url = AppUtil.regUrlFromStr(link);
                 if (url != null) {
                     DouyinPersonChangeActivity.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -105,7 +105,7 @@ public class DouyinPersonChangeActivity extends BaseActivity {
                             new HttpGet(url) {
                                 @Override
                                 protected void after(String result) {
-                                    if (!result.contains(tip)) {
+                                    if (!result.contains(verify)) {
                                         alert("请输入正确的个人中心链接");
                                         DouyinPersonChangeActivity.this.dialog.dismiss();
                                     } else {

@@ -21,12 +21,12 @@ public class DouyinSetActivity extends Douyin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_douyin_set);
 
-        WebView wv = (WebView) findViewById(R.id.wv);
+        WebView wv = findViewById(R.id.wv);
         AppUtil.setWebview(wv);
 
         wv.loadUrl("http://h5.reader-app.example/topspeed/douyin/leadsetting");
 
-        btn0 = (Button) findViewById(R.id.btn0);
+        btn0 = findViewById(R.id.btn0);
 
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,12 +36,12 @@ public class DouyinSetActivity extends Douyin {
             }
         });
 
-        btn = (Button) findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url1 = LoginInfo.getUrl(getActivity(), api("/v4/user/have_open_secret"), null);
-                HttpTool.get(getActivity(), url1, new HttpTool.Run() {
+                String url = LoginInfo.getUrl(getActivity(), api("/v4/user/have_open_secret"), null);
+                HttpTool.get(getActivity(), url, new HttpTool.Run() {
                     @Override
                     public void if100000(JSONObject data) {
                         DouyinSetActivity.this.toIndex();

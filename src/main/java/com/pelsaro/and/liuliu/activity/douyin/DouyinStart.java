@@ -98,7 +98,7 @@ public class DouyinStart extends Douyin{
 				dl.setContentView(R.layout.alert_douyin_att2);
 			}
 			dl.setCancelable(false);
-			TextView yesView = (TextView) dl.findViewById(R.id.yes);
+			TextView yesView = dl.findViewById(R.id.yes);
 			yesView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -151,8 +151,8 @@ public class DouyinStart extends Douyin{
 						final Dialog dl = new Dialog(getActivity());
 						dl.setContentView(R.layout.alert_douyin_duname);
 						dl.setCancelable(false);
-						final TextView yesView = (TextView) dl.findViewById(R.id.yes);
-						final TextView dunameView = (TextView) dl.findViewById(R.id.alert_duname);
+						final TextView yesView = dl.findViewById(R.id.yes);
+						final TextView dunameView = dl.findViewById(R.id.alert_duname);
 						dunameView.setMinimumWidth(Alert.getWidth(getActivity()));
 						dunameView.setText("【"+duname+"】");
 						yesView.setOnClickListener(new View.OnClickListener() {
@@ -195,8 +195,7 @@ public class DouyinStart extends Douyin{
 				// The tutorial counts as unread when the stored flag equals 2. Mode 1 and the
 				// other modes keep separate flags. local_task_type 3 triggers this even without
 				// attention 2.
-				boolean b = (attention == 2 || localTaskType == 3) && (attModel == 1 ? SPUtil.getIsReadAttTeachDY(getActivity()) : SPUtil.getIsReadAttTeachDY2(getActivity())) == 2;
-				if (b) {
+				if ((attention == 2 || localTaskType == 3) && (attModel == 1 ? SPUtil.getIsReadAttTeachDY(getActivity()) : SPUtil.getIsReadAttTeachDY2(getActivity())) == 2) {
 					Alert.alert(getActivity(), "请先阅读“关注任务教程”，阅读10秒后，点按钮“开始做任务”", new Runnable() {
 						@Override
 						public void run() {
