@@ -48,7 +48,7 @@ public abstract class UploadUtil {
      * Opens the gallery, asking for storage access first when it is not granted yet.
      */
     public void openPhoto(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
             return;
